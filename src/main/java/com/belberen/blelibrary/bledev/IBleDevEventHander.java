@@ -1,0 +1,5 @@
+package com.belberen.blelibrary.bledev;
+
+public interface IBleDevEventHander {
+    void HandleEvent(BleDevEvent evt);
+}

@@ -1,0 +1,51 @@
+package com.dortenex.ontico.ble.util.eventbus;
+
+import com.belberen.blelibrary.bleb266.BleB266;
+import com.belberen.blelibrary.blew266.BleW266;
+
+/**
+ * Has slots for both a BleW266 and a BleB266. Nothing requires either one, and nothing stops both
+ * being set; an unset one reads null.
+ */
+public class CommKeyEvent {
+
+    private int retCode;
+    private String errorMsg;
+    private BleW266 bleW266;
+    private BleB266 bleB266;
+
+    public CommKeyEvent(){
+    }
+
+    public void setRetCode(int retCode) {
+        this.retCode = retCode;
+    }
+
+    public void setBleW266(BleW266 bleW266) {
+        this.bleW266 = bleW266;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public int getRetCode() {
+        return retCode;
+    }
+
+    public BleW266 getBleW266() {
+        return bleW266;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public BleB266 getBleB266() {
+        return bleB266;
+    }
+
+    public void setBleB266(BleB266 bleB266) {
+        this.bleB266 = bleB266;
+    }
+}
