@@ -1094,6 +1094,17 @@ public class BleKey extends BleDevBase{
 	}
 	
 	/**
+	 * send an auth close code given as text (sent as its bytes) through authLock
+	 */
+	public void sendAuthCloseCode(String closeCode) {
+		try{
+			authLock(new JSONObject().put("AuthCloseCode", SXLTools.parseByte2HexStr(closeCode.getBytes())).toString());
+		}catch(JSONException e){
+			LogEx.e(LOG_TAG, e.toString());
+		}
+	}
+
+	/**
 	 * send an all-zero Auth Code for auth this lock
 	 */
 	public void authLock() {		

@@ -261,6 +261,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     if (event.getRetCode() == 0) {
                         applyOtcCodeEvent.setRetCode(0);
                         applyOtcCodeEvent.setBleLock((BleLock) event.getEventPara());
+                        applyOtcCodeEvent.setErrorMsg(((BleLock) event.getEventPara()).getLockRandom());
                     } else {
                         applyOtcCodeEvent.setRetCode(1);
                         applyOtcCodeEvent.setErrorMsg((String) event.getEventPara());

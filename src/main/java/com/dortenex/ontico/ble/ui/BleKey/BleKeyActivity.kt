@@ -1732,7 +1732,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // Only lock types 1 and 2 map to type 1. For any other type, Approve
                             // does nothing.
-                            val type = if (bleLock.locktype == 1.toByte() || bleLock.locktype == 2.toByte()) 1 else 2
+                            val type = if (bleLock.lockType == "1" || bleLock.lockType == "2") 1 else 2
                             if (type == 1) {
                                 val authcode = AuthCodeUtil.getAuthCodefromServer(bleLock.lockRandom)
                                 // The close code is "AUTH:&" + random + "&" + authcode. For

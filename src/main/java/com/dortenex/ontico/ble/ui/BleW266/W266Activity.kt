@@ -87,7 +87,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
      * Holds only BleW266 items, added by the scan event handler. Every loop casts its entries to
      * BleW266, and the adapter is kept in step with this list.
      */
-    private val mDatas = ArrayList<Any>()
+    private val mDatas = ArrayList<BleW266>()
     private lateinit var mAdapter: LockW266Adapter
     private lateinit var linearLayoutManager: LinearLayoutManager
 
