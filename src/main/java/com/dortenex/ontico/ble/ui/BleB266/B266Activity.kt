@@ -237,13 +237,16 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         currentActivity = this
         // A cloud entry with fixed values is added on every create. The shared instance then
         // becomes whichever row queryCloudInfo returns first.
+        // The system properties ontico.cloud.ip and ontico.cloud.port point it at another server.
+        val cloudIp = System.getProperty("ontico.cloud.ip", "203.0.113.10")
+        val cloudPort = System.getProperty("ontico.cloud.port", "7002")
         val cloudInfo = CloudInfo()
-        cloudInfo.serverIP = "203.0.113.10"
-        cloudInfo.port = "7002"
+        cloudInfo.serverIP = cloudIp
+        cloudInfo.port = cloudPort
         DBManager.getInstance(this).addCloudInfo(cloudInfo)
         CloudInfo.setInstance(DBManager.getInstance().queryCloudInfo()[0])
-        DongwuApplication.setCloud_IP("203.0.113.10")
-        DongwuApplication.setCloud_Port("7002")
+        DongwuApplication.setCloud_IP(cloudIp)
+        DongwuApplication.setCloud_Port(cloudPort)
         // Each branch sets exactly one of isSecuramINIT, isRecovery and isUnlock. A missing or
         // unknown SecuramType falls to unlock mode.
         when (intent.getStringExtra("SecuramType")) {
