@@ -158,4 +158,8 @@ public class BleDevBase {
     }
 
     public int getDevType() { return this.mDevType; }
+
+    public void setParam(String param) { }
+
+    public String getParam() { return null; }
 }
