@@ -3,6 +3,8 @@ package com.belberen.networklibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.belberen.networklibrary.asynchronous.ClientTCP;
 import com.belberen.networklibrary.util.TMDPackage;
 import com.belberen.networklibrary.util.TcpClientListener;
@@ -11,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The cloud link (protocols.md section 4): the JSON envelope and its 10-digit length framing. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the libraries need no app
 public class CloudFrameTest {
 
     private static TMDPackage request() throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.belberen.blelibrary.bleb266.BleLockB266Ctrl;
 import com.belberen.blelibrary.blelock.BleKeyV1Ctrl;
 import com.belberen.blelibrary.blew266.BleLockW266Ctrl;
@@ -14,6 +16,7 @@ import com.belberen.blelibrary.cryption.SXLTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import java.util.List;
 
 /** Command frames (protocols.md section 3) built by the Ctrl classes and read back by the packages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the libraries need no app
 public class BleCmdFrameTest {
 
     /** Advertisement of the given kind (0x63 B266, 0x61 W266, 0xB1 V1 key) for device id 12345678. */
