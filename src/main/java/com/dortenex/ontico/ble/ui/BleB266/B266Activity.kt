@@ -2205,7 +2205,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                         Utils.copySdcardFile(upgradePath, DongwuApplication.getUpgradePath())
                         val intent = Intent()
                         B266UpgradeFirmwareActivity.mBleBaseVo = mCurrBleB266
-                        intent.setClass(mActivity, UpgradeFirmwareActivity::class.java)
+                        intent.setClass(mActivity, B266UpgradeFirmwareActivity::class.java)
                         mActivity.startActivity(intent)
                     }
                 } else {
