@@ -289,7 +289,7 @@ public class BlePadLockCmdHandler implements IDevCmdHandler {
 
         log.setLogType(String.valueOf(BleRecvPackage.getData()[9]));
 
-        byte[] yearBytes = new byte[]{return_data[10], return_data[11]};
+        byte[] yearBytes = new byte[]{return_data[11], return_data[10]};
         String logtime = String.valueOf(SXLTools.byteToInt(yearBytes));
 
 

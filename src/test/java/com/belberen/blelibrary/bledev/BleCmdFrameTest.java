@@ -27,13 +27,8 @@ import java.util.List;
 @Config(application = Application.class) // the libraries need no app
 public class BleCmdFrameTest {
 
-    /** Advertisement of the given kind (0x63 B266, 0x61 W266, 0xB1 V1 key) for device id 12345678. */
     private static BleBroadcast advert(int kind) {
-        byte[] rec = new byte[36];
-        rec[0] = 2; rec[1] = 1; rec[2] = 6;
-        rec[3] = 0x1F; rec[4] = (byte) 0xFF; rec[5] = (byte) kind;
-        rec[8] = 0x4E; rec[9] = 0x61; rec[10] = (byte) 0xBC;
-        return new BleBroadcast("dev", "AA:BB:CC:DD:EE:01", -50, rec);
+        return new BleBroadcast("dev", "AA:BB:CC:DD:EE:01", -50, BleTestDevices.record(kind));
     }
 
     /** Feeds a frame in 20-byte notifications to a new package of the device's type; null if refused. */
