@@ -102,6 +102,7 @@ public class Host {
         command("deny", rest -> answer(false));
         command("wait", rest -> pass((long) (Double.parseDouble(rest.trim()) * 1000)));
         command("quit", rest -> quit = true);
+        command("launch", rest -> launch(rest.trim()));
         // Stand-ins that join the host (devices, cloud) add their commands and steps here.
     }
 
@@ -312,6 +313,25 @@ public class Host {
             starter.controller.stop();
             starter.stopped = true;
         }
+    }
+
+    /** launch ACTIVITY: a launcher entry of the app, started as the phone's launcher does. */
+    private void launch(String name) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        for (ResolveInfo ri : app().getPackageManager().queryIntentActivities(main, 0)) {
+            if (ri.activityInfo.name.endsWith("." + name)) {
+                Screen below = topScreen();
+                if (below != null) {
+                    pause(below);
+                    below.controller.stop();
+                    below.stopped = true;
+                }
+                open(new Intent(main).setClassName(app(), ri.activityInfo.name), -1, null);
+                return;
+            }
+        }
+        print("no launcher entry " + name);
     }
 
     private void pause(Screen s) {
