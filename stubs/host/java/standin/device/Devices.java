@@ -1,0 +1,111 @@
+// Stand-in for Bluetooth locks and keys: the devices in range of the phone, and their advertising.
+package standin.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The registry of stand-in devices. add() puts one in range; tick(), called every 10-20 ms by the
+ * host's wait loop, hands each device's advertisement to every running scan: once per scan, and
+ * again whenever the advertisement changes. The host lists {@link StandInGatt} in its shadows.
+ */
+public final class Devices {
+    private static final Map<String, BleStandIn> BY_MAC = new ConcurrentHashMap<>();
+    /** Per device: the scans (by identity) that have its advertisement, and which version of it. */
+    private static final Map<BleStandIn, Map<Object, Integer>> SEEN = new IdentityHashMap<>();
+    private static int count;
+
+    private Devices() {
+    }
+
+    /**
+     * Puts a device of the given kind in range. kind: B266 or W266; id: its device id (decimal);
+     * opts: init (init status, default 0), voltage (tenths of a volt, default 36).
+     */
+    public static synchronized BleStandIn add(String kind, String id, Map<String, String> opts) {
+        String k = kind.toUpperCase();
+        String mac = String.format("C0:DE:%02X:00:00:%02X", k.hashCode() & 0xff, ++count);
+        BleStandIn d;
+        if (k.equals("B266") || k.equals("W266")) {
+            d = new Lock266(k, Long.parseLong(id), opts, mac);
+        } else {
+            throw new IllegalArgumentException("no stand-in device of kind " + kind);
+        }
+        BY_MAC.put(mac, d);
+        return d;
+    }
+
+    static BleStandIn byMac(String mac) {
+        return BY_MAC.get(mac);
+    }
+
+    /** Takes every device out of range (between tests). */
+    public static synchronized void reset() {
+        for (BleStandIn d : BY_MAC.values()) d.thread.shutdownNow();
+        BY_MAC.clear();
+        SEEN.clear();
+    }
+
+    /** Delivers advertisements to the scans running now. */
+    public static synchronized void tick() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || BY_MAC.isEmpty()) return;
+        for (BleStandIn d : BY_MAC.values()) bind(adapter, d);
+        BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner == null) return;
+        ShadowBluetoothLeScanner ss = Shadow.extract(scanner);
+        List<ShadowBluetoothLeScanner.ScanParams> scans;
+        try {
+            scans = new ArrayList<>(ss.getActiveScans());
+        } catch (ConcurrentModificationException e) {
+            return;                                 // the app started or stopped a scan meanwhile
+        }
+        for (BleStandIn d : BY_MAC.values()) {
+            Map<Object, Integer> seen = SEEN.computeIfAbsent(d, x -> new IdentityHashMap<>());
+            seen.keySet().removeIf(p -> scans.stream().noneMatch(q -> q == p));
+            int version = d.advertVersion;
+            for (ShadowBluetoothLeScanner.ScanParams p : scans) {
+                ScanCallback cb = p.scanCallback();
+                Integer had = seen.get(p);
+                if (cb == null || (had != null && had == version)) continue;
+                seen.put(p, version);
+                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(d));
+            }
+        }
+    }
+
+    /** The adapter's object for the device's address, named, and connecting to the device. */
+    private static void bind(BluetoothAdapter adapter, BleStandIn d) {
+        BluetoothDevice bd = adapter.getRemoteDevice(d.mac);
+        if (bd == d.device) return;
+        ShadowBluetoothDevice sd = Shadow.extract(bd);
+        sd.setName(d.name);
+        sd.setGattConnectionInterceptor(d::connectGatt);
+        d.device = bd;
+    }
+
+    private static ScanResult result(BleStandIn d) {
+        ScanRecord rec = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, d.scanRecord()));
+        return new ScanResult(d.device, rec, -50, SystemClock.elapsedRealtimeNanos());
+    }
+}
