@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,19 @@ public final class Devices {
         }
         BY_MAC.put(mac, d);
         return d;
+    }
+
+    /** The host command's arguments "KIND ID [name=value ...]", e.g. "B266 12345678 init=2 voltage=37"; returns a line to print. */
+    public static String command(String args) {
+        String[] w = args.trim().split("\\s+");
+        if (w.length < 2) return "usage: device B266|W266 ID [init=N] [voltage=N]";
+        Map<String, String> opts = new HashMap<>();
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            opts.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        BleStandIn d = add(w[0], w[1], opts);
+        return "device " + d.name + " in range (" + d.mac + ")";
     }
 
     static BleStandIn byMac(String mac) {
