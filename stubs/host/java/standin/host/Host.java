@@ -103,6 +103,8 @@ public class Host {
         command("wait", rest -> pass((long) (Double.parseDouble(rest.trim()) * 1000)));
         command("quit", rest -> quit = true);
         command("launch", rest -> launch(rest.trim()));
+        command("device", rest -> print(standin.device.Devices.command(rest)));
+        onStep(standin.device.Devices::tick);
         // Stand-ins that join the host (devices, cloud) add their commands and steps here.
     }
 

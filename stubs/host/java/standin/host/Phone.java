@@ -1,14 +1,19 @@
 // Stand-in for the phone: the Robolectric set-up that the start and the tests share, so both run
 // the app on the same Android (SDK 35 from robolectric.properties; the manifest names
-// DongwuApplication). Stand-ins that shadow Android classes (e.g. the devices' Bluetooth) list
-// their shadows here.
+// DongwuApplication), with the stand-in devices' Bluetooth GATT.
 package standin.host;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {})
+@Config(shadows = {standin.device.StandInGatt.class})
 public abstract class Phone {
+    /** The devices in range go with the phone they were put beside. */
+    @After
+    public void resetDevices() {
+        standin.device.Devices.reset();
+    }
 }
