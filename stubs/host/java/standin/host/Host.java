@@ -12,6 +12,7 @@ package standin.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -250,6 +251,11 @@ public class Host {
                     open(started.intent, started.requestCode, topScreen());
                     changed = true;
                 }
+                Intent service = shadowOf(app()).getNextStartedService();
+                if (service != null) {
+                    startService(service);
+                    changed = true;
+                }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     Screen s = stack.get(i);
                     if (s.activity != null && s.activity.isFinishing()) {
@@ -370,6 +376,18 @@ public class Host {
         if (topScreen() == null) {
             print("no screen left");
         }
+    }
+
+    /** Runs a service of the app that was started, as Android does: created, then its command. */
+    private void startService(Intent intent) throws Exception {
+        ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+        if (ri == null) {
+            print("started outside the app: " + intent);
+            return;
+        }
+        Class<? extends Service> c = Class.forName(ri.serviceInfo.name).asSubclass(Service.class);
+        print("started service " + c.getSimpleName());
+        Robolectric.buildService(c, intent).create().startCommand(0, 1);
     }
 
     private static String request(Intent intent) {
