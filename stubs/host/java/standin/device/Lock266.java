@@ -15,7 +15,7 @@ import java.util.TreeMap;
 /**
  * A door lock that keeps what the app sets (id, time, keys, parameters, firmware) and answers
  * from that: 0x60 id, 0x61-0x63 init, 0x64 parameters, 0x65 start unlock (then pushes 0x70 with its
- * random), 0x66 OTC (opens; once shut it pushes 0x71 with its new close code), 0x67 time, 0x68
+ * random), 0x66 OTC (opens and shuts at once, pushes 0x71 with its new close code), 0x67 time, 0x68
  * recovery (B266: back to factory state, pushes 0x73), 0x93 status, 0x31/0x24/0x23/0x25 firmware.
  */
 public class Lock266 extends BleStandIn {
@@ -68,7 +68,7 @@ public class Lock266 extends BleStandIn {
         return p;
     }
 
-    private LocalDateTime clock() {
+    public LocalDateTime clock() {
         return clock.plus(System.currentTimeMillis() - clockSetAt, ChronoUnit.MILLIS);
     }
 
@@ -128,14 +128,12 @@ public class Lock266 extends BleStandIn {
                 String otc = text(p, 0, 8);
                 String seed = otc + random + id + tmpUser;
                 random = null;
-                lockStatus = 1;
                 reply(f, 0, OK);
-                later(1500, () -> {                 // shut again: a new close code
-                    lockStatus = 0;
-                    closeCode = code(seed);
-                    advertChanged();
-                    push(0x71, withVoltage(closeCode), 0);
-                });
+                // opens and shuts again at once: the new close code goes right behind the reply,
+                // while the app still holds the link (it disconnects on the reply)
+                closeCode = code(seed);
+                advertChanged();
+                push(0x71, withVoltage(closeCode), 200);
                 break;
             case 0x67:
                 try {
