@@ -99,6 +99,7 @@ public class Host {
         command("type", this::type);
         command("back", rest -> back());
         command("bluetooth", rest -> bluetooth(rest.trim()));
+        command("file", this::file);
         command("allow", rest -> answer(true));
         command("deny", rest -> answer(false));
         command("wait", rest -> pass((long) (Double.parseDouble(rest.trim()) * 1000)));
@@ -507,6 +508,16 @@ public class Host {
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
         print("bluetooth " + state);
+    }
+
+    /** file NAME SIZE: a file of SIZE random bytes in the app's external files folder (where the picker looks). */
+    private void file(String rest) throws Exception {
+        String[] w = rest.trim().split("\\s+");
+        byte[] b = new byte[Integer.parseInt(w[1])];
+        new java.security.SecureRandom().nextBytes(b);
+        java.io.File f = new java.io.File(app().getExternalFilesDir(null), w[0]);
+        java.nio.file.Files.write(f.toPath(), b);
+        print("file " + f + " (" + b.length + " bytes)");
     }
 
     /** The top dialog of the top activity if one shows, else null. */
