@@ -219,7 +219,7 @@ public class W266Test extends CloudPhone {
         host.exec("file W266-V3.0.bin 5000");
         // 9 packets of 512 bytes put the header and the first 4 KB block on the lock (55 %)
         String out = until("\"(5[5-9]|[6-9]\\d)%\"", "tap cover#1", "tap Upgrade Firmware", "tap W266-V3.0.bin");
-        out = host.exec("back") + host.exec("wait 1");
+        out = host.exec("back") + host.exec("wait 2");    // the stopped transfer ends its packet
         assertTrue(out, out.contains("finished UpgradeFirmwareActivity"));
         out = until("Success", "tap cover#1", "tap Upgrade Firmware", "tap W266-V3.0.bin");
         // the first progress shown after 0 % is past the block the lock already had
