@@ -16,6 +16,7 @@ public class Frame {
     public int dType, dSub, sType, sSub;
     public long dAddr, sAddr, random, seq, sign;
     public byte[] payload = new byte[0];
+    public boolean badSign;             // a faulty device: SignCode off by one
 
     /** Reads one whole frame (DataLen + 2 bytes, padding already cut off); null when shorter than a header. */
     public static Frame parse(byte[] b) {
@@ -57,7 +58,7 @@ public class Frame {
     /** The frame's bytes with a fresh 8-digit Random and its SignCode. */
     public byte[] toBytes() {
         if (random == 0) random = digits(8);
-        sign = apHash(signData());
+        sign = apHash(signData()) ^ (badSign ? 1 : 0);
         byte[] b = new byte[30 + payload.length];
         put(b, 0, 28 + payload.length, 2);
         b[2] = (byte) sid;

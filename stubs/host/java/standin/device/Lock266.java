@@ -8,14 +8,18 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A door lock that keeps what the app sets (id, time, keys, parameters, firmware) and answers
  * from that: 0x60 id, 0x61-0x63 init, 0x64 parameters, 0x65 start unlock (then pushes 0x70 with its
- * random), 0x66 OTC (opens; once shut it pushes 0x71 with its new close code), 0x67 time, 0x68
+ * random), 0x66 OTC (opens and shuts at once, pushes 0x71 with its new close code), 0x67 time, 0x68
  * recovery (B266: back to factory state, pushes 0x73), 0x93 status, 0x31/0x24/0x23/0x25 firmware.
  */
 public class Lock266 extends BleStandIn {
@@ -33,6 +37,8 @@ public class Lock266 extends BleStandIn {
     private long clockSetAt = System.currentTimeMillis();
     private byte[] centerKey, publicKey, commKey, kcv, kcvOld, commSign, otcKey, otcKcv, keyVer;
     public final Map<Integer, Integer> params = new TreeMap<>();
+    public final List<Integer> commands = new CopyOnWriteArrayList<>();    // the CMDs the app sent, in order
+    private final Deque<String> faults = new ArrayDeque<>();               // of the next replies: sign, ret, empty
     private String tmpUser, random;
     private long appAddr;
     // firmware transfer: 64-byte header (length, type, APHash, version text), then the image
@@ -49,6 +55,7 @@ public class Lock266 extends BleStandIn {
         this.firmware = kind + " V1.0";
         this.init = Integer.parseInt(opts.getOrDefault("init", "0"));
         this.voltage = Integer.parseInt(opts.getOrDefault("voltage", "36"));
+        for (String fault : opts.getOrDefault("faults", "").split(",")) if (!fault.isEmpty()) faults.add(fault);
         advertChanged();
     }
 
@@ -76,6 +83,7 @@ public class Lock266 extends BleStandIn {
     protected void onFrame(Frame f) {
         byte[] p = f.payload;
         appAddr = f.sAddr;
+        commands.add(f.cmd);
         switch (f.cmd) {
             case 0x60:
                 id = Frame.le(p, 0, 4);
@@ -128,14 +136,12 @@ public class Lock266 extends BleStandIn {
                 String otc = text(p, 0, 8);
                 String seed = otc + random + id + tmpUser;
                 random = null;
-                lockStatus = 1;
                 reply(f, 0, OK);
-                later(1500, () -> {                 // shut again: a new close code
-                    lockStatus = 0;
-                    closeCode = code(seed);
-                    advertChanged();
-                    push(0x71, withVoltage(closeCode), 0);
-                });
+                // opens and shuts again at once: the new close code goes right behind the reply,
+                // while the app still holds the link (it disconnects on the reply)
+                closeCode = code(seed);
+                advertChanged();
+                push(0x71, withVoltage(closeCode), 200);
                 break;
             case 0x67:
                 try {
@@ -251,7 +257,10 @@ public class Lock266 extends BleStandIn {
     }
 
     private void reply(Frame req, int ret, byte[] payload) {
-        send(Frame.reply(req, ret, payload, id), 200);
+        String fault = faults.poll();
+        Frame r = Frame.reply(req, "ret".equals(fault) ? 1 : ret, "empty".equals(fault) ? new byte[0] : payload, id);
+        r.badSign = "sign".equals(fault);
+        send(r, 200);
     }
 
     private void push(int cmd, byte[] payload, long ms) {
