@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The registry of stand-in devices. add() puts one in range; tick(), called every 10-20 ms by the
  * host's wait loop, hands each device's advertisement to every running scan: once per scan, and
- * again whenever the advertisement changes. The host lists {@link StandInGatt} in its shadows.
+ * again whenever the advertisement changes; one advertisement a tick. The host lists
+ * {@link StandInGatt} in its shadows.
  */
 public final class Devices {
     private static final Map<String, BleStandIn> BY_MAC = new ConcurrentHashMap<>();
@@ -40,7 +41,8 @@ public final class Devices {
 
     /**
      * Puts a device of the given kind in range. kind: B266 or W266; id: its device id (decimal);
-     * opts: init (init status, default 0), voltage (tenths of a volt, default 36).
+     * opts: init (init status, default 0), voltage (tenths of a volt, default 36), faults (B266/W266:
+     * its next replies, one each, carry a wrong SignCode, RetCode 1 or no payload).
      */
     public static synchronized BleStandIn add(String kind, String id, Map<String, String> opts) {
         String k = kind.toUpperCase();
@@ -58,7 +60,7 @@ public final class Devices {
     /** The host command's arguments "KIND ID [name=value ...]", e.g. "B266 12345678 init=2 voltage=37"; returns a line to print. */
     public static String command(String args) {
         String[] w = args.trim().split("\\s+");
-        if (w.length < 2) return "usage: device B266|W266 ID [init=N] [voltage=N]";
+        if (w.length < 2) return "usage: device B266|W266 ID [init=N] [voltage=N] [faults=sign,ret,empty]";
         Map<String, String> opts = new HashMap<>();
         for (int i = 2; i < w.length; i++) {
             String[] kv = w[i].split("=", 2);
@@ -87,9 +89,13 @@ public final class Devices {
         BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) return;
         ShadowBluetoothLeScanner ss = Shadow.extract(scanner);
-        List<ShadowBluetoothLeScanner.ScanParams> scans;
+        List<ShadowBluetoothLeScanner.ScanParams> scans = new ArrayList<>();
+        Map<ScanCallback, Boolean> callbacks = new IdentityHashMap<>();
         try {
-            scans = new ArrayList<>(ss.getActiveScans());
+            for (ShadowBluetoothLeScanner.ScanParams p : ss.getActiveScans()) {
+                // a callback started twice is one scan: a phone refuses the second start
+                if (callbacks.put(p.scanCallback(), true) == null) scans.add(p);
+            }
         } catch (ConcurrentModificationException e) {
             return;                                 // the app started or stopped a scan meanwhile
         }
@@ -103,6 +109,7 @@ public final class Devices {
                 if (cb == null || (had != null && had == version)) continue;
                 seen.put(p, version);
                 cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(d));
+                return;                             // one at a time, as a phone's radio passes them on
             }
         }
     }
