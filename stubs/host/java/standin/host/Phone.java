@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {standin.device.StandInGatt.class})
+@Config(shadows = {standin.device.StandInGatt.class}, qualifiers = "w411dp-h891dp")
 public abstract class Phone {
     /** The devices in range go with the phone they were put beside. */
     @After
