@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -95,6 +96,7 @@ public class Host {
         command("dart", this::dart);
         command("screen", rest -> screen());
         command("tap", rest -> tap(rest.trim()));
+        command("pull", rest -> pull(rest.trim()));
         command("type", this::type);
         command("back", rest -> back());
         command("bluetooth", rest -> bluetooth(rest.trim()));
@@ -165,6 +167,18 @@ public class Host {
             open(launch, -1, null);
             print("channels: " + String.join(" ", channels()));
         });
+    }
+
+    /** Ends the app's screens, top first, as the phone does when the app's task is removed. */
+    public void stop() {
+        while (!stack.isEmpty()) {
+            Screen s = stack.remove(stack.size() - 1);
+            if (s.activity != null) {
+                if (s.resumed) s.controller.pause();
+                if (!s.stopped) s.controller.stop();
+                s.controller.destroy();
+            }
+        }
     }
 
     /** Runs one command line; returns what it printed. */
@@ -713,6 +727,25 @@ public class Host {
             }
         }
         print("does not take taps: " + idName(v));
+    }
+
+    /** pull ID: a finger drags the view down from its top by 150 dp and lets go (pull to refresh). */
+    private void pull(String name) {
+        View v = byId(name, 1);
+        if (v == null) {
+            print("nothing to pull: " + name);
+            return;
+        }
+        float x = v.getWidth() / 2f, d = v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {1, 1 + 20 * d, 1 + 150 * d, 1 + 150 * d};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private void type(String rest) {
