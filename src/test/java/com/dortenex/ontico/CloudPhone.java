@@ -7,22 +7,28 @@ import standin.cloud.CloudServer;
 import standin.host.Host;
 import standin.host.Phone;
 
-/** A job test's phone, started as scripts/start does, with the stand-in cloud on a free port. */
+/**
+ * A job test's phone, started as scripts/start does, with the stand-in cloud on a free port: one
+ * cloud for the test class's JVM, since the app's cloud link (a static singleton) keeps its port.
+ */
 public abstract class CloudPhone extends Phone {
 
     protected final Host host = new Host(null);
-    protected CloudServer cloud;
+    protected static CloudServer cloud;
 
     @Before
     public void startCloudAndApp() throws Exception {
-        cloud = CloudServer.start(0);
+        if (cloud == null) {
+            cloud = CloudServer.start(0);
+        }
         System.setProperty("ontico.cloud.ip", "127.0.0.1");
         System.setProperty("ontico.cloud.port", String.valueOf(cloud.port()));
         host.start();
     }
 
+    /** The app's screens end, so none of them hears the next test's events (EventBus is static). */
     @After
-    public void stopCloud() {
-        cloud.stop();
+    public void stopApp() {
+        host.stop();
     }
 }
