@@ -8,9 +8,13 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A door lock that keeps what the app sets (id, time, keys, parameters, firmware) and answers
@@ -33,6 +37,8 @@ public class Lock266 extends BleStandIn {
     private long clockSetAt = System.currentTimeMillis();
     private byte[] centerKey, publicKey, commKey, kcv, kcvOld, commSign, otcKey, otcKcv, keyVer;
     public final Map<Integer, Integer> params = new TreeMap<>();
+    public final List<Integer> commands = new CopyOnWriteArrayList<>();    // the CMDs the app sent, in order
+    private final Deque<String> faults = new ArrayDeque<>();               // of the next replies: sign, ret, empty
     private String tmpUser, random;
     private long appAddr;
     // firmware transfer: 64-byte header (length, type, APHash, version text), then the image
@@ -49,6 +55,7 @@ public class Lock266 extends BleStandIn {
         this.firmware = kind + " V1.0";
         this.init = Integer.parseInt(opts.getOrDefault("init", "0"));
         this.voltage = Integer.parseInt(opts.getOrDefault("voltage", "36"));
+        for (String fault : opts.getOrDefault("faults", "").split(",")) if (!fault.isEmpty()) faults.add(fault);
         advertChanged();
     }
 
@@ -76,6 +83,7 @@ public class Lock266 extends BleStandIn {
     protected void onFrame(Frame f) {
         byte[] p = f.payload;
         appAddr = f.sAddr;
+        commands.add(f.cmd);
         switch (f.cmd) {
             case 0x60:
                 id = Frame.le(p, 0, 4);
@@ -249,7 +257,10 @@ public class Lock266 extends BleStandIn {
     }
 
     private void reply(Frame req, int ret, byte[] payload) {
-        send(Frame.reply(req, ret, payload, id), 200);
+        String fault = faults.poll();
+        Frame r = Frame.reply(req, "ret".equals(fault) ? 1 : ret, "empty".equals(fault) ? new byte[0] : payload, id);
+        r.badSign = "sign".equals(fault);
+        send(r, 200);
     }
 
     private void push(int cmd, byte[] payload, long ms) {
