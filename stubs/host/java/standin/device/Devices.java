@@ -41,6 +41,8 @@ public final class Devices {
     /**
      * Puts a device of the given kind in range. kind: B266 or W266; id: its device id (decimal);
      * opts: init (init status, default 0), voltage (tenths of a volt, default 36).
+     * kind KEY: a V1 key; opts: init (2 = initialised), voltage (twentieths, default 74),
+     * lock (the id of the lock it is linked to), lockinit (the lock set up before, e.g. 1).
      */
     public static synchronized BleStandIn add(String kind, String id, Map<String, String> opts) {
         String k = kind.toUpperCase();
@@ -48,6 +50,8 @@ public final class Devices {
         BleStandIn d;
         if (k.equals("B266") || k.equals("W266")) {
             d = new Lock266(k, Long.parseLong(id), opts, mac);
+        } else if (k.equals("KEY")) {
+            d = new KeyV1(Long.parseLong(id), opts, mac);
         } else {
             throw new IllegalArgumentException("no stand-in device of kind " + kind);
         }
@@ -58,7 +62,7 @@ public final class Devices {
     /** The host command's arguments "KIND ID [name=value ...]", e.g. "B266 12345678 init=2 voltage=37"; returns a line to print. */
     public static String command(String args) {
         String[] w = args.trim().split("\\s+");
-        if (w.length < 2) return "usage: device B266|W266 ID [init=N] [voltage=N]";
+        if (w.length < 2) return "usage: device B266|W266 ID [init=N] [voltage=N] | device KEY ID [init=N] [lock=LOCKID] [lockinit=N]";
         Map<String, String> opts = new HashMap<>();
         for (int i = 2; i < w.length; i++) {
             String[] kv = w[i].split("=", 2);
@@ -66,6 +70,10 @@ public final class Devices {
         }
         BleStandIn d = add(w[0], w[1], opts);
         return "device " + d.name + " in range (" + d.mac + ")";
+    }
+
+    static Iterable<BleStandIn> all() {
+        return BY_MAC.values();
     }
 
     static BleStandIn byMac(String mac) {

@@ -104,6 +104,7 @@ public class Host {
         command("quit", rest -> quit = true);
         command("launch", rest -> launch(rest.trim()));
         command("device", rest -> print(standin.device.Devices.command(rest)));
+        command("push", rest -> print(standin.device.KeyV1.command(rest)));
         onStep(standin.device.Devices::tick);
         // Stand-ins that join the host (devices, cloud) add their commands and steps here.
     }
@@ -682,6 +683,15 @@ public class Host {
         if (v != null) {
             click(v);
             return;
+        }
+        for (View s : shown()) {                // an item of a list further down: scrolled to, then tapped
+            AdapterView<?> list = s instanceof AdapterView ? (AdapterView<?>) s : null;
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+                if (what.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    return;
+                }
+            }
         }
         if (topDialog() == null) {
             for (MenuItem item : menu(top())) {
