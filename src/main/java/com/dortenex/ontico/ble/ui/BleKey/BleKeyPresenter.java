@@ -474,6 +474,7 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
             {
                 mMainView.showDialog(false,"");
                 mMainView.showTips("get pre otc factor success,send pre otc factor...");
+                ApplyPreisueOTC(key, id);
             }
 
             @Override
