@@ -1,5 +1,8 @@
 package com.dortenex.ontico;
 
+import com.dortenex.ontico.ble.db.CloudInfo;
+import com.dortenex.ontico.ble.db.DBManager;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -23,6 +26,11 @@ public abstract class CloudPhone extends Phone {
         }
         System.setProperty("ontico.cloud.ip", "127.0.0.1");
         System.setProperty("ontico.cloud.port", String.valueOf(cloud.port()));
+        // No server saved yet, as on a phone the app was just put on (the app's statics outlive a test).
+        for (CloudInfo c : DBManager.getInstance().queryCloudInfo()) {
+            DBManager.getInstance().deleteCloudInfo(c.getCloudID() + "");
+        }
+        CloudInfo.setInstance(null);
         host.start();
     }
 
@@ -30,5 +38,10 @@ public abstract class CloudPhone extends Phone {
     @After
     public void stopApp() {
         host.stop();
+    }
+
+    /** Whether the cloud's last request of func carried field = value (the cloud outlives a test). */
+    protected static boolean lastSent(String func, String field, String value) {
+        return cloud.lastRequest(func) != null && value.equals(cloud.lastRequest(func).optString(field));
     }
 }

@@ -1,13 +1,10 @@
 package com.dortenex.ontico;
 
-import android.app.Activity;
 
 import com.dortenex.ontico.ble.db.CloudInfo;
 import com.dortenex.ontico.ble.db.DBManager;
 import com.dortenex.ontico.ble.db.PreUnLockInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -25,30 +22,13 @@ import standin.device.Devices;
 import standin.device.Lock266;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The jobs W1-W13 through W266Activity (and W1-W5 through BleW266Activity) as the launcher starts them. */
 public class W266Test extends CloudPhone {
 
     private Lock266 lock;
-
-    /** No server saved yet, as on a phone the app was just put on (the app's singletons outlive a test). */
-    @Before
-    public void noServerSaved() {
-        for (CloudInfo c : DBManager.getInstance().queryCloudInfo()) {
-            DBManager.getInstance().deleteCloudInfo(c.getCloudID() + "");
-        }
-        CloudInfo.setInstance(null);
-    }
-
-    /** The screens go, so that their EventBus subscriptions do not reach the next test. */
-    @After
-    public void closeScreens() {
-        for (Activity a; (a = host.top()) != null && !(a instanceof MainActivity); host.exec("wait 0.1")) {
-            a.finish();
-        }
-    }
 
     /** Runs the commands, then lets time pass until what is printed or shown matches regex (cap 30 s); returns it all. */
     private String until(String regex, String... commands) {
@@ -160,7 +140,7 @@ public class W266Test extends CloudPhone {
         out = until("Check the Closecode Success", "tap cover#1", "tap Unlock With Pre OTC");
         assertTrue(out, out.contains("key_otc MaterialTextView \"" + lock.closeCode + "\""));
         assertEquals(lock.closeCode, cloud.lastRequest("CheckCloseCode").optString("CloseCode"));
-        assertNull(cloud.lastRequest("ApplyBleLockOTC"));
+        assertFalse(lastSent("ApplyBleLockOTC", "LockID", "12345610"));
     }
 
     @Test
