@@ -1,13 +1,9 @@
 package com.dortenex.ontico.ble.ui.BleKey;
 
 import com.belberen.blelibrary.blelock.BleKey;
-import com.belberen.networklibrary.util.ICallbackListener;
-import com.dortenex.ontico.ble.application.DongwuApplication;
 import com.dortenex.ontico.ble.ctrl.ServerCtrl;
 
 import org.json.JSONObject;
-
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Auth close code from the cloud (ApplyAuthCloseCode) for the random a lock sent, asked for the
@@ -21,45 +17,16 @@ public class AuthCodeUtil
      */
     public static String getAuthCodefromServer(final String lockRandom)
     {
-        final String[] code = {""};
-        final CountDownLatch done = new CountDownLatch(1);
         final BleKey key = KeyOTC.connectedKey();
-        DongwuApplication.getExecutorService().execute(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                ServerCtrl.getInstance().ApplyAuthCloseCode(key == null ? "" : key.getEkeyID(),
-                        key == null ? "" : String.valueOf(key.getLockID()), lockRandom, new ICallbackListener<String>()
-                {
-                    @Override
-                    public void onRespSuccess(String data)
-                    {
-                        try
-                        {
-                            code[0] = new JSONObject(data).optString("AuthCloseCode");
-                        }
-                        catch (Exception e)
-                        {
-                        }
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onRespFailed(String error)
-                    {
-                        done.countDown();
-                    }
-                });
-            }
-        });
+        String data = KeyOTC.ask(listener -> ServerCtrl.getInstance().ApplyAuthCloseCode(key == null ? "" : key.getEkeyID(),
+                key == null ? "" : String.valueOf(key.getLockID()), lockRandom, listener));
         try
         {
-            done.await();
+            return new JSONObject(data).optString("AuthCloseCode");
         }
-        catch (InterruptedException e)
+        catch (Exception e)
         {
+            return "";
         }
-        return code[0];
     }
 }

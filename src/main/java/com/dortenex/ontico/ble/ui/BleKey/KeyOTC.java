@@ -21,31 +21,41 @@ public class KeyOTC
      */
     public static String getOTC(final String lockNo, final String factor)
     {
-        final String[] otc = {""};
-        final CountDownLatch done = new CountDownLatch(1);
         final BleKey key = connectedKey();
-        DongwuApplication.getExecutorService().execute(new Runnable()
+        return ask(listener -> ServerCtrl.getInstance().ApplyOTC(key == null ? "" : key.getEkeyID(), lockNo, factor, listener));
+    }
+
+    /**
+     * A request to the cloud, handed the listener that takes its answer.
+     */
+    interface CloudRequest
+    {
+        void send(ICallbackListener<String> listener);
+    }
+
+    /**
+     * Sends the request on the application executor and waits for the answer: the reply data, or
+     * "" when the cloud refuses or does not answer.
+     */
+    static String ask(final CloudRequest request)
+    {
+        final String[] reply = {""};
+        final CountDownLatch done = new CountDownLatch(1);
+        DongwuApplication.getExecutorService().execute(() -> request.send(new ICallbackListener<String>()
         {
             @Override
-            public void run()
+            public void onRespSuccess(String data)
             {
-                ServerCtrl.getInstance().ApplyOTC(key == null ? "" : key.getEkeyID(), lockNo, factor, new ICallbackListener<String>()
-                {
-                    @Override
-                    public void onRespSuccess(String data)
-                    {
-                        otc[0] = data;
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onRespFailed(String error)
-                    {
-                        done.countDown();
-                    }
-                });
+                reply[0] = data;
+                done.countDown();
             }
-        });
+
+            @Override
+            public void onRespFailed(String error)
+            {
+                done.countDown();
+            }
+        }));
         try
         {
             done.await();
@@ -53,7 +63,7 @@ public class KeyOTC
         catch (InterruptedException e)
         {
         }
-        return otc[0];
+        return reply[0];
     }
 
     /**
