@@ -525,13 +525,21 @@ public class Host {
         print("bluetooth " + state);
     }
 
-    /** file NAME SIZE: a file of SIZE random bytes in the app's external files folder (where the picker looks). */
+    /** file NAME SIZE: a file of SIZE random bytes (in a DFU package for NAME.zip) in the app's external files folder (where the picker looks). */
     private void file(String rest) throws Exception {
         String[] w = rest.trim().split("\\s+");
         byte[] b = new byte[Integer.parseInt(w[1])];
         new java.security.SecureRandom().nextBytes(b);
         java.io.File f = new java.io.File(app().getExternalFilesDir(null), w[0]);
         java.nio.file.Files.write(f.toPath(), b);
+        if (w[0].endsWith(".zip")) {                 // a DFU package: the bytes as application.bin, and its init packet
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+                z.putNextEntry(new java.util.zip.ZipEntry("application.dat"));
+                z.write(java.util.Arrays.copyOf(b, Math.min(32, b.length)));
+                z.putNextEntry(new java.util.zip.ZipEntry("application.bin"));
+                z.write(b);
+            }
+        }
         print("file " + f + " (" + b.length + " bytes)");
     }
 

@@ -14,11 +14,16 @@ import org.junit.Test;
 import standin.cloud.CloudServer;
 import standin.device.KeyV1;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs K1-K10 through BleKeyActivity as the launcher starts it, with a stand-in V1 key and the cloud. */
+/** The jobs K1-K12 through BleKeyActivity as the launcher starts it, with a stand-in V1 key and the cloud. */
 public class BleKeyTest extends CloudPhone {
 
     private final StringBuilder tips = new StringBuilder();
@@ -228,6 +233,30 @@ public class BleKeyTest extends CloudPhone {
         JSONObject log = cloud.lastRequest("PostBackLockLog");
         assertEquals("0", log.getString("Type"));
         assertEquals(String.valueOf(k.lock.closeCode), log.getString("CloseCode"));
+    }
+
+    @Test
+    public void k11UpgradeBleKeyEndsInTheDfuError() {
+        KeyV1 k = open("1101 init=2 lock=5101")[0];
+        connect(k);
+        host.exec("file fw.zip 2000");
+        choose(k, "Upgrade BleKey");
+        String s = host.exec("tap fw.zip");
+        assertTrue(s, s.contains("extra_ble_mac=" + k.mac) && s.contains("started service DfuService"));
+        shows("retry_error_msg MaterialTextView \"DFU CHARACTERISTICS NOT FOUND\"");   // the stand-in key has no DFU service
+    }
+
+    @Test
+    public void k12UpgradePadLock() throws Exception {
+        KeyV1 k = open("1111 init=2 lock=5111 lockinit=1")[0];
+        connect(k);
+        host.exec("file pl.bin 1000");
+        choose(k, "Upgrade PadLock");
+        host.exec("tap pl.bin");
+        shows("last toast: Send the Firmware Success!");
+        byte[] bin = Files.readAllBytes(new File(host.app().getExternalFilesDir(null), "pl.bin").toPath());
+        assertArrayEquals(bin, Arrays.copyOf(k.padlockImage, bin.length));
+        assertEquals("5111", cloud.lastRequest("StartUpgrade").getString("LockID"));
     }
 
     @Test
