@@ -39,6 +39,18 @@ public class Frame {
     }
 
     /** The answer of a device with address devAddr to request req: same SID, CMD and CallSEQ, addresses swapped. */
+    /** A frame the device pushes by itself (RetCode 0) to the app at appAddr. */
+    public static Frame push(int cmd, byte[] payload, long devAddr, long appAddr) {
+        Frame f = new Frame();
+        f.cmd = cmd;
+        f.dType = 2;                                // the app
+        f.dAddr = appAddr;
+        f.sType = 3;
+        f.sAddr = devAddr;
+        f.payload = payload;
+        return f;
+    }
+
     public static Frame reply(Frame req, int ret, byte[] payload, long devAddr) {
         Frame f = new Frame();
         f.sid = req.sid;

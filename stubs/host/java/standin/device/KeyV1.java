@@ -376,14 +376,7 @@ public class KeyV1 extends BleStandIn {
     }
 
     private void push(int cmd, byte[] payload, long ms) {
-        Frame f = new Frame();
-        f.cmd = cmd;
-        f.dType = 2;                                // the app
-        f.dAddr = appAddr;
-        f.sType = 3;
-        f.sAddr = id;
-        f.payload = payload;
-        send(f, ms);
+        send(Frame.push(cmd, payload, id, appAddr), ms);
     }
 
     private static byte[] aes(byte[] data, byte[] key, int mode) {
