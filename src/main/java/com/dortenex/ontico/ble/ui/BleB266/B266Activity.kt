@@ -55,7 +55,6 @@ import com.dortenex.ontico.ble.ui.BleB266.BottomSheets.InitConfirmBottomSheet
 import com.dortenex.ontico.ble.ui.BleB266.BottomSheets.InitLockBottomSheet
 import com.dortenex.ontico.ble.ui.BleB266.BottomSheets.RecoveryOptionsSheet
 import com.dortenex.ontico.ble.ui.fragments.ParamsDialogFragment
-import com.dortenex.ontico.ble.upgrade.UpgradeFirmwareActivity
 import com.dortenex.ontico.ble.upgrade.b266.B266UpgradeFirmwareActivity
 import com.dortenex.ontico.ble.util.OnticoConstant
 import com.dortenex.ontico.ble.util.Utils
