@@ -1,5 +1,6 @@
 package com.dortenex.ontico;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -97,6 +98,12 @@ public class B266Test extends CloudPhone {
         assertEquals(2, lock.init);
         assertEquals(Arrays.asList(0x61, 0x64, 0x62, 0x63), lock.commands);
         assertEquals(Integer.valueOf(0x55), lock.params.get(0x3B));
+        for (int i = 0; i < 25 && !lastSent("ApplyConfigLock", "LockID", "12345678"); i++) {
+            host.exec("wait 0.2");
+        }
+        JSONObject sent = cloud.lastRequest("ApplyConfigLock");
+        assertEquals("12345678 1 55 0 4", sent.optString("LockID") + " " + sent.optString("DoorsNum") + " "
+                + sent.optString("BLEBROMODE") + " " + sent.optString("MultLOCKMODE") + " " + sent.optString("MultLOCKGAP"));
     }
 
     @Test

@@ -1493,8 +1493,8 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
             } else {
                 lockMode = "0"
             }
-            // This reads paramObj, which is lateinit and set only in getParamResult. If this reply
-            // arrives before any getParamResult call, the read throws.
+            // paramObj holds what the lock was sent: the init chain's values (PublicKeyEvent) or
+            // those of the Lock Params dialog.
             DongwuApplication.getExecutorService().execute {
                 mPresenter.setParam(
                     mCurrBleB266, paramObj.doorsNum, blebromode,
@@ -1569,6 +1569,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         if (retCode == 0) {
             show_tips.text = "Apply Public Key Success,Waiting Response！！　"
             publickey = event.publicKey
+            paramObj = ParamObj().apply { doorsNum = "1"; blebromode = "55"; multilockmode = "0"; multilockgap = "4" }
             DongwuApplication.getExecutorService().execute {
                 mPresenter?.setParam(
                     event.bleB266,
@@ -1816,8 +1817,8 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
 
     /**
      * Stores the lock parameters and the pending method for the dialog's send button and for
-     * SetParamReplyEvent. Those readers throw if they run before the first call here, since
-     * paramObj is lateinit.
+     * SetParamReplyEvent; in init mode PublicKeyEvent sets paramObj instead. paramObj is lateinit,
+     * so a reader that runs before either throws.
      */
     override fun getParamResult(paramObj: ParamObj, method: String) {
         this.paramObj = paramObj
