@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs W1-W13 through W266Activity (and W1-W5 through BleW266Activity) as the launcher starts them. */
+/** The jobs W1-W13 through W266Activity (and W1-W5, W8 through BleW266Activity) as the launcher starts them. */
 public class W266Test extends CloudPhone {
 
     private Lock266 lock;
@@ -167,6 +167,20 @@ public class W266Test extends CloudPhone {
                 + until("Check the Closecode Success", "tap cover#1", "tap Start Unlock");
         assertTrue(out, out.contains("opened BleW266Activity") && out.contains("key_otc MaterialTextView \"" + lock.closeCode + "\""));
         assertEquals(lock.closeCode, cloud.lastRequest("CheckCloseCode").optString("CloseCode"));
+    }
+
+    @Test
+    public void bleW266ActivityW8LockParamsSetOnLockAndCloud() {
+        String out = open("BleW266Activity", 12345628, Collections.emptyMap()) + until("\"Connected\"", "tap cover#1")
+                + until("et_multi_lock_gap", "tap cover#1", "tap Lock Params");
+        assertTrue(out, out.contains("lock_id_txt MaterialTextView \"12345628\""));
+        assertTrue(out, out.contains("et_multi_lock_gap AppCompatEditText \"0\""));
+        until("set param success", "type et_multi_lock_gap 7", "tap btn_confirm");
+        for (int i = 0; i < 25 && !lastSent("ApplyConfigLock", "LockID", "12345628"); i++) {
+            host.exec("wait 0.2");
+        }
+        assertEquals(7, (int) lock.params.get(0x31));
+        assertEquals("7", cloud.lastRequest("ApplyConfigLock").optString("MultLOCKGAP"));
     }
 
     // ---- the rules the jobs rest on ----

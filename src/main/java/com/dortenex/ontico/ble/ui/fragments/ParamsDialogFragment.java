@@ -17,11 +17,12 @@ import butterknife.ButterKnife;
 import com.dortenex.ontico.R;
 import com.dortenex.ontico.ble.data.ParamObj;
 import com.dortenex.ontico.ble.ui.BleB266.B266Activity;
+import com.dortenex.ontico.ble.ui.BleW266.BleW266Activity;
 import com.dortenex.ontico.ble.ui.BleW266.W266Activity;
 import com.dortenex.ontico.ble.util.WorldToast;
 
 /**
- * Dialog for lock parameters. It works only when hosted by W266Activity or B266Activity. It reads
+ * Dialog for lock parameters, hosted by W266Activity, BleW266Activity or B266Activity. It reads
  * the host's paramObj and sends the edited values back through the host's setParam.
  */
 public class ParamsDialogFragment extends BaseDialogFragment {
@@ -76,13 +77,18 @@ public class ParamsDialogFragment extends BaseDialogFragment {
         AnimationUtil.selfSlideUpAnimation(view, 150);
         //与butterknife绑定
         ButterKnife.bind(this, view);
-        // Host-specific setup. The W266 and B266 checks are independent, so only the branch for
-        // the actual host type runs.
-        if (getActivity() != null && getActivity() instanceof W266Activity) {
-            W266Activity activity = (W266Activity) getActivity();
-            String id = activity.getMCurrBleW266().getDeviceID();
-            lock_id_txt.setText(id);
-            obj = activity.paramObj;
+        // Host-specific setup. The W266 (both W266 screens) and B266 checks are independent, so
+        // only the branch for the actual host type runs.
+        if (getActivity() instanceof W266Activity || getActivity() instanceof BleW266Activity) {
+            if (getActivity() instanceof W266Activity) {
+                W266Activity activity = (W266Activity) getActivity();
+                lock_id_txt.setText(activity.getMCurrBleW266().getDeviceID());
+                obj = activity.paramObj;
+            } else {
+                BleW266Activity activity = (BleW266Activity) getActivity();
+                lock_id_txt.setText(activity.getMCurrBleW266().getDeviceID());
+                obj = activity.paramObj;
+            }
 
             //初始化控件参数
             if (obj != null) {
@@ -181,8 +187,7 @@ public class ParamsDialogFragment extends BaseDialogFragment {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null && getActivity() instanceof W266Activity) {
-                    W266Activity activity = (W266Activity) getActivity();
+                if (getActivity() instanceof W266Activity || getActivity() instanceof BleW266Activity) {
                     String s1 = (String) spinner_num.getSelectedItem();
                     String s2 = (String) spinner_ble_mode.getSelectedItem();
                     // Position 0 sends "55" and any other position sends "AA".
@@ -204,7 +209,11 @@ public class ParamsDialogFragment extends BaseDialogFragment {
                     }
                     // Arguments in order: door text as shown in the spinner, BLE mode code, mode
                     // position, gap text.
-                    activity.setParam(s1, sbleMode, s3, s4);
+                    if (getActivity() instanceof W266Activity) {
+                        ((W266Activity) getActivity()).setParam(s1, sbleMode, s3, s4);
+                    } else {
+                        ((BleW266Activity) getActivity()).setParam(s1, sbleMode, s3, s4);
+                    }
                 }
 
 
