@@ -26,15 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The registry of stand-in devices. add() puts one in range; tick(), called every 10-20 ms by the
- * host's wait loop, hands each device's advertisement to every running scan: once per scan, and
- * again whenever the advertisement changes; one advertisement a tick. The host lists
- * {@link StandInGatt} in its shadows.
+ * host's wait loop, hands each device's advertisement to every running scan, in turn and over again
+ * for as long as the scan runs (as a phone's radio reports with CALLBACK_TYPE_ALL_MATCHES); one
+ * advertisement a tick. The host lists {@link StandInGatt} in its shadows.
  */
 public final class Devices {
     private static final Map<String, BleStandIn> BY_MAC = new ConcurrentHashMap<>();
-    /** Per device: the scans (by identity) that have its advertisement, and which version of it. */
-    private static final Map<BleStandIn, Map<Object, Integer>> SEEN = new IdentityHashMap<>();
     private static int count;
+    private static int next;                    // counts the ticks' advertisements
 
     private Devices() {
     }
@@ -86,10 +85,9 @@ public final class Devices {
     public static synchronized void reset() {
         for (BleStandIn d : BY_MAC.values()) d.thread.shutdownNow();
         BY_MAC.clear();
-        SEEN.clear();
     }
 
-    /** Delivers advertisements to the scans running now. */
+    /** Delivers the next advertisement: each device's to each running scan, in turn. */
     public static synchronized void tick() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || BY_MAC.isEmpty()) return;
@@ -107,19 +105,11 @@ public final class Devices {
         } catch (ConcurrentModificationException e) {
             return;                                 // the app started or stopped a scan meanwhile
         }
-        for (BleStandIn d : BY_MAC.values()) {
-            Map<Object, Integer> seen = SEEN.computeIfAbsent(d, x -> new IdentityHashMap<>());
-            seen.keySet().removeIf(p -> scans.stream().noneMatch(q -> q == p));
-            int version = d.advertVersion;
-            for (ShadowBluetoothLeScanner.ScanParams p : scans) {
-                ScanCallback cb = p.scanCallback();
-                Integer had = seen.get(p);
-                if (cb == null || (had != null && had == version)) continue;
-                seen.put(p, version);
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(d));
-                return;                             // one at a time, as a phone's radio passes them on
-            }
-        }
+        if (scans.isEmpty()) return;
+        List<BleStandIn> ds = new ArrayList<>(BY_MAC.values());
+        int i = Math.floorMod(next++, scans.size() * ds.size());
+        ScanCallback cb = scans.get(i / ds.size()).scanCallback();
+        if (cb != null) cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(ds.get(i % ds.size())));
     }
 
     /** The adapter's object for the device's address, named, and connecting to the device. */
