@@ -12,15 +12,20 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A device in range: it advertises a 0xFF structure of 30 bytes, takes one GATT connection with the
- * Nordic UART service, reassembles the frames written to 6e400002 by their DataLen and notifies its
- * frames on 6e400003 in 20-byte pieces. All of its work runs on its own thread.
+ * A device in range: it advertises a 0xFF structure of 30 bytes, takes each client's GATT connection
+ * with the Nordic UART service (the clients share the link: one's disconnect leaves the others'),
+ * reassembles the frames written to 6e400002 by their DataLen and notifies its frames on 6e400003
+ * in 20-byte pieces. All of its work runs on its own thread.
  */
 public abstract class BleStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -32,12 +37,11 @@ public abstract class BleStandIn {
     public final String name;
     final ScheduledExecutorService thread;
     BluetoothDevice device;             // the adapter's object for mac, bound by Devices
-    volatile int advertVersion;         // bumped whenever the advertisement changes
     private volatile byte[] scanRecord;
 
-    private BluetoothGatt gatt;         // the one connection, or null
-    private BluetoothGattCharacteristic notifyChar;
-    private boolean notifying;
+    /** Each client's connection, with its 6e400003. */
+    private final Map<BluetoothGatt, BluetoothGattCharacteristic> links = new HashMap<>();
+    private final Set<BluetoothGatt> notifying = new HashSet<>();
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
 
     protected BleStandIn(String mac, String name) {
@@ -65,7 +69,6 @@ public abstract class BleStandIn {
         r[4] = (byte) 0xFF;
         System.arraycopy(p, 0, r, 5, p.length);
         scanRecord = r;
-        advertVersion++;
     }
 
     byte[] scanRecord() {
@@ -83,17 +86,17 @@ public abstract class BleStandIn {
         }, ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Notifies frame f on the current connection after ms milliseconds (dropped if it has gone by then). */
+    /** Notifies frame f after ms milliseconds to each client that has notifications on by then. */
     protected final void send(Frame f, long ms) {
         later(ms, () -> {
-            BluetoothGatt g = gatt;
-            if (g == null || !notifying) return;
             byte[] b = f.toBytes();
-            ShadowBluetoothGatt sg = Shadow.extract(g);
-            for (int i = 0; i < b.length; i += 20) {
-                byte[] piece = Arrays.copyOfRange(b, i, Math.min(i + 20, b.length));
-                notifyChar.setValue(piece);
-                sg.getGattCallback().onCharacteristicChanged(g, notifyChar, piece);
+            for (BluetoothGatt g : notifying) {
+                ShadowBluetoothGatt sg = Shadow.extract(g);
+                for (int i = 0; i < b.length; i += 20) {
+                    byte[] piece = Arrays.copyOfRange(b, i, Math.min(i + 20, b.length));
+                    links.get(g).setValue(piece);
+                    sg.getGattCallback().onCharacteristicChanged(g, links.get(g), piece);
+                }
             }
         });
     }
@@ -116,10 +119,9 @@ public abstract class BleStandIn {
         sg.addDiscoverableService(s);
         sg.allowCharacteristicNotification(n);
         later(100, () -> {
-            gatt = g;
-            notifyChar = n;
-            notifying = false;
-            rx.reset();
+            if (links.isEmpty()) rx.reset();       // a new link
+            links.put(g, n);
+            notifying.remove(g);
             g.connect();                           // the shadow reports GATT_SUCCESS, STATE_CONNECTED
         });
     }
@@ -129,7 +131,7 @@ public abstract class BleStandIn {
         if (!WRITE.equals(uuid)) return;
         byte[] v = value.clone();
         later(0, () -> {
-            if (g != gatt) return;
+            if (!links.containsKey(g)) return;
             rx.write(v, 0, v.length);
             byte[] b = rx.toByteArray();
             if (b.length < 2) return;
@@ -143,15 +145,16 @@ public abstract class BleStandIn {
 
     void descriptorWritten(BluetoothGatt g, UUID uuid, byte[] value) {
         later(0, () -> {
-            if (g == gatt && CCCD.equals(uuid)) {
-                notifying = Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            }
+            if (!links.containsKey(g) || !CCCD.equals(uuid)) return;
+            if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) notifying.add(g);
+            else notifying.remove(g);
         });
     }
 
     void disconnected(BluetoothGatt g) {
         later(0, () -> {
-            if (g == gatt) gatt = null;
+            links.remove(g);
+            notifying.remove(g);
         });
     }
 }
