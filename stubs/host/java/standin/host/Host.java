@@ -33,6 +33,7 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -716,13 +717,42 @@ public class Host {
         return null;
     }
 
+    /**
+     * The view with that id name in row n of the list that holds it, the row first brought into view
+     * as a finger scrolls the list; the n-th shown one if no list holds it.
+     */
+    private View byRow(String name, int n) {
+        for (View v : shown()) {
+            if (!idName(v).equals(name) || row(v) == 0) {
+                continue;
+            }
+            ViewParent p = v.getParent();
+            while (!(p instanceof RecyclerView) && !(p instanceof AdapterView)) {
+                p = p.getParent();
+            }
+            if (p instanceof RecyclerView) {
+                ((RecyclerView) p).scrollToPosition(n - 1);
+            } else {
+                ((AdapterView<?>) p).setSelection(n - 1);
+            }
+            pass(STEP_MS);
+            for (View w : shown()) {
+                if (idName(w).equals(name) && row(w) == n) {
+                    return w;
+                }
+            }
+            return null;
+        }
+        return byId(name, n);
+    }
+
     private void tap(String what) {
         if (top() == null || (!stack.isEmpty() && stack.get(stack.size() - 1).activity == null)) {
             print(top() == null ? "no screen" : "a request is pending: allow or deny");
             return;
         }
         String[] idn = what.split("#", 2);
-        View v = idn.length == 2 && idn[1].matches("\\d+") ? byId(idn[0], Integer.parseInt(idn[1])) : byId(what, 1);
+        View v = idn.length == 2 && idn[1].matches("\\d+") ? byRow(idn[0], Integer.parseInt(idn[1])) : byId(what, 1);
         if (v == null) {
             for (View s : shown()) {
                 if (text(s).endsWith("\"" + what + "\"")) {
@@ -739,7 +769,11 @@ public class Host {
             AdapterView<?> list = s instanceof AdapterView ? (AdapterView<?>) s : null;
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
                 if (what.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    if (list instanceof Spinner) {      // picked from its drop-down
+                        list.setSelection(i);
+                    } else {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    }
                     return;
                 }
             }
