@@ -1,5 +1,9 @@
 package com.dortenex.ontico;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +158,14 @@ public class B266Test extends CloudPhone {
     public void theCloudsErrorReachesTheTipAndStopsTheInitChain() {
         cloud.failNext("ApplyCommKey", "no key for lock 12345678");
         initAndConnect();
+        // every tip, since ApplyConfigLock's answer, which comes at the same time, may replace this one
+        ((TextView) host.top().findViewById(R.id.show_tips)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int start, int count, int after) { }
+            public void onTextChanged(CharSequence t, int start, int before, int count) {
+                seen.append(t).append('\n');
+            }
+            public void afterTextChanged(Editable e) { }
+        });
         until("server get the commkey failed no key for lock 12345678", 8, "tap btn_sec_operate", "tap Init Lock",
                 "tap btn_init_confirm", "tap new_init_confirm");
         assertEquals(Arrays.asList(0x61, 0x64), lock.commands);
