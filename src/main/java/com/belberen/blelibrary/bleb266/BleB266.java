@@ -32,7 +32,7 @@ public class BleB266 extends BleDevBase {
     private String mMacAddr;
     private String mTime;
     private boolean isPreCode = false;         // 预处理验证码
-    private boolean mTerminalUpgrade = false; // 终止蓝牙升级过程中
+    private volatile boolean mTerminalUpgrade = false; // 终止蓝牙升级过程中
 
     public BleB266(BleBroadcast bleBrocast) {
 
@@ -784,10 +784,9 @@ public class BleB266 extends BleDevBase {
                 // Progress is written to static fields of BleConstant, which every BleB266
                 // instance shares. Only one upgrade's progress can be read there at a time.
                 BleConstant.Current_Upgrade_Percent = (int) (currentLen / filetotalLen * 100);
-                // The elapsed milliseconds are divided by 512 in long arithmetic before the
-                // multiply. A chunk that took 1000 ms gives 1 times the remaining bytes, and any
-                // chunk under 512 ms gives 0.
-                BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) / 512 * (filetotalLen - currentLen);
+                // The elapsed milliseconds of this chunk, per byte of the chunk, times the
+                // remaining bytes estimate the remaining milliseconds.
+                BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) * (filetotalLen - currentLen) / data.length;
                 // currentLen includes startLen, which is a multiple of 4096. The pauses therefore
                 // fall on 4096-byte boundaries of the whole image, not of the resumed part.
                 if (currentLen % 4096 == 0) {
@@ -873,7 +872,7 @@ public class BleB266 extends BleDevBase {
 
                             currentLen += data.length;
                             BleConstant.Current_Upgrade_Percent = (int) (currentLen / filetotalLen * 100);
-                            BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) / 512 * (filetotalLen - currentLen);
+                            BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) * (filetotalLen - currentLen) / data.length;
                             // currentLen started at -64, so it equals 4544 after 4608 bytes of the
                             // stream have been sent. From that point a 4K pause follows every
                             // further 4096 bytes.
@@ -894,7 +893,7 @@ public class BleB266 extends BleDevBase {
 
                     currentLen += data.length;
                     BleConstant.Current_Upgrade_Percent = (int) (currentLen / filetotalLen * 100);
-                    BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) / 512 * (filetotalLen - currentLen);
+                    BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - start) * (filetotalLen - currentLen) / data.length;
                     LogEx.d(LOG_TAG, "BleConstant.Current_Upgrade_Percent =  " + BleConstant.Current_Upgrade_Percent);
                     LogEx.d(LOG_TAG, "BleConstant.Current_Upgrade_LeftTime =  " + BleConstant.Current_Upgrade_LeftTime + " currentLen =  " + currentLen);
                     if ((int) currentLen == 4544) {
