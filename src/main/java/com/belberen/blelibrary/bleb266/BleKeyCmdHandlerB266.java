@@ -32,9 +32,10 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
         final BleClient mBleClient = (BleClient) hander;
         if (mBleClient != null) {
             LogEx.i(LOG_TAG, "mBleClient!=null " + mBleClient.getMacAddr());
-            // When no lock matches the MAC, mBleB266 and isPreCode keep the values from the
-            // previous call. The pool thread reads these fields later.
+            // When no lock matches the MAC, mBleB266 is null and isPreCode is cleared.
+            // The pool thread uses copies of these fields taken before it is started.
             mBleB266 = BleB266Mgr.getInstance().getLockByMac(mBleClient.getMacAddr());
+            isPreCode = false;
             if (mBleB266 != null) {
                 LogEx.i(LOG_TAG, "mBleB266!=null " + mBleB266.getPreCode());
                 if (mBleB266.getPreCode()) {
@@ -45,6 +46,8 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
             }
         }
 
+        final boolean preCode = isPreCode;
+        final BleB266 bleB266 = mBleB266;
         // Runs off the caller's thread because handling sleeps about two seconds in total.
         threadPool.execute(new Runnable() {
             @Override
@@ -65,15 +68,15 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
                 // only the empty reply.
                 switch (CMD) {
                     case 'p'://上报随机数
-                        LogEx.d(LOG_TAG, isPreCode + " 上报随机数　recv cys " + SXLTools.BytesToHexString(pkgV1.getData(), 0, pkgV1.getData().length));
+                        LogEx.d(LOG_TAG, preCode + " 上报随机数　recv cys " + SXLTools.BytesToHexString(pkgV1.getData(), 0, pkgV1.getData().length));
                         // When a pre code is stored, the random number is not forwarded. The
                         // lock's prepared OTC is sent instead.
-                        if (!isPreCode) {
+                        if (!preCode) {
                             upLoadRandomRun(pkgV1, mBleClient);
                         }else{
-                            if(mBleB266!=null){
+                            if(bleB266!=null){
                                 LogEx.e(LOG_TAG, "mBleB266 is not null");
-                                mBleB266.sendPreOTCCode();
+                                bleB266.sendPreOTCCode();
                             }else{
                                 LogEx.e(LOG_TAG, "mBleB266 is null");
                             }
