@@ -84,7 +84,7 @@ public class BleBroadcast {
             // 0x01, 0x06, ...} gives len 2 and i = 3.
             i = i + len + 1;
 
-            if (i == value.length) {
+            if (i > value.length) {
                 break;
             }
 
