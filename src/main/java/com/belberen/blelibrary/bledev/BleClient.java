@@ -40,7 +40,7 @@ public class BleClient {
     private boolean mRelaseConnecting = false;
     private BleBroadcast _BroadCast = null;
     private IDevCmdPackage _SendCmdPackage = null;
-    private IDevCmdPackage _ResultCmdPackage = null;
+    private volatile IDevCmdPackage _ResultCmdPackage = null;
     /**
      * Holds the package being assembled from incoming notifications.
      */
@@ -107,10 +107,10 @@ public class BleClient {
             }
             try {
                 // Each attempt allows 7 s for the connection callback; the latch is also released
-                // on failure, so _LastError decides the outcome.
+                // on failure or release, so _LastError and m_Connected decide the outcome.
                 if (countDownLatchForConnect.await(7, TimeUnit.SECONDS)) {
                     LogEx.i(LOG_TAG, "---  SUCCESS "+m_Connected+"  "+_LastError);
-                    if(this._LastError != 0)
+                    if(this._LastError != 0 || !m_Connected)
                     {
                         mConnectStep = 0;
                         // After the third failed attempt the adapter is reset and the method gives
@@ -133,8 +133,8 @@ public class BleClient {
                     }
 
                     mConnectStep = 2;
-                    mBluetoothGatt.discoverServices();
                     countDownLatchForConnect = new CountDownLatch(1);
+                    mBluetoothGatt.discoverServices();
 
                     if (countDownLatchForConnect.await(timeout, TimeUnit.SECONDS)) {
                         if(this._LastError != 0)
@@ -182,6 +182,7 @@ public class BleClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
                 continue;
             }
             try {
@@ -303,9 +304,10 @@ public class BleClient {
         mGattCharacteristicWrite.setValue(b_send);
         mGattCharacteristicWrite.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
-        // An upgrade packet gets a single write; a failed write is dropped silently and only the
-        // 38 ms pause is skipped.
+        // An upgrade packet gets one quick write; a refused one goes through send(), which
+        // retries for about 1 s and only then clears m_Connected.
         if (!mBluetoothGatt.writeCharacteristic(mGattCharacteristicWrite)) {
+            send(b_send);
             return;
         }
         try {
@@ -351,14 +353,18 @@ public class BleClient {
 
         if(lst == null || lst.size() == 0)
             throw new Exception("subPack is null");
+        // The pending command is set before the packets are written, so a reply completing
+        // during the last write is still matched.
+        _SendCmdPackage = inputCmdPackage;
+        _ResultCmdPackage = null;
         for(int i =0;i < lst.size() ;i++)
         {
             byte[] bpkg = lst.get(i);
             LogEx.i(LOG_TAG,"Send  pkg cnt "+i+"  content = "+SXLTools.BytesToHexString(bpkg,0,bpkg.length));
 
 
-            // Upgrade packets use the single-attempt path, whose failures are seen only through
-            // m_Connected.
+            // Upgrade packets use the quick-write path; a packet still refused after send()'s
+            // retries clears m_Connected.
             if(inputCmdPackage.getCMD() == BleConstant.CMD_SendLockUpdate)
             {
                 SendBytesUpgrade(bpkg);
@@ -380,10 +386,6 @@ public class BleClient {
 
         if(bres)
         {
-            // The pending command is set only after all packets are written; a reply completing
-            // before this is routed to the command handler instead.
-            _SendCmdPackage = inputCmdPackage;
-            _ResultCmdPackage = null;
             LogEx.d(LOG_TAG,"SendCmdPackage  "+(int) _SendCmdPackage.getCMD());
         }
 
@@ -399,7 +401,7 @@ public class BleClient {
         try {
             // timeinterval is in seconds; on timeout _ResultCmdPackage stays null, so the caller
             // receives null.
-            if (latch.await(timeinterval, TimeUnit.SECONDS)) {
+            if (_ResultCmdPackage != null || latch.await(timeinterval, TimeUnit.SECONDS)) {
                 LogEx.d(LOG_TAG,"收到同步回复数据:"+SXLTools.BytesToHexString(_ResultCmdPackage.ToBytes(), 0, _ResultCmdPackage.ToBytes().length-1));
             } else {
                 LogEx.e(LOG_TAG, " Wait for response is timeout");
