@@ -12,8 +12,8 @@ import android.os.CountDownTimer;
 
 import com.belberen.blelibrary.log.LogEx;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -119,11 +119,15 @@ public class BleMgr {
     //添加事件处理方法
     public void AddHandler(BleDevType type, IBleDevEventHander handler) {
         LogEx.d(LOG_TAG, "type name = " + type.mType);
-        this._EventHanlders.put(type, handler);
+        synchronized (_EventHanlders) {
+            this._EventHanlders.put(type, handler);
+        }
     }
 
     public void clearHandlers() {
-        _EventHanlders.clear();
+        synchronized (_EventHanlders) {
+            _EventHanlders.clear();
+        }
     }
 
     // 在新线程中分发事件；类型为空时分发给所有处理者
@@ -133,13 +137,24 @@ public class BleMgr {
             public void run() {
                 if (devType == null) {
                     LogEx.d(LOG_TAG, "ptppe is null");
-                    for (Map.Entry<BleDevType, IBleDevEventHander> entry : _EventHanlders.entrySet()) {
-                        entry.getValue().HandleEvent(bpe);
+                    ArrayList<IBleDevEventHander> handlers;
+                    synchronized (_EventHanlders) {
+                        handlers = new ArrayList<IBleDevEventHander>(_EventHanlders.values());
                     }
-                } else if (_EventHanlders.containsKey(devType)) {
-                    LogEx.d(LOG_TAG, devType.mType);
-                    IBleDevEventHander handler = _EventHanlders.get(devType);
-                    handler.HandleEvent(bpe);
+                    for (IBleDevEventHander h : handlers) {
+                        h.HandleEvent(bpe);
+                    }
+                } else {
+                    boolean found;
+                    IBleDevEventHander handler;
+                    synchronized (_EventHanlders) {
+                        found = _EventHanlders.containsKey(devType);
+                        handler = _EventHanlders.get(devType);
+                    }
+                    if (found) {
+                        LogEx.d(LOG_TAG, devType.mType);
+                        handler.HandleEvent(bpe);
+                    }
                 }
             }
         };
@@ -148,7 +163,9 @@ public class BleMgr {
 
     // 检查设备类型
     public boolean HandleType(BleDevType devType) {
-        return _EventHanlders.containsKey(devType);
+        synchronized (_EventHanlders) {
+            return _EventHanlders.containsKey(devType);
+        }
     }
 
     /**
@@ -320,8 +337,12 @@ public class BleMgr {
 
             BleDevEvent bpp = new BleDevEvent();
             bpp.BleEventCode = 22;
-            for (Map.Entry<BleDevType, IBleDevEventHander> entry : _EventHanlders.entrySet()) {
-                entry.getValue().HandleEvent(bpp);
+            ArrayList<IBleDevEventHander> handlers;
+            synchronized (_EventHanlders) {
+                handlers = new ArrayList<IBleDevEventHander>(_EventHanlders.values());
+            }
+            for (IBleDevEventHander h : handlers) {
+                h.HandleEvent(bpp);
             }
         }
 
@@ -395,13 +416,15 @@ public class BleMgr {
         if (stopTimer != null) {
             stopTimer.cancel();
         }
-        stopTimer = new Timer();
+        final Timer timer = new Timer();
+        stopTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // The field is cleared first so StopScan does not cancel the timer that is running
                 // this task.
                 stopTimer = null;// 标记为ｎｕｌｌ
+                timer.cancel();
                 StopScan();
             }
         };
