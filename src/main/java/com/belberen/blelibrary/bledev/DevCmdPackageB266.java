@@ -54,7 +54,7 @@ public class DevCmdPackageB266 implements IDevCmdPackage
 		setDDevAddr(DDevAddr );
 
 		setSDevType((byte) BleConstant.DEV_App);
-		setDDevSubType((byte) BleConstant.DEV_App);
+		setSDevSubType((byte) BleConstant.DEV_App);
 		setSDevAddr(SDevAddr);
 		setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 		setCallSEQ(0);
@@ -184,11 +184,11 @@ public class DevCmdPackageB266 implements IDevCmdPackage
 
 	@Override
 	public byte[] PkgData() {
-		if ( mDataLen > 24)
+		if ( mDataLen > 28)
 		{
-			int byLen = mDataLen-24;
+			int byLen = mDataLen-28;
 			byte[] hexData = new byte[byLen];
-			System.arraycopy(mData, 26, hexData, 0, byLen);
+			System.arraycopy(mData, 0, hexData, 0, byLen);
 			return hexData;
 		}
 		else
@@ -227,7 +227,7 @@ public class DevCmdPackageB266 implements IDevCmdPackage
 		setDDevAddr(Long.valueOf(strDDevAddr) );
 
 		setSDevType((byte) BleConstant.DEV_App);
-		setDDevSubType((byte) BleConstant.DEV_App);
+		setSDevSubType((byte) BleConstant.DEV_App);
 		setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 		setCallSEQ(0);
 		return this;
@@ -349,8 +349,8 @@ public class DevCmdPackageB266 implements IDevCmdPackage
 		by2Bytes[0] = (byte) (getCMDRetCode() & 0xff);
 		by2Bytes[1] = (byte) ((getCMDRetCode() & 0xff00) >> 8);
 
-		hexByte[i++] = by2Bytes[1];
 		hexByte[i++] = by2Bytes[0];
+		hexByte[i++] = by2Bytes[1];
 
 		LogEx.i(LOG_TAG, " CMDRetCode hexByte[5][6] = "+hexByte[i-2]+""+hexByte[i-1]);
 
