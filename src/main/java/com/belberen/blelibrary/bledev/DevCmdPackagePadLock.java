@@ -162,11 +162,11 @@ public class DevCmdPackagePadLock implements IDevCmdPackage {
     public byte[] PkgData()
     {
         byte[] RetData = new byte[0];
-        if(this.mDataLen > 24)
+        if(this.mDataLen > 28)
         {
-            int RealDataLen = this.mDataLen - 24;
+            int RealDataLen = this.mDataLen - 28;
             RetData = new byte[RealDataLen];
-            System.arraycopy(this.mData, 26, RetData, 0, RealDataLen);
+            System.arraycopy(this.mData, 0, RetData, 0, RealDataLen);
         }
         return RetData;
     }
@@ -192,7 +192,7 @@ public class DevCmdPackagePadLock implements IDevCmdPackage {
         this.setDDevAddr(DDevAddr);
 
         this.setSDevType((byte)BleConstant.DEV_App);
-        this.setDDevSubType((byte)BleConstant.DEV_App);
+        this.setSDevSubType((byte)BleConstant.DEV_App);
         this.setSDevAddr(SDevAddr);
 
         this.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
@@ -226,7 +226,7 @@ public class DevCmdPackagePadLock implements IDevCmdPackage {
         this.setDDevAddr(Long.valueOf(DesDevAddr));
 
         this.setSDevType((byte)BleConstant.DEV_App);
-        this.setDDevSubType((byte)BleConstant.DEV_App);
+        this.setSDevSubType((byte)BleConstant.DEV_App);
 
         this.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
         this.setCallSEQ(0);
@@ -355,8 +355,8 @@ public class DevCmdPackagePadLock implements IDevCmdPackage {
         byteInt = new byte[4];
         byteInt[0] =  (byte)(getCMDRetCode() & 0xff);
         byteInt[1] =  (byte)((getCMDRetCode() & 0xff00) >> 8);
-        hexByte[4] = byteInt[1];
-        hexByte[5] = byteInt[0];
+        hexByte[4] = byteInt[0];
+        hexByte[5] = byteInt[1];
 
         LogEx.i(LOG_TAG, " CMDRetCode hexByte[5][6] = " + byteInt[1] + byteInt[0]);
         hexByte[6] = this.getDDevType();
