@@ -51,7 +51,7 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
         setDDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_Key);
         setDDevAddr(devAddr);
         setSDevType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
-        setDDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
+        setSDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
         setSDevAddr(sdevAddr);
         setRandom(com.belberen.blelibrary.cryption.SXLTools.getRandomLong(com.belberen.blelibrary.bledev.BleConstant.Random_Length));
         setCallSEQ(0);
@@ -184,9 +184,9 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
 
     @Override
     public byte[] PkgData() {
-        if (mDataLen > 24) {
-            byte[] data = new byte[mDataLen - 24];
-            System.arraycopy(mData, 26, data, 0, mDataLen - 24);
+        if (mDataLen > 28) {
+            byte[] data = new byte[mDataLen - 28];
+            System.arraycopy(mData, 0, data, 0, mDataLen - 28);
             return data;
         } else {
             byte[] data = new byte[0];
@@ -217,7 +217,7 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
         setDDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_Key);
         setDDevAddr(Long.valueOf(mac));
         setSDevType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
-        setDDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
+        setSDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
         setRandom(com.belberen.blelibrary.cryption.SXLTools.getRandomLong(com.belberen.blelibrary.bledev.BleConstant.Random_Length));
         setCallSEQ(0);
         return this;
@@ -309,8 +309,8 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
         byte[] sbb = new byte[4];
         sbb[0] = (byte) (getCMDRetCode() & 0xff);
         sbb[1] = (byte) ((getCMDRetCode() & 0xff00) >> 8);
-        hexByte[4] = sbb[1];
-        hexByte[5] = sbb[0];
+        hexByte[4] = sbb[0];
+        hexByte[5] = sbb[1];
         LogEx.i(LOG_TAG, " CMDRetCode hexByte[5][6] = " + sbb[1] + sbb[0]);
         hexByte[6] = getDDevType();
         hexByte[7] = getDDevSubType();
