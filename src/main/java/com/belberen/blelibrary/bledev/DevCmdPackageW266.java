@@ -42,7 +42,7 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
         setDDevAddr(ddev);
 
         setSDevType((byte) BleConstant.DEV_App);
-        setDDevSubType((byte) BleConstant.DEV_App);
+        setSDevSubType((byte) BleConstant.DEV_App);
         setSDevAddr(addSdev);
         setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
         setCallSEQ(0);
@@ -171,9 +171,9 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
     @Override
     public byte[] PkgData() {
 
-        if (mDataLen > 24 && mData != null && mData.length >= mDataLen + 2) {
-            byte[] hexByte = new byte[mDataLen - 24];
-            System.arraycopy(mData, 26, hexByte, 0, mDataLen - 24);
+        if (mDataLen > 28 && mData != null && mData.length >= mDataLen - 28) {
+            byte[] hexByte = new byte[mDataLen - 28];
+            System.arraycopy(mData, 0, hexByte, 0, mDataLen - 28);
             return hexByte;
         } else {
             byte[] data = new byte[0];
@@ -211,7 +211,7 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
         setDDevSubType((byte) BleConstant.DEV_Key);
         setDDevAddr(Long.valueOf(targetMac));
         setSDevType((byte) BleConstant.DEV_App);
-        setDDevSubType((byte) BleConstant.DEV_App);
+        setSDevSubType((byte) BleConstant.DEV_App);
         setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
         setCallSEQ(0);
         return this;
@@ -303,8 +303,8 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
         byte[] cMDRetCode = new byte[4];
         cMDRetCode[0] = (byte) (getCMDRetCode() & 0xff);
         cMDRetCode[1] = (byte) ((getCMDRetCode() & 0xff00) >> 8);
-        hexByte[4] = cMDRetCode[1];
-        hexByte[5] = cMDRetCode[0];
+        hexByte[4] = cMDRetCode[0];
+        hexByte[5] = cMDRetCode[1];
         LogEx.i(LOG_TAG, " CMDRetCode hexByte[5][6] = " + cMDRetCode[1] + cMDRetCode[0]);
         hexByte[6] = getDDevType();
         hexByte[7] = getDDevSubType();
