@@ -349,8 +349,7 @@ public class BleKey extends BleDevBase{
 					result = BleKeyV1Ctrl.getInstance().initLock(this, devLock);
 				}else{
 					LogEx.d(LOG_TAG,"BleKey lost connection");
-					// If the reconnect fails, the method returns without any event 8, so the
-					// caller hears nothing. The same silent return appears in most methods below.
+					BleKeyMgr.getInstance().sendEventCallBack(8,1,retCode,getMacAddress());
 					return;
 				}
 			}				 
@@ -480,6 +479,7 @@ public class BleKey extends BleDevBase{
 					result = BleKeyV1Ctrl.getInstance().recoveryLock(this, devLock);
 				}else{
 					LogEx.e(LOG_TAG,"BleKey lost connection");
+					BleKeyMgr.getInstance().sendEventCallBack(9,1,retCode,getMacAddress());
 					return;
 				}
 			}
@@ -748,7 +748,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG,"  get key info，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(33, 1, 9998+"", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(34, 1, 9998+"", getMacAddress());
 		}
 	}
 	
@@ -788,6 +788,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack( 35,1,9998+"",getMacAddress());
 		}
 	}
 
@@ -1090,6 +1091,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(39,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1143,6 +1145,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(39,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1169,7 +1172,7 @@ public class BleKey extends BleDevBase{
 					StringBuilder value = new StringBuilder();
 					// The reply is read as eight 4-byte values from data[0..31], each with its
 					// bytes reversed, and joined with commas and no trailing comma. A reply
-					// shorter than 32 bytes throws and is only logged, so no event 40 is sent.
+					// shorter than 32 bytes throws, and event 40 reports the failure.
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[3], result_data.getData()[2],result_data.getData()[1],result_data.getData()[0]}, 0)).append(",");
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[7], result_data.getData()[6],result_data.getData()[5],result_data.getData()[4]}, 0)).append(",");
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[11], result_data.getData()[10],result_data.getData()[9],result_data.getData()[8]}, 0)).append(",");
@@ -1188,6 +1191,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(40,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1225,8 +1229,8 @@ public class BleKey extends BleDevBase{
 					value.append(bleByte[1]&0xFF).append(" , ");
 					
 					// The boot version comes from data[4..7] in the same order. The reply
-					// therefore needs at least 8 bytes; a shorter reply throws and is only logged,
-					// with no event 41.
+					// therefore needs at least 8 bytes; a shorter reply throws, and event 41
+					// reports the failure.
 					byte[] bootByte = new byte[4];
 					bootByte[3] = result_data.getData()[4];
 					bootByte[2] = result_data.getData()[5];
@@ -1245,6 +1249,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(41,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1279,6 +1284,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(48,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1311,6 +1317,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(41,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1342,6 +1349,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
+			BleKeyMgr.getInstance().sendEventCallBack(49,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1605,6 +1613,8 @@ public class BleKey extends BleDevBase{
 			}else{
 				if(getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)){
 					result = BleKeyV1Ctrl.getInstance().OpenUpdateLock(this, lockMacAdd, strCode, pkgNum, checkSum);
+				}else{
+					result = BleConstant.RetCode_NULL;
 				}
 			}
 			
@@ -1647,6 +1657,8 @@ public class BleKey extends BleDevBase{
 					}else{
 						if(getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)){
 							ret = BleKeyV1Ctrl.getInstance().SendLockUpdate(this, currPkgNum, sendPkg,checkSum);
+						}else{
+							ret = BleConstant.RetCode_NULL;
 						}
 					}
 					
