@@ -245,7 +245,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 			LogEx.d(LOG_TAG, "lockType = " + lockType);
 			i++;
 		}
-		if (data.length >= 17) {
+		if (data.length >= 19) {
 			LockMode = data[i];
 			i++;
 			fixDeg = data[i] & 0xff;
@@ -562,7 +562,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		bkl.setCloseCode(mCloseCode);
 		BleKeyMgr.getInstance().sendEventCallBack(
 				18, 0, bkl, client.getMacAddr());
-		return null;
+		return bkl;
 	}
 
 	/**
@@ -595,9 +595,9 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		pkg.setDDevSubType((byte) BleConstant.DEV_Key);
 		pkg.setDDevAddr((long) (bleClient.getBleBrocast().getEkeyId()));
 		pkg.setSDevType((byte) BleConstant.DEV_App);
-		pkg.setDDevSubType((byte) BleConstant.DEV_App);
+		pkg.setSDevSubType((byte) BleConstant.DEV_App);
 		pkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
-		pkg.setCallSEQ(0);
+		pkg.setCallSEQ(seq);
 		byte[] tmp = new byte[2];
 		pkg.setDataLen(30);
 		pkg.setData(tmp);
