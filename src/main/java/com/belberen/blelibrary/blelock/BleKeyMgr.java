@@ -89,6 +89,8 @@ public class BleKeyMgr
 		{
 			for(String f:filters)
 			{
+				if(f.isEmpty())
+					continue;
 				LogEx.d(LOG_TAG, "Filter  = " + f);
 				mFilters.put(f, f);
 			}
