@@ -1321,7 +1321,7 @@ public class BleKeyV1Ctrl {
                         // empty random fields.
                         BleLock l = new BleLock();
                         l.setLockNo(lockid + "");
-                        l.setLinkedStatus(1);
+                        l.setLinkedStatus(0);
                         l.setCloseCode("");
                         l.setLockRandom("");
                         l.setLockMode("0");
