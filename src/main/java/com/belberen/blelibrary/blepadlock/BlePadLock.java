@@ -71,11 +71,13 @@ public class BlePadLock extends BleDevBase {
     }
 
     /**
-     * Each read overwrites mInitStatus with the broadcast's command value. Values stored by
-     * setInitStatus or by the init and recovery paths are therefore not what this returns.
+     * The first read takes the broadcast's command value when nothing is stored yet. Values stored
+     * by setInitStatus or by the init and recovery paths are what this returns afterwards.
      */
     public String getInitStatus() {
-        mInitStatus = String.valueOf(mBleBrocast.getCmd());
+        if (mInitStatus == null) {
+            mInitStatus = String.valueOf(mBleBrocast.getCmd());
+        }
         return mInitStatus;
     }
 
@@ -170,14 +172,17 @@ public class BlePadLock extends BleDevBase {
                 Lock = BlePadLockCtrl.getInstance().getLockInfo(this);
             } else {
                 LogEx.e(LOG_TAG, "lost connection!!");
+                BlePadLockMgr.getInstance().sendEventCallBack(16, 1, BleConstant.Init_Err,
+                        getMacAddress());
+                return Lock;
             }
+            BlePadLockMgr.getInstance().sendEventCallBack(16, 0, Lock, getMacAddress());
         } catch (Exception e) {
             e.printStackTrace();
             BlePadLockMgr.getInstance().sendEventCallBack(16, 1,
                     String.valueOf(9998), getMacAddress());
         }
 
-        BlePadLockMgr.getInstance().sendEventCallBack(16, 0, Lock, getMacAddress());
         return Lock;
     }
 
@@ -303,9 +308,10 @@ public class BlePadLock extends BleDevBase {
             } else if (this.getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)) {
                 nResult = BlePadLockCtrl.getInstance().initLock(this, devLock);
             } else {
-                // When the reconnect fails, this returns without sending event 8, so callers get
-                // no reply for this case.
+                // When the reconnect fails, event 8 is reported as a failure with Init_Err.
                 LogEx.d(LOG_TAG, "BleKey lost connection");
+                BlePadLockMgr.getInstance().sendEventCallBack(8, 1, retCode,
+                        getMacAddress());
                 return;
             }
             LogEx.e(LOG_TAG, " InitLock Device result = " + nResult);
@@ -450,8 +456,10 @@ public class BlePadLock extends BleDevBase {
             } else if (this.getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)) {
                 nResult = BlePadLockCtrl.getInstance().recoveryLock(this, devLock);
             } else {
+                // When the reconnect fails, event 9 is reported as a failure with Init_Err.
                 LogEx.e(LOG_TAG, "BleKey lost connection");
-                // When the reconnect fails, this returns without sending event 9.
+                BlePadLockMgr.getInstance().sendEventCallBack(9, 1, retCode,
+                        getMacAddress());
                 return;
             }
 
