@@ -345,10 +345,10 @@ public class BlePadLockCmdHandler implements IDevCmdHandler {
 
         // Represent mobile and bluetooth class unlock device respectively
         pack.setSDevType((byte) BleConstant.DEV_App);
-        pack.setDDevSubType((byte) BleConstant.DEV_App);
+        pack.setSDevSubType((byte) BleConstant.DEV_App);
         // Send a random id
         pack.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
-        pack.setCallSEQ(0);
+        pack.setCallSEQ(callSeq);
         byte[] difect = new byte[2];
         pack.setDataLen(30);
         pack.setData(difect);
