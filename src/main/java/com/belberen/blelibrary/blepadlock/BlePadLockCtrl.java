@@ -362,7 +362,7 @@ public class BlePadLockCtrl {
             return null;
         }
 
-        if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 8) {
+        if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 9) {
             BleLock linkedLock = new BleLock();
 
             // The reply carries the lock ID with its bytes in reverse order, so bytes 0..3 are
