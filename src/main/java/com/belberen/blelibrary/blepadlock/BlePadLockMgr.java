@@ -89,6 +89,8 @@ public class BlePadLockMgr {
         String[] m = filter.split(",");
         if (m.length > 0) {
             for (String sub : m) {
+                if (sub.isEmpty())
+                    continue;
                 LogEx.d(LOG_TAG, "Filter  = " + sub);
                 mFilters.put(sub, sub);
             }
@@ -171,7 +173,8 @@ public class BlePadLockMgr {
      * Callback through the interface
      */
     public void sendEventCallBack(int eventCode, int retCode, Object eventPara, String mac) {
-        // Events are dropped when no handler is set or no listed lock matches mac.
+        // Events are dropped when no handler is set or, except SCAN_BLE_COMPLETE (passed with a
+        // null lock), when no listed lock matches mac.
         if (mBlePadLockEventHandler != null) {
             LogEx.d(LOG_TAG, "sendEventCallBack eventcode = " + eventCode + "  mac = " + mac);
             BlePadLockEvent mEvent = new BlePadLockEvent();
@@ -185,9 +188,7 @@ public class BlePadLockMgr {
                     return;
                 }
             }
-            if (key != null) {
-                mBlePadLockEventHandler.handlePadLockEvent(key, mEvent);
-            }
+            mBlePadLockEventHandler.handlePadLockEvent(key, mEvent);
         } else {
             LogEx.d(LOG_TAG, "mBleKeyEventHandler = null");
         }
