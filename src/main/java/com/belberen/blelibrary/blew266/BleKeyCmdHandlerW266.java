@@ -33,13 +33,14 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
         if (pkg == null)
             return null;
 
-        // mBleW266 and isPreCode are instance fields. They are reassigned only when the client and
-        // its lock are both found.
+        // When no lock matches the MAC, mBleW266 is null and isPreCode is cleared.
+        // The pool thread uses copies of these fields taken before it is started.
         final BleClient mBleClient = (BleClient) device;
         if (mBleClient != null) {
             LogEx.i(LOG_TAG, "mBleClient!=null " + mBleClient.getMacAddr());
             mBleW266 = BleW266Mgr.getInstance().getLockByMac(
                         mBleClient.getMacAddr());
+            isPreCode = false;
             if (mBleW266 != null) {
                 LogEx.i(LOG_TAG, "mBleW266!=null " + mBleW266.getPreCode());
                 if (mBleW266.getPreCode())
@@ -49,6 +50,8 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             }
         }
 
+        final boolean preCode = isPreCode;
+        final BleW266 bleW266 = mBleW266;
         {
             threadPool.execute(new Runnable() {
 
@@ -66,21 +69,21 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
                     }
                     switch (cmd) {
                         case 112: // random number upload
-                            LogEx.d(LOG_TAG, isPreCode + " 上报随机数　recv cys "
-                                    + SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length));
-                            if (!isPreCode) {
+                            LogEx.d(LOG_TAG, preCode + " 上报随机数　recv cys "
+                                    + (pkg.getData() == null ? "null" : SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length)));
+                            if (!preCode) {
                                 upLoadRandomRun(pkg, mBleClient);
                             } else {
-                                if (mBleW266 != null) {
+                                if (bleW266 != null) {
                                     LogEx.e(LOG_TAG, "mBleW266 is not null");
-                                    mBleW266.sendPreOTCCode();
+                                    bleW266.sendPreOTCCode();
                                 } else
                                     LogEx.e(LOG_TAG, "mBleW266 is null");
                             }
                             break;
                         case 113: // close code upload
                             LogEx.d(LOG_TAG, "上报闭锁码　recv cys "
-                                    + SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length));
+                                    + (pkg.getData() == null ? "null" : SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length)));
                             upLoadCloseCodeRun(pkg, mBleClient);
                             break;
                         default:
