@@ -495,7 +495,7 @@ public class BleW266 extends BleDevBase {
 	}
 
 	private boolean isPreCode = false;
-	private boolean mTerminalUpgrade = false;
+	private volatile boolean mTerminalUpgrade = false;
 	private String preIssueCode = "";
 
 	public void setPreCode(boolean b) {
@@ -715,7 +715,7 @@ public class BleW266 extends BleDevBase {
 				BleConstant.Current_Upgrade_Percent = (int) (nLdOffset / nLength * 100);
 				// Divides one packet's round-trip time by 512 and multiplies by the bytes still to
 				// send. This estimate is only meaningful when packets are 512 bytes.
-				BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512 *
+				BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512.0 *
 						(nLength - nLdOffset);
 				// Pauses for Upgrade_4k each time the offset, which includes the resume start,
 				// lands on a 4096-byte boundary.
@@ -793,7 +793,7 @@ public class BleW266 extends BleDevBase {
 						LogEx.d(LOG_TAG, "sendUpgradeByte24 ok " + i);
 						nLdOffset += pack.length;
 						BleConstant.Current_Upgrade_Percent = (int) (nLdOffset / nLength * 100);
-						BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512 *
+						BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512.0 *
 								(nLength - nLdOffset);
 						// The pauses fall after 4544 counted bytes, then every further 4096 bytes:
 						// 8640, 12736 and so on. The retry branch below uses the same rule.
@@ -809,7 +809,7 @@ public class BleW266 extends BleDevBase {
 				LogEx.d(LOG_TAG, "sendUpgradeByte24 ok " + i);
 				nLdOffset += pack.length;
 				BleConstant.Current_Upgrade_Percent = (int) (nLdOffset / nLength * 100);
-				BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512 *
+				BleConstant.Current_Upgrade_LeftTime = (System.currentTimeMillis() - nTime) / 512.0 *
 						(nLength - nLdOffset);
 
 				LogEx.d(LOG_TAG, "BleConstant.Current_Upgrade_Percent =  " + BleConstant.Current_Upgrade_Percent);
