@@ -118,7 +118,9 @@ public class BleW266Mgr {
         if (filterMacs.length > 0) {
             for (String mac : filterMacs) {
                 LogEx.d(LOG_TAG, "Filter  = " + mac);
-                mFilters.put(mac, mac);
+                if (!mac.isEmpty()) {
+                    mFilters.put(mac, mac);
+                }
             }
         }
     }
