@@ -87,7 +87,7 @@ public class ClientTCP implements IClient {
 					select = mSelector.select(100);
 
 					count++;
-				} catch (IOException e) {
+				} catch (Exception e) {
 					setConnected(false);
 					select = 0;
 				}
@@ -99,7 +99,13 @@ public class ClientTCP implements IClient {
 					}
 					continue;
 				}
-				Iterator<SelectionKey> iterator = mSelector.selectedKeys().iterator();
+				Iterator<SelectionKey> iterator;
+				try {
+					iterator = mSelector.selectedKeys().iterator();
+				} catch (Exception e) {
+					setConnected(false);
+					continue;
+				}
 				while (iterator.hasNext()) {
 					SelectionKey key = iterator.next();
 					if (key.isReadable()) {
@@ -121,6 +127,9 @@ public class ClientTCP implements IClient {
 								byte[] data = os.toByteArray();
 								handleComingData(data);
 								key.interestOps(SelectionKey.OP_READ);
+							}
+							if (len < 0) {
+								setConnected(false);
 							}
 						} catch (Exception e) {
 							setConnected(false);
@@ -187,19 +196,20 @@ public class ClientTCP implements IClient {
 				mReadThread.start();
 			}
 		} catch (IOException e) {
-			reConnectToServer();
 			if (mReconnectNum == 0) {
 				tcpConnectionListener.onServiceStatusConnectChanged(3);
 			}
+			reConnectToServer();
+			return isConnected;
 		}
 		if (isConnected) {
 			mReconnectNum = NetWorkConstant.RE_CONNECT_TIMES;
 			tcpConnectionListener.onServiceStatusConnectChanged(1);
 		} else {
-			reConnectToServer();
 			if (mReconnectNum == 0) {
 				tcpConnectionListener.onServiceStatusConnectChanged(3);
 			}
+			reConnectToServer();
 		}
 		return isConnected;
 	}
@@ -409,12 +419,15 @@ public class ClientTCP implements IClient {
 				tmpLen = 0;
 
 			} else {
-				// 接收长度超过包长度，丢弃缓存数据
-				String cmd = new String(tmpData, "utf-8");
-				isComplete = false;
-				tmpData = new byte[0];
-				totalLen = 0;
-				tmpLen = 0;
+				// 接收长度超过包长度，先处理完整的包，再处理剩余数据
+				int need = totalLen - (tmpLen - data.length);
+				byte[] head = new byte[need];
+				System.arraycopy(data, 0, head, 0, need);
+				byte[] rest = new byte[data.length - need];
+				System.arraycopy(data, need, rest, 0, rest.length);
+				tmpLen = tmpLen - data.length;
+				handleComingData(head);
+				handleComingData(rest);
 			}
 
 		} catch (Exception e) {
