@@ -210,18 +210,26 @@ public class TMDSecSession implements ISecSession {
 				mClient.sendCmdPackage(cmd);
 			}
 		} catch (Exception e) {
+			ICallbackListener<TMDPackage> callback = reqMap.remove(cmd.getCallSeq());
+			if (callback != null) {
+				callback.onRespFailed(e.toString());
+			}
 		}
 
 	}
 
 	private void doRemoveTimeout(int second, final long callSEQ) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (reqMap.containsKey(callSEQ)) {
-					reqMap.get(callSEQ).onRespFailed("net work timeout,plz check the network！");
-					reqMap.remove(callSEQ);
+				try {
+					ICallbackListener<TMDPackage> callback = reqMap.remove(callSEQ);
+					if (callback != null) {
+						callback.onRespFailed("net work timeout,plz check the network！");
+					}
+				} finally {
+					timer.cancel();
 				}
 			}
 		}, second * 1000);// second秒后仍未收到响应则回调超时
@@ -267,15 +275,12 @@ public class TMDSecSession implements ISecSession {
 			for (Long key : reqMap.keySet()) {
 			}
 			// Check whether the call back
-			if (reqMap.containsKey(tmdPkg.getCallSeq())) {
-				final ICallbackListener<TMDPackage> callback = reqMap.get(tmdPkg.getCallSeq());
-				reqMap.remove(tmdPkg.getCallSeq());
-				if (null != callback) {
-					if (tmdPkg.getRetCode() == 0) {
-						callback.onRespSuccess(tmdPkg);
-					} else {
-						callback.onRespFailed(tmdPkg.getErrMsg());
-					}
+			final ICallbackListener<TMDPackage> callback = reqMap.remove(tmdPkg.getCallSeq());
+			if (null != callback) {
+				if (tmdPkg.getRetCode() == 0) {
+					callback.onRespSuccess(tmdPkg);
+				} else {
+					callback.onRespFailed(tmdPkg.getErrMsg());
 				}
 
 			} else {
