@@ -50,8 +50,9 @@ public class TMDPackage implements INetCommPackage {
 
     /**
      * Parses the same way as parseString. Text that is not a JSON object throws ClassCastException
-     * out of the constructor. The first missing key or wrong type stops parsing, and that field
-     * and every later one keep their defaults (null or 0).
+     * out of the constructor. A missing string or Data key leaves that field null. The first
+     * missing or malformed Random, CallSEQ or RetCode stops parsing, and that field and every
+     * later one keep their defaults (null or 0).
      */
     public TMDPackage(String PackString){
 
@@ -61,18 +62,18 @@ public class TMDPackage implements INetCommPackage {
             JSONObject objProfile = null;
             objProfile = (JSONObject) objResponse;
             //获取JSON信息
-            this.CloudID= objProfile.getString("SessionID");
-            this.MobAddr= objProfile.getString("MobileNo");
+            this.CloudID= objProfile.optString("SessionID", null);
+            this.MobAddr= objProfile.optString("MobileNo", null);
             // getLong and getInt also accept numeric strings, so the string-valued Random, CallSEQ
             // and RetCode written by getPackageString read back correctly.
             this.Random= objProfile.getLong("Random");
             this.CallSEQ= objProfile.getInt("CallSEQ");
-            this.SignCode= objProfile.getString("SignCode");
-            this.FuncName= objProfile.getString("FuncName");
+            this.SignCode= objProfile.optString("SignCode", null);
+            this.FuncName= objProfile.optString("FuncName", null);
             this.RetCode= objProfile.getInt("RetCode");
-            this.ErrMsg = objProfile.getString("ErrMsg");
+            this.ErrMsg = objProfile.optString("ErrMsg", null);
             // Data must be a JSON object; if it is absent or not an object, Data stays null.
-            this.Data= objProfile.getJSONObject("Data");
+            this.Data= objProfile.optJSONObject("Data");
 
 
 
@@ -183,15 +184,15 @@ public class TMDPackage implements INetCommPackage {
             JSONObject objProfile = null;
             objProfile = (JSONObject) objResponse;
             //获取JSON信息
-            this.CloudID= objProfile.getString("SessionID");
-            this.MobAddr= objProfile.getString("MobileNo");
+            this.CloudID= objProfile.optString("SessionID", null);
+            this.MobAddr= objProfile.optString("MobileNo", null);
             this.Random= objProfile.getLong("Random");
             this.CallSEQ= objProfile.getInt("CallSEQ");
-            this.SignCode= objProfile.getString("SignCode");
-            this.FuncName= objProfile.getString("FuncName");
+            this.SignCode= objProfile.optString("SignCode", null);
+            this.FuncName= objProfile.optString("FuncName", null);
             this.RetCode= objProfile.getInt("RetCode");
-            this.ErrMsg = objProfile.getString("ErrMsg");
-            this.Data= objProfile.getJSONObject("Data");
+            this.ErrMsg = objProfile.optString("ErrMsg", null);
+            this.Data= objProfile.optJSONObject("Data");
 
 
 
