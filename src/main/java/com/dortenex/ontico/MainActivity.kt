@@ -141,6 +141,7 @@ class MainActivity : FlutterActivity() {
 
                 } else {
                     WorldToast.getInstance().showToast("please open the bluethooth!!")
+                    result.error("BLUETOOTH_OFF", "Bluetooth is off", null)
 
                 }
 
@@ -236,9 +237,9 @@ class MainActivity : FlutterActivity() {
             startActivityForResult(Intent(this@MainActivity, B266Activity::class.java), 222)
         } else if(requestCode == REQUEST_ENABLE_BT_NEW) {
             pendingResult?.success(resultCode == Activity.RESULT_OK)
-        } else {
-            // Any other request code re-prompts with the same action as
-            // BluetoothAdapter.ACTION_REQUEST_ENABLE, under REQUEST_ENABLE_BT.
+        } else if (requestCode == REQUEST_ENABLE_BT && resultCode != Activity.RESULT_CANCELED) {
+            // A REQUEST_ENABLE_BT result that is neither OK nor cancelled re-prompts with the same
+            // action as BluetoothAdapter.ACTION_REQUEST_ENABLE, under REQUEST_ENABLE_BT.
             startActivityForResult(Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), REQUEST_ENABLE_BT)
         }
 
