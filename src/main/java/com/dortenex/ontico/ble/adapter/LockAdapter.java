@@ -176,9 +176,9 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.key_lockid,  "");
 
         //电量
+        holder.setText(R.id.voltage_name,  "");
         if (!(Item.getVoltage().equalsIgnoreCase("-1"))){
-            // A voltage of "-1" skips this step, so voltage_name keeps whatever text it already
-            // had.
+            // A voltage of "-1" skips this step, so voltage_name stays empty.
             holder.setText(R.id.voltage_name, Item.getVoltage());
         }
 
@@ -214,14 +214,13 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void showItemOTCCode(String mac, String otcCode) {
         for (int i = 0; i < books.size(); i++) {
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                // The row is found ignoring case, but the map key is mac exactly as given.
-                // onBindViewHolder looks up by the key's own MAC, so the code shows only if both
-                // spell it the same way.
+                // The row is found ignoring case, and the code is stored under the key's own MAC,
+                // which is what onBindViewHolder looks up.
                 if (otcMap.containsKey(mac)) {
                     //键存在，覆盖旧值
                     otcMap.remove(mac);
                 }
-                otcMap.put(mac, otcCode);
+                otcMap.put(books.get(i).getMacAddress(), otcCode);
                 notifyItemChanged(i);
                 // Only the first matching row is updated and refreshed.
                 break;
@@ -236,7 +235,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
                     //键存在，覆盖旧值
                     linkedLock.remove(mac);
                 }
-                linkedLock.put(mac, bleLock);
+                linkedLock.put(books.get(i).getMacAddress(), bleLock);
                 notifyItemChanged(i);
                 break;
             }
