@@ -130,15 +130,14 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.otc_txt, "OTCCode :");
         holder.setText(R.id.key_otc, "");
         holder.setText(R.id.time_code, book.getTime());
-        // The maps are read with the device's own MAC string, so a key only matches if it was
-        // stored with exactly that string.
+        // The maps are read with the device's own MAC string, the one the show methods store under.
         if (!TextUtils.isEmpty(otcCloseMap.get(book.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "CloseCode:");
             holder.setText(R.id.key_otc, otcCloseMap.get(book.getMacAddress()));
         }
         if (!TextUtils.isEmpty(preOtcMap.get(book.getMacAddress()))) {
-            holder.setVisable(R.id.lock_preotc_layout, View.GONE);
+            holder.setVisable(R.id.lock_preotc_layout, View.VISIBLE);
             holder.setText(R.id.preotc_code, preOtcMap.get(book.getMacAddress()));
         }
         // Applied after the close code. showItemOTCCode and showItemCloseCode each remove the
@@ -160,6 +159,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
             // Only the first matching row is updated. If nothing matches, no code is stored at
             // all.
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (otcMap.containsKey(mac)) {
                     otcMap.remove(mac);
                 }
@@ -178,6 +178,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void showItemCloseCode(String mac, String closeCode) {
         for (int i = 0; i < books.size(); i++) {
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (otcCloseMap.containsKey(mac)) {
                     otcCloseMap.remove(mac);
                 }
@@ -195,6 +196,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void showItemPreCode(String mac, String preCode) {
         for (int i = 0; i < books.size(); i++) {
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (preOtcMap.containsKey(mac)) {
                     preOtcMap.remove(mac);
                 }
