@@ -128,15 +128,14 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.otc_txt, "OTCCode :");
         holder.setText(R.id.key_otc, "");
         holder.setText(R.id.time_code, book.getTime());
-        // The lookup uses the device's MAC string as the key. A code stored under a differently
-        // written MAC is not found here.
+        // The lookup uses the device's MAC string as the key, the one the show methods store under.
         if (!TextUtils.isEmpty(otcCloseMap.get(book.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "CloseCode:");
             holder.setText(R.id.key_otc, otcCloseMap.get(book.getMacAddress()));
         }
         if (!TextUtils.isEmpty(preOtcMap.get(book.getMacAddress()))) {
-            holder.setVisable(R.id.lock_preotc_layout, View.GONE);
+            holder.setVisable(R.id.lock_preotc_layout, View.VISIBLE);
             holder.setText(R.id.preotc_code, preOtcMap.get(book.getMacAddress()));
         }
         // Runs after the close-code branch. The show methods keep the two maps exclusive per MAC,
@@ -158,6 +157,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
             // Case-insensitive match. Only the first matching row is updated, and with no match
             // nothing is stored.
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (otcMap.containsKey(mac)) {
                     otcMap.remove(mac);
                 }
@@ -177,6 +177,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void showItemCloseCode(String mac, String closeCode) {
         for (int i = 0; i < books.size(); i++) {
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (otcCloseMap.containsKey(mac)) {
                     otcCloseMap.remove(mac);
                 }
@@ -194,6 +195,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void showItemPreCode(String mac, String preCode) {
         for (int i = 0; i < books.size(); i++) {
             if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = books.get(i).getMacAddress();
                 if (preOtcMap.containsKey(mac)) {
                     preOtcMap.remove(mac);
                 }
