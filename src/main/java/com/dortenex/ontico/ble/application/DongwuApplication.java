@@ -180,7 +180,10 @@ public class DongwuApplication extends Application {
 		// Without READ_PHONE_STATE the last stored value is returned, "" if none.
 		if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) ==
 				PackageManager.PERMISSION_GRANTED) {
-			imi = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			try {
+				imi = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			} catch (SecurityException e) {
+			}
 		}
 		return imi;
 	}
@@ -222,7 +225,8 @@ public class DongwuApplication extends Application {
 	 */
 	public void doCopyAsserts() {
 		AssetManager assetManager = getAssets();
-		InputStream in;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			in = assetManager.open(mUpgradeFileName);
 			File viedoDir = new File(MULTIMEDIA_PATH);
@@ -230,7 +234,7 @@ public class DongwuApplication extends Application {
 			if (!viedoDir.exists()) {
 				viedoDir.mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(new File(viedoDir, mUpgradeFileName));
+			out = new FileOutputStream(new File(viedoDir, mUpgradeFileName));
 			byte[] buffer = new byte[1024 * 8];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
@@ -239,6 +243,15 @@ public class DongwuApplication extends Application {
 			out.close();
 			in.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
 		}
 
 
