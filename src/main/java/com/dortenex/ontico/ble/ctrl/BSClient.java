@@ -22,7 +22,7 @@ public class BSClient {
 	static public String LOG_TAG = "BSClient";
 	static public String TAG = "BSClient";
 	private TMDSecSession m_ss = null;
-	private static BSClient _inst = null;
+	private static volatile BSClient _inst = null;
 
 	// 単一役割と設定
 	private BSClient() {
@@ -48,13 +48,15 @@ public class BSClient {
 	}
 
 	// 例の作成方式
-	public static BSClient getInstance() {
+	public static synchronized BSClient getInstance() {
 		// A null _inst means first use, or that the connection listener dropped the instance after
 		// a status other than 1.
-		if (null == _inst) {
-			_inst = new BSClient();
+		BSClient inst = _inst;
+		if (null == inst) {
+			inst = new BSClient();
+			_inst = inst;
 		}
-		return _inst;
+		return inst;
 	}
 
 	/**
