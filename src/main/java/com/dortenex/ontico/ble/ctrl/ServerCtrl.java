@@ -45,6 +45,7 @@ public class ServerCtrl {
 				}
 			});
 		} catch (Exception e) {
+			listener.onRespFailed("exception check the log");
 		}
 	}
 	/*
@@ -67,6 +68,7 @@ public class ServerCtrl {
 				}
 			});
 		} catch (Exception e) {
+			listener.onRespFailed("exception check the log");
 		}
 	}
 	
