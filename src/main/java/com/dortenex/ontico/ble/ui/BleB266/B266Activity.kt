@@ -234,15 +234,17 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         // The companion's view and activity fields point at the most recently created instance,
         // and onCloseCodeReceived finishes that instance.
         currentActivity = this
-        // A cloud entry with fixed values is added on every create. The shared instance then
-        // becomes whichever row queryCloudInfo returns first.
+        // A cloud entry with fixed values is added only when none is stored. The shared instance
+        // then becomes whichever row queryCloudInfo returns first.
         // The system properties ontico.cloud.ip and ontico.cloud.port point it at another server.
         val cloudIp = System.getProperty("ontico.cloud.ip", "203.0.113.10")
         val cloudPort = System.getProperty("ontico.cloud.port", "7002")
         val cloudInfo = CloudInfo()
         cloudInfo.serverIP = cloudIp
         cloudInfo.port = cloudPort
-        DBManager.getInstance(this).addCloudInfo(cloudInfo)
+        if (DBManager.getInstance(this).queryCloudInfo().isEmpty()) {
+            DBManager.getInstance(this).addCloudInfo(cloudInfo)
+        }
         CloudInfo.setInstance(DBManager.getInstance().queryCloudInfo()[0])
         DongwuApplication.setCloud_IP(cloudIp)
         DongwuApplication.setCloud_Port(cloudPort)
@@ -484,6 +486,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         //获取资源图片
         val `is` = resources.openRawResource(R.drawable.bledev)
         val bitmap = BitmapFactory.decodeStream(`is`, null, opt)
+        `is`.close()
         val bd = BitmapDrawable(resources, bitmap)
         val scanbg =findViewById<LinearLayout>(R.id.base_layout)
         scanbg.background = bd
@@ -1012,10 +1015,9 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                         2 -> {
                             val dialog = InputAlertDialog(mActivity, object : InputAlertDialog.OnEditInputFinishedListener {
                                 override fun editInputFinished(id: String, editText: EditText) {
-                                    // Lock IDs must be exactly 8 characters. id.toLong throws
-                                    // NumberFormatException for non-digits, inside the executor
-                                    // task.
-                                    if (id.length == 8) {
+                                    // Lock IDs must be exactly 8 characters that parse as a
+                                    // number before they are sent as a Long.
+                                    if (id.length == 8 && id.toLongOrNull() != null) {
                                         showDialog(true, "change lock id :")
                                         showTips("changing lock id :$id")
                                         DongwuApplication.getExecutorService().execute { mPresenter.changeLockID(mCurrBleB266, id.toLong()) }
@@ -1128,15 +1130,17 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
     }
 
     /**
-     * View text is set here off the UI thread, where Android may throw. The catch lets
-     * disconnectLock still run.
+     * View text is posted to the UI thread from here. The catch lets disconnectLock still
+     * run.
      */
     private fun disConnectCurrentBle(data: BleB266?) {
         DongwuApplication.getExecutorService().execute {
             if (data != null) {
                 try {
-                    btnOperate.text = "Connect"
-                    show_tips.text = "Disconnected"
+                    runOnUiThread {
+                        btnOperate.text = "Connect"
+                        show_tips.text = "Disconnected"
+                    }
                 } catch (e: Exception) {
 
                 }
@@ -1656,14 +1660,14 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                     } else {
                         // Outside init mode, finding the scheduled lock selects it and opens the
                         // operation sheet, as tapping its row would. mCurrentPos and
-                        // bleB266Position take mDatas.size after the add, which is 1 for the first
-                        // lock found.
+                        // bleB266Position take mDatas.size - 1 after the add, which is 0 for the
+                        // first lock found.
                         if (event.bleLock.deviceID.toString().equals(OnticoConstant.scheduledLockId)) {
                             mCurrBleB266 = event.bleLock
 
-                            mCurrentPos = mDatas.size
+                            mCurrentPos = mDatas.size - 1
                             OnticoConstant.bleB266Data = event.bleLock
-                            OnticoConstant.bleB266Position = mDatas.size
+                            OnticoConstant.bleB266Position = mDatas.size - 1
 
                             when (intent.getStringExtra("SecuramType")) {
                                 "SecuramLockDeactivate", "SecuramRecovery" -> {
@@ -2092,7 +2096,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                 val dialog = InputAlertDialog(mActivity, object :
                     InputAlertDialog.OnEditInputFinishedListener {
                     override fun editInputFinished(id: String, editText: EditText) {
-                        if (id.length == 8) {
+                        if (id.length == 8 && id.toLongOrNull() != null) {
                             showDialog(true, "change lock id :")
                             showTips("changing lock id :$id")
                             DongwuApplication.getExecutorService().execute {
