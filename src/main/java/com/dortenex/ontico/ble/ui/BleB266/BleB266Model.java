@@ -1,6 +1,7 @@
 package com.dortenex.ontico.ble.ui.BleB266;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.belberen.blelibrary.bleb266.BleB266;
 import com.belberen.blelibrary.bleb266.BleB266Mgr;
@@ -76,6 +77,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyCommKey failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -102,6 +104,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyOTCKey failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -141,6 +144,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "startUnLock failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -166,6 +170,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "ApplyBleLockOTC failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -193,6 +198,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                     });
                 } catch (Exception e)
                 {
+                    Log.e(LOG_TAG, "checkCloseCode failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -218,6 +224,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                     });
                 } catch (Exception e)
                 {
+                    Log.e(LOG_TAG, "applyBleLockPrevIssueOTC failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -243,6 +250,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "startRecovery failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -270,6 +278,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                     });
                 } catch (Exception e)
                 {
+                    Log.e(LOG_TAG, "checkRecoveryCode failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
