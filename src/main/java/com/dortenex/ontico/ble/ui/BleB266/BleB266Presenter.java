@@ -165,8 +165,8 @@ public class BleB266Presenter implements BleB266Contract.IMainPresenter {
                             mMainView.showTips("get param success!");
                             mMainView.showDialog(false, "");
                             // nextValue is cast to JSONObject, so a reply that is not a JSON
-                            // object throws here. The exception is swallowed, so getParamResult is
-                            // never called, even though the success tip is already shown.
+                            // object throws here. A failure tip then follows the success tip and
+                            // getParamResult is not called.
                             // optString returns "" for a missing key.
                             try{
                                 ParamObj obj = new ParamObj();
@@ -179,7 +179,7 @@ public class BleB266Presenter implements BleB266Contract.IMainPresenter {
                                 mMainView.getParamResult(obj,method);
                             }catch (Exception e)
                             {
-
+                                mMainView.showTips("get param failed exception check the log");
                             }
                         }
 
