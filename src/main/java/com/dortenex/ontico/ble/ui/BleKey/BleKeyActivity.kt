@@ -224,6 +224,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
         // Read in the resource
         val `is`: InputStream = resources.openRawResource(R.drawable.bledev)
         val bitmap = BitmapFactory.decodeStream(`is`, null, options)
+        `is`.close()
         val ob = BitmapDrawable(resources, bitmap)
         findViewById<LinearLayout>(R.id.total_layout).setBackgroundDrawable(ob)
     }
@@ -1711,9 +1712,9 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                         }
                     }
                     )
+            builder.setCancelable(false)
             alertdia = builder.create()
             alertdia.show()
-            builder.setCancelable(false)
 
         })
     }
