@@ -35,7 +35,7 @@ public class PreisueKeyOTC
         }
         catch (Exception e)
         {
-
+            preOTC = "";
         }
     }
 
