@@ -346,6 +346,7 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         //获取资源图片
         val `is` = resources.openRawResource(R.drawable.bledev)
         val bitmap = BitmapFactory.decodeStream(`is`, null, opt)
+        `is`.close()
         val bd = BitmapDrawable(resources, bitmap)
         findViewById<LinearLayout>(R.id.total_layout).setBackgroundDrawable(bd)
     }
@@ -360,7 +361,7 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
             // last scan do not stay on screen.
             mDatas.clear()
             mAdapter?.clearData()
-            findViewById<ProgressBar>(R.id.key_progress).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.key_progress).visibility = View.VISIBLE
             BleW266Mgr.getInstance().startScan()
         }
     }
@@ -755,9 +756,9 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
                     2 -> {
                         val dialog = InputAlertDialog(mActivity, object : InputAlertDialog.OnEditInputFinishedListener {
                             override fun editInputFinished(id: String, editText: EditText) {
-                                // Only the length of the lock id is checked. The id is then sent
-                                // as a Long.
-                                if (id.length == 8) {
+                                // The lock id must be 8 characters that parse as a number. The id
+                                // is then sent as a Long.
+                                if (id.length == 8 && id.toLongOrNull() != null) {
                                     showDialog(true, "change lock id :")
                                     showTips("changing lock id :$id")
                                     val executorService = DongwuApplication.getExecutorService()
