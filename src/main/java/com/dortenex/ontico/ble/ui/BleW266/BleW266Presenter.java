@@ -159,8 +159,7 @@ public class BleW266Presenter  implements BleW266Contract.IMainPresenter {
                             mMainView.showTips("get param success!");
                             mMainView.showDialog(false,"");
                             // If the result is not a JSON object, the parse or the cast throws and
-                            // getParamResult is skipped. The success tip and dialog close have
-                            // already happened by then.
+                            // getParamResult is skipped and a failure tip follows the success tip.
                             try {
                                 ParamObj obj = new ParamObj();
                                 JSONObject jsonObject = (JSONObject) new JSONTokener(result).nextValue();
@@ -175,7 +174,7 @@ public class BleW266Presenter  implements BleW266Contract.IMainPresenter {
                                 // to its request.
                                 mMainView.getParamResult(obj,method);
                             }catch (Exception e){
-
+                                mMainView.showTips("get param failed exception check the log");
                             }
                         }
 
