@@ -453,7 +453,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
             // and reappear after the rescan.
             mDatas.clear()
             mAdapter.clearData()
-            key_progress.visibility = View.GONE
+            key_progress.visibility = View.VISIBLE
             BleW266Mgr.getInstance().startScan()
         }
     }
@@ -497,9 +497,9 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
                         2 -> {
                             val changeLockIdDlg = InputAlertDialog(mActivity, object : InputAlertDialog.OnEditInputFinishedListener {
                                 override fun editInputFinished(id: String, editText: EditText) {
-                                    // A new lock id must be exactly 8 characters before it is sent
-                                    // as a Long.
-                                    if (id.length == 8) {
+                                    // A new lock id must be exactly 8 characters that parse as a
+                                    // number before it is sent as a Long.
+                                    if (id.length == 8 && id.toLongOrNull() != null) {
                                         showDialog(true, "change lock id :")
                                         showTips("changing lock id :$id")
                                         DongwuApplication.getExecutorService().execute({ mPresenter.changeLockID(mCurrBleW266, java.lang.Long.parseLong(id)) })
@@ -1013,7 +1013,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         options.inPreferredConfig = Bitmap.Config.RGB_565
         options.inPurgeable = true
         options.inInputShareable = true
-        val bitmap = BitmapFactory.decodeStream(resources.openRawResource(R.drawable.bledev), null, options)
+        val bitmap = resources.openRawResource(R.drawable.bledev).use { BitmapFactory.decodeStream(it, null, options) }
         val drawable = BitmapDrawable(resources, bitmap)
         (findViewById<View>(2131362559) as LinearLayout).setBackgroundDrawable(drawable)
     }
