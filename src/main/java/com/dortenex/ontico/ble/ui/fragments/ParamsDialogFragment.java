@@ -194,7 +194,7 @@ public class ParamsDialogFragment extends BaseDialogFragment {
                     String sbleMode = spinner_ble_mode.getSelectedItemPosition() == 0 ? "55" : "AA";
                     // The mode is sent as the position text, e.g. position 3 gives "3".
                     String s3 = spinner_multi_locks.getSelectedItemPosition() + "";
-                    String s4 = et_multi_lock_gap.getText().toString();
+                    String s4 = et_multi_lock_gap.getText().toString().trim();
                     // Empty or whitespace-only gap text shows a toast and returns, so the dialog
                     // stays open for correction.
                     if (s4 == null || s4.trim().equals("")) {
@@ -203,7 +203,7 @@ public class ParamsDialogFragment extends BaseDialogFragment {
                     }
                     // Accepted gaps are 4 to 25 inclusive. For example, 3 or 26 shows a toast and
                     // the dialog stays open.
-                    if (Integer.valueOf(s4) > 25 || Integer.valueOf(s4) < 4) {
+                    if (parseGap(s4) > 25 || parseGap(s4) < 4) {
                         WorldToast.getInstance().showToast("Multi Lock Gap must be 4~25!!!!");
                         return;
                     }
@@ -223,12 +223,12 @@ public class ParamsDialogFragment extends BaseDialogFragment {
                     String s2 = (String) spinner_ble_mode.getSelectedItem();
                     String sbleMode = spinner_ble_mode.getSelectedItemPosition() == 0 ? "55" : "AA";
                     String s3 = spinner_multi_locks.getSelectedItemPosition() + "";
-                    String s4 = et_multi_lock_gap.getText().toString();
+                    String s4 = et_multi_lock_gap.getText().toString().trim();
                     if (s4 == null || s4.trim().equals("")) {
                         WorldToast.getInstance().showToast("Multi Lock Gap is null!!!!");
                         return;
                     }
-                    if (Integer.valueOf(s4) > 25 || Integer.valueOf(s4) < 4) {
+                    if (parseGap(s4) > 25 || parseGap(s4) < 4) {
                         WorldToast.getInstance().showToast("Multi Lock Gap must be 4~25!!!!");
                         return;
                     }
@@ -318,6 +318,14 @@ public class ParamsDialogFragment extends BaseDialogFragment {
         });
 
         return view;
+    }
+
+    private static int parseGap(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
