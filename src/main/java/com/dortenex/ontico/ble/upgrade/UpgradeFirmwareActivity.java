@@ -110,18 +110,17 @@ public class UpgradeFirmwareActivity extends AppCompatActivity implements Upgrad
     }
 
     /**
-     * Called from the presenter's worker thread as well as the UI thread. A lost connection closes
-     * this screen.
+     * Called from the presenter's worker thread as well as the UI thread. A lost connection shows
+     * the retry layout.
      */
     @Override
     public void onDeviceConnectStatus(final boolean isConnected) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mUpgradeLayout.setVisibility(isConnected ? View.VISIBLE : View.GONE);
-                mRetryLayout.setVisibility(isConnected ? View.GONE : View.VISIBLE);
-                if (!isConnected) {
-                    finish();
+                if (mUpgradeLayout != null) {
+                    mUpgradeLayout.setVisibility(isConnected ? View.VISIBLE : View.GONE);
+                    mRetryLayout.setVisibility(isConnected ? View.GONE : View.VISIBLE);
                 }
             }
         });
