@@ -59,7 +59,7 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
                 switch (msg.what){
                     case 1:
                         upgradeTimer.cancel();
-                        mView.onUpgradeComplete(mNewVersion);
+                        mView.onUpgradeComplete(mVersionName);
                         break;
                     case 2:
                         doRetry();
@@ -86,11 +86,14 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
 
 
     @Override
-    public void attemptUpgrade() {
+    public synchronized void attemptUpgrade() {
         // A fresh attempt gets the full retry budget.
         tryUpgradeCount = 0;
         doRetry();
 
+        if (upgradeTimer != null) {
+            upgradeTimer.cancel();
+        }
         upgradeTimer = new Timer();
         // The first progress poll comes after 2 s, then one every second. Each copies the shared
         // percent into a what=3 message.
@@ -196,8 +199,6 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
                         return;
                     }
 
-                    // A version reply resets the retry budget.
-                    tryUpgradeCount=0;
                     String oldVersion=strNewVersion.split(",")[0].trim();
                     // Example: "3, 5" gives oldVersion "3" and newVersion "5", later parsed to the
                     // int 5.
@@ -228,12 +229,14 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
                         resendMessage();
                     }
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    resendMessage();
+                }
             }
         });
     }
 
-    private void resendMessage() {
+    private synchronized void resendMessage() {
         // Runs on the worker thread and posts the retry through the handler, so doRetry is queued
         // again from the main thread.
         if (tryUpgradeCount++ <tryMaxUpgradeCount) {
@@ -250,14 +253,14 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
         if (upgradeTimer != null) {
             upgradeTimer.cancel();
         }
-        // Drops pending progress messages so they do not reach a destroyed view.
-        mHandler.removeMessages(3);
+        // Drops pending messages so they do not reach a destroyed view.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
 
     @Override
-    public void stopUpgradeTimer() {
+    public synchronized void stopUpgradeTimer() {
         if (upgradeTimer != null) {
             upgradeTimer.cancel();
         }
