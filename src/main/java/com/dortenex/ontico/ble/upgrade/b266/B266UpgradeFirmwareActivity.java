@@ -74,7 +74,7 @@ public class B266UpgradeFirmwareActivity extends AppCompatActivity implements B2
     protected void onDestroy() {
         super.onDestroy();
         // After unbind the view fields are null, and late callbacks guard against that. The
-        // presenter then cancels its timer and drops queued progress messages.
+        // presenter then cancels its timer and drops its queued messages.
         mUnbinder.unbind();
         mPresenter.onDestroy();
     }
@@ -104,11 +104,11 @@ public class B266UpgradeFirmwareActivity extends AppCompatActivity implements B2
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mUpgradeLayout.setVisibility(connected ? View.VISIBLE : View.GONE);
-                mRetryLayout.setVisibility(connected ? View.GONE : View.VISIBLE);
-                // A lost connection closes the screen right after the layouts are swapped.
-                if (!connected){
-                    finish();
+                if (mUpgradeLayout != null) {
+                    mUpgradeLayout.setVisibility(connected ? View.VISIBLE : View.GONE);
+                }
+                if (mRetryLayout != null) {
+                    mRetryLayout.setVisibility(connected ? View.GONE : View.VISIBLE);
                 }
 
             }
