@@ -27,6 +27,7 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
     private String mVersionName;
     private Handler mHandler;
     private Timer upgradeTimer;
+    private boolean mDestroyed = false;
 
     private int tryUpgradeCount = 0;
     private int tryMaxUpgradeCount = 15;
@@ -46,11 +47,14 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
         // thread when built from onCreate.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
+                if (mDestroyed) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1: {
                         // Completion stops the progress polling before the view finishes.
                         upgradeTimer.cancel();
-                        mView.onUpgradeComplete(mNewVersion);
+                        mView.onUpgradeComplete(mVersionName);
                         break;
                     }
                     case 2: {
@@ -76,10 +80,13 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
     }
 
     @Override
-    public void attemptUpgrade() {
+    public synchronized void attemptUpgrade() {
         tryUpgradeCount = 0;
         doRetry();
         // The first poll comes after 2000 ms, then one every 1000 ms, each posted as message 3.
+        if (upgradeTimer != null) {
+            upgradeTimer.cancel();
+        }
         upgradeTimer = new Timer();
         upgradeTimer.schedule(new TimerTask() {
             @Override
@@ -165,11 +172,8 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
                             resendMessage();
                             return;
                         } else {
-                            // A usable address reply resets the retry budget.
-                            tryUpgradeCount = 0;
                             // The reply must look like "name,code" with a numeric code. Anything
-                            // else throws, and the catch below ends the attempt with neither a
-                            // retry nor a failure.
+                            // else throws, and the catch below counts it as a failed attempt.
                             String name = addrinfo.split(",")[0].trim();
                             String code = addrinfo.split(",")[1].trim();
                             // Pauses 500 ms between the address query and the firmware send.
@@ -197,13 +201,14 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
                         }
                     }
                 } catch (Exception ex) {
-                    // errors during the upgrade attempt are ignored
+                    // errors during the upgrade attempt count as a failed attempt
+                    resendMessage();
                 }
             }
         });
     }
 
-    private void resendMessage() {
+    private synchronized void resendMessage() {
         // The post-increment allows one retry per count from 0 to 14. With a maximum of 15, the
         // 16th consecutive failure calls upgradeFailed.
         if (tryUpgradeCount++ < tryMaxUpgradeCount) {//  重连十五次
@@ -220,13 +225,13 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
         if (upgradeTimer != null){
             upgradeTimer.cancel();
         }
-        // Only progress messages are dropped; queued complete and retry messages are still
-        // delivered.
-        mHandler.removeMessages(3);
+        // All queued messages are dropped and any posted later are ignored.
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void stopUpgradeTimer() {
+    public synchronized void stopUpgradeTimer() {
         if (upgradeTimer != null){
             upgradeTimer.cancel();
         }
