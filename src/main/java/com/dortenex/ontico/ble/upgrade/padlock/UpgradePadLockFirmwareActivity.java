@@ -115,8 +115,6 @@ public class UpgradePadLockFirmwareActivity extends AppCompatActivity implements
             public void run() {
                 mUpgradeLayout.setVisibility(connected ? android.view.View.VISIBLE : android.view.View.GONE);
                 mRetryLayout.setVisibility(connected ? android.view.View.GONE : android.view.View.VISIBLE);
-                if (!connected)
-                    finish();
             }
         });
     }
