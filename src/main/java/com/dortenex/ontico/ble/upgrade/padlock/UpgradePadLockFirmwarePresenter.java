@@ -28,6 +28,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
     private final String LOG_TAG = "UpgradeFirmwarePresenter";
 
     private boolean mConnected = true;
+    private boolean mDestroyed = false;
     private final UpgradePadLockFirmwareContract.View mView;
     private Handler mHandler;
     private String mNewVersion = " ";
@@ -77,11 +78,12 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mDestroyed) return;
                 switch (msg.what) {
                     case 1: {
                         // Stops the progress poll before reporting success.
                         upgradeTimer.cancel();
-                        mView.onUpgradeComplete(mNewVersion);
+                        mView.onUpgradeComplete(mVersionName);
                         break;
                     }
                     case 2: {
@@ -108,11 +110,13 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
 
 
     @Override
-    public void attemptUpgrade() {
+    public synchronized void attemptUpgrade() {
         // Each user-started attempt gets a fresh retry budget.
         tryUpgradeCount = 0;
         doRetry();
         // The first poll runs after 2 s, then once every 1 s.
+        if (upgradeTimer != null)
+            upgradeTimer.cancel();
         upgradeTimer = new Timer();
         upgradeTimer.schedule(new TimerTask() {
             @Override
@@ -174,10 +178,8 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
                                 JSONObject UpKey = (JSONObject) jsonParser2.nextValue();
                                 String upgrateKey = UpKey.optString("UpgradeKey");
                                 String kcv = UpKey.optString("KCV");
-                                if (upgrateKey == null || kcv == null) {
-                                    Message msg = new Message();
-                                    msg.what = 2;
-                                    mHandler.sendMessage(msg);
+                                if (upgrateKey.isEmpty() || kcv.isEmpty()) {
+                                    resendMessage();
                                 } else {
                                     boolean ret = mBleBaseVo.updatePadLock(mUpgradPath, upgrateKey,
                                             kcv, ByRandom);
@@ -190,6 +192,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
                                     }
                                 }
                             } catch (Exception e) {
+                                resendMessage();
                             }
                         }
 
@@ -209,7 +212,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
      * Called from worker threads. It either posts code 2 so the retry starts from the handler
      * thread, or reports failure once the budget is spent.
      */
-    private void resendMessage() {//retry time
+    private synchronized void resendMessage() {//retry time
 
         if (tryUpgradeCount++ < tryMaxUpgradeCount) {
             Message msg = new Message();
@@ -222,6 +225,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
 
         if (upgradeTimer != null)
             upgradeTimer.cancel();
@@ -232,7 +236,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
     }
 
     @Override
-    public void stopUpgradeTimer() {
+    public synchronized void stopUpgradeTimer() {
         if (upgradeTimer != null)
             upgradeTimer.cancel();
         // Exhausts the budget so the next failed attempt reports failure and does not retry.
