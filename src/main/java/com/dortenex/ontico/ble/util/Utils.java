@@ -16,8 +16,11 @@ import com.belberen.blelibrary.blelock.BleKey;
 import com.belberen.blelibrary.blew266.BleW266;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.List;
@@ -300,8 +303,14 @@ public class Utils {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(r.openRawResource(res_Id),
-                null, opt);
+        Bitmap bitmap;
+        InputStream is = r.openRawResource(res_Id);
+        try {
+            bitmap = BitmapFactory.decodeStream(is,
+                    null, opt);
+        } finally {
+            closeQuietly(is);
+        }
         BitmapDrawable  d = new BitmapDrawable(r,bitmap);
         return  d;
     }
@@ -316,9 +325,11 @@ public class Utils {
     public static int copySdcardFile(String oldPath, String newPath) {
         // Returns 0 on success and -1 on any exception. An existing file at newPath is
         // overwritten.
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(oldPath);
-            FileOutputStream outputStream = new FileOutputStream(newPath);
+            inputStream = new FileInputStream(oldPath);
+            outputStream = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             // read gives -1 at end of file; copying goes in chunks of up to 1024 bytes.
@@ -329,8 +340,20 @@ public class Utils {
             outputStream.close();
         } catch (Exception e) {
             return -1;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return 0;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
