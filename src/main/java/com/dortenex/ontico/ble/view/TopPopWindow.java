@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -51,8 +50,8 @@ public class TopPopWindow extends PopupWindow {
 
             // Focusable so the popup takes key events, including back.
             this.setFocusable(true);
-            this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.setHeight(height);
+            this.setWidth(width);
             // A non-null background, even a fully transparent one, lets the popup dismiss on
             // outside touches.
             this.setBackgroundDrawable(new ColorDrawable(0x00000000));
