@@ -2,7 +2,7 @@ package com.belberen.blelibrary.blepadlock;
 
 /**
  * These codes are delivered through BlePadLockMgr.sendEventCallBack, which passes on events only
- * for locks in its scanned list.
+ * for locks in its scanned list, and SCAN_BLE_COMPLETE with a null lock.
  */
 public interface BlePadLockEventHandler {
 
@@ -45,7 +45,7 @@ public interface BlePadLockEventHandler {
     int GET_TMP_RANDOM = 32;//获取临时随机数
 
     /**
-     * lock is never null when called from BlePadLockMgr. Every event sent from this package has
+     * lock is null only for SCAN_BLE_COMPLETE. Every event sent from this package has
      * RetCode 0.
      */
     void handlePadLockEvent(BlePadLock lock, BlePadLockEvent event);
