@@ -132,15 +132,16 @@ public class BleB266Mgr {
     }
 
     /**
-     * Takes a comma-separated MAC list. Filters accumulate across calls until mFiltersClear. An
-     * empty string adds one empty key, which makes the filter non-empty and so rejects every new
-     * device.
+     * Takes a comma-separated MAC list. Filters accumulate across calls until mFiltersClear. Empty
+     * entries are skipped.
      */
     public void setScanFilter(String FilterStr) {
         _Filter = FilterStr;
         String[] filters = FilterStr.split(",");
         if (filters.length > 0) {
             for (String fil : filters) {
+                if (fil.isEmpty())
+                    continue;
                 LogEx.d(LOG_TAG, "Filter  = " + fil);
                 mFilters.put(fil, fil);
             }
