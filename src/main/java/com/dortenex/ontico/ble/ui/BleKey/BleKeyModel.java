@@ -1,5 +1,6 @@
 package com.dortenex.ontico.ble.ui.BleKey;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.belberen.blelibrary.blelock.BleKey;
@@ -54,6 +55,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
 
                        // Any exception while storing the key becomes a failure callback with a
                        // generic message.
+                       Log.e(LOG_TAG, "getTmpCommKeyTOServer failed", e);
                        listener.onRespFailed("exception check the log!");
                    }
                }
@@ -65,6 +67,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
            });
 
        } catch (Exception e) {
+            Log.e(LOG_TAG, "getTmpCommKeyTOServer failed", e);
             listener.onRespFailed("exception check the log!");
         }
     }
@@ -103,6 +106,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "addKey failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -234,6 +238,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "recoveryKey failed", e);
                     Listener.onRespFailed("exception check the log !");
                 }
             }
@@ -258,6 +263,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
             } catch (Exception e) {
+            Log.e(LOG_TAG, "recoveryKeyReply failed", e);
             Listener.onRespFailed("exception check the log");
             }
         }
@@ -282,6 +288,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });}
                         catch (Exception e) {
+                            Log.e(LOG_TAG, "recoveryLockReply failed", e);
                             Listener.onRespFailed("exception check the log");
                         }
             }
@@ -307,6 +314,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "recoveryLock failed", e);
                     listener.onRespFailed("exception check the log");
                 }
             }
@@ -332,6 +340,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                   });
                         }
                     catch (Exception e) {
+                        Log.e(LOG_TAG, "disableLock failed", e);
                         listener.onRespFailed("exception check the log");
                     }
                     }
@@ -376,6 +385,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                          }
                      });
                  } catch (Exception e) {
+                     Log.e(LOG_TAG, "getOTCCodeFromServer failed", e);
                      listener.onRespFailed("exception check the log");
                  }
             }
@@ -408,6 +418,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "sendLogTOServer failed", e);
                     listener.onRespFailed("exception check the log");
                 }
             }
@@ -435,6 +446,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyPreisueOTCFactor failed", e);
                     listener.onRespFailed("exception check the log");
                 }
             }
@@ -459,6 +471,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "ApplyPreisueOTC failed", e);
                     listener.onRespFailed("exception check the log");
                 }
             }
@@ -485,6 +498,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                        }
                    });
                } catch (Exception e) {
+                   Log.e(LOG_TAG, "ReEnableEKey failed", e);
                    listener.onRespFailed("exception check the log");
                }
             }
@@ -509,6 +523,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                        }
                    });
                } catch (Exception e) {
+                   Log.e(LOG_TAG, "ReEnableLock failed", e);
                    listener.onRespFailed("exception check the log");
                }
             }

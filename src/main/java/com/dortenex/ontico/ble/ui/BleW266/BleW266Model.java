@@ -1,5 +1,6 @@
 package com.dortenex.ontico.ble.ui.BleW266;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.belberen.blelibrary.blew266.BleW266;
@@ -76,6 +77,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyCommKey failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
             }
@@ -103,6 +105,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyOTCKey failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
 
@@ -132,6 +135,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                     });
 
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "startUnLock failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
 
@@ -161,6 +165,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                     });
                 } catch (Exception e) {
 
+                    Log.e(LOG_TAG, "ApplyBleLockOTC failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
 
@@ -192,6 +197,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "checkCloseCode failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
 
@@ -224,6 +230,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(LOG_TAG, "applyBleLockPrevIssueOTC failed", e);
                     listener.onRespFailed("exception check the log!");
                 }
 
