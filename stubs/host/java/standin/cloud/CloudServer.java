@@ -154,7 +154,7 @@ public class CloudServer {
                 byte[] reply = frame(handle(new String(body, StandardCharsets.UTF_8)));
                 out.write(reply);
                 out.flush();
-                // The client drops a read holding two packets: keep replies apart.
+                // A short pause between replies, as over a network.
                 Thread.sleep(50);
             }
         } catch (Exception ignored) {
