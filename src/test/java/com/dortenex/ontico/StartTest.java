@@ -65,6 +65,7 @@ public class StartTest extends Phone {
         host.exec("bluetooth off");
         out = host.exec(SECURAM);
         assertTrue(out, out.contains("toast: please open the bluethooth!!"));
+        assertTrue(out, out.contains("reply onticoSecuram SecuramFlow = error BLUETOOTH_OFF"));
         out = host.exec("dart onticoSecuram Other");
         assertTrue(out, out.contains("reply onticoSecuram Other = notImplemented"));
     }

@@ -188,10 +188,23 @@ public class W266Test extends CloudPhone {
     @Test
     public void aLockIdMustHave8Characters() {
         openConnected(12345630);
-        String out = host.exec("tap cover#1") + host.exec("tap Change Lock Id") + host.exec("type et_password 1234567")
-                + host.exec("tap OK") + host.exec("wait 1");
-        assertTrue(out, out.contains("toast: lock id length need to be 8!"));
+        for (String id : new String[]{"1234567", "1234567a"}) {
+            String out = host.exec("tap cover#1") + host.exec("tap Change Lock Id") + host.exec("type et_password " + id)
+                    + host.exec("tap OK") + host.exec("wait 1");
+            assertTrue(out, out.contains("toast: lock id length need to be 8!"));
+        }
         assertEquals(12345630, lock.id);
+    }
+
+    @Test
+    public void aLockGapMustBeANumberFrom4To25() {
+        openConnected(12345633);
+        until("et_multi_lock_gap", "tap cover#1", "tap Lock Params");
+        for (String gap : new String[]{"3", "99999999999"}) {
+            String out = host.exec("type et_multi_lock_gap " + gap) + host.exec("tap btn_confirm");
+            assertTrue(out, out.contains("toast: Multi Lock Gap must be 4~25!!!!"));
+        }
+        assertFalse(lastSent("ApplyConfigLock", "LockID", "12345633"));
     }
 
     @Test
