@@ -638,7 +638,7 @@ public class BleClient {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogEx.i("BLEClient", "发现服务接口：" + status + "取消连接状态" + isCancelConnecting + " mac" + _BroadCast.getDeviceMac());
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                LogEx.e("ContentValues", "Service discovery error: " + status);
+                LogEx.e(LOG_TAG, "Service discovery error: " + status);
                 // 4 marks a failed service discovery, in addition to the codes listed on
                 // _LastError.
                 _LastError=4;

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class DevCmdPackageB266 implements IDevCmdPackage
 {
-	private final String LOG_TAG = "DevCmdPackageW266";
+	private final String LOG_TAG = "DevCmdPackageB266";
 
 	int _Idx = 0;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DevCmdPackagePadLock implements IDevCmdPackage {
-    private final String LOG_TAG = "DevCmdPackageW266";
+    private final String LOG_TAG = "DevCmdPackagePadLock";
     int _Idx = 0;
     public int mDataLen = 0;
     public byte mSID = 0;
