@@ -201,7 +201,7 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
     }
 
     @Override
-    public IDevCmdPackage setProtocolHead(int cmd, long devAddr, String mac) {
+    public IDevCmdPackage setProtocolHead(int cmd, long devAddr, String dDevAddr) {
         LogEx.i(LOG_TAG, "setProtocolHead Begin, cmd = " + cmd);
         String imi = BleMgr.getInstance().getIMEI();
         if (TextUtils.isEmpty(imi)) {
@@ -215,7 +215,7 @@ public class DevCmdPackageV1 implements IDevCmdPackage {
 
         setDDevType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_Key);
         setDDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_Key);
-        setDDevAddr(Long.valueOf(mac));
+        setDDevAddr(Long.valueOf(dDevAddr));
         setSDevType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
         setSDevSubType((byte) com.belberen.blelibrary.bledev.BleConstant.DEV_App);
         setRandom(com.belberen.blelibrary.cryption.SXLTools.getRandomLong(com.belberen.blelibrary.bledev.BleConstant.Random_Length));

@@ -191,10 +191,10 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
      *
      * @param cmd
      * @param user_index
-     * @param targetMac
+     * @param dDevAddr
      */
     @Override
-    public IDevCmdPackage setProtocolHead(int cmd, long user_index, String targetMac) {
+    public IDevCmdPackage setProtocolHead(int cmd, long user_index, String dDevAddr) {
         LogEx.i(LOG_TAG, "setProtocolHead Begin, cmd = " + cmd);
         String mlmi = BleMgr.getInstance().getIMEI();
         if (TextUtils.isEmpty(mlmi)) {
@@ -209,7 +209,7 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
         setCMDRetCode(BleConstant.RetCode_Success);
         setDDevType((byte) BleConstant.DEV_Key);
         setDDevSubType((byte) BleConstant.DEV_Key);
-        setDDevAddr(Long.valueOf(targetMac));
+        setDDevAddr(Long.valueOf(dDevAddr));
         setSDevType((byte) BleConstant.DEV_App);
         setSDevSubType((byte) BleConstant.DEV_App);
         setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
