@@ -75,7 +75,7 @@ public class BleB266 extends BleDevBase {
      * false without connecting or sending an event. The call after that connects. Event 4 reports
      * 0/"0" on success and 1/"1" on failure.
      */
-    public boolean connectLock(short autoconnect) {
+    public boolean connectLock(short timeout) {
         if (isReleased) {
             if (getBleClient() != null)
                 getBleClient().releaseClient();
@@ -83,7 +83,7 @@ public class BleB266 extends BleDevBase {
             return false;
 
         } else {
-            if (synchronizeConnect(autoconnect)) {
+            if (synchronizeConnect(timeout)) {
                 BleB266Mgr.getInstance().sendEventCallBack(4, 0, "0", getMacAddress());
                 return true;
             } else {

@@ -271,7 +271,7 @@ public class BleW266 extends BleDevBase {
 	 *
 	 * @param json json串对象
 	 */
-	public void startUnLock(String json, int nCurKeyIndex) {
+	public void startUnLock(String json, int timeout) {
 		LogEx.d(LOG_TAG, " setOTCKey　" + json);
 		JSONObject jJSONObject = null;
 		IDevCmdPackage pkgRet = null;
@@ -286,7 +286,7 @@ public class BleW266 extends BleDevBase {
 			LogEx.d(LOG_TAG, lockID + "   = lockid " + tmpUsrid + "  = tmpUsrid  " + openLogID + " =openLogID");
 
 			// Event 20 reports the outcome of the unlock request.
-			pkgRet = BleLockW266Ctrl.getInstance().startUnLock(tmpUsrid, nCurKeyIndex, this.getBleClient());
+			pkgRet = BleLockW266Ctrl.getInstance().startUnLock(tmpUsrid, timeout, this.getBleClient());
 
 			if (pkgRet == null) {
 				BleW266Mgr.getInstance().sendEventCallBack(20,
@@ -353,16 +353,16 @@ public class BleW266 extends BleDevBase {
 	/**
 	 * 参数设置
 	 *
-	 * @param nOpenTime 开锁延时
-	 * @param nAlramT   报警提示
-	 * @param nLockMode 锁类型
-	 * @param nSoundDD  静音模式
+	 * @param doorsNum     门数
+	 * @param bleBroMode   广播类型
+	 * @param multLockMode 多锁模式
+	 * @param multLockGap  门锁间隔时间
 	 */
-	public void setParam(String nOpenTime, String nAlramT, String nLockMode, String nSoundDD) {
+	public void setParam(String doorsNum, String bleBroMode, String multLockMode, String multLockGap) {
 		IDevCmdPackage pkgRet = null;
 		try {
 			// Event 3. The four settings are passed through as strings, unchanged.
-			pkgRet = BleLockW266Ctrl.getInstance().setParam(nOpenTime, nAlramT, nLockMode, nSoundDD, this.getBleClient());
+			pkgRet = BleLockW266Ctrl.getInstance().setParam(doorsNum, bleBroMode, multLockMode, multLockGap, this.getBleClient());
 			if (pkgRet == null) {
 				LogEx.d(LOG_TAG, "---   NULL POINTER");
 				BleW266Mgr.getInstance().sendEventCallBack(3,
@@ -390,7 +390,7 @@ public class BleW266 extends BleDevBase {
 	/**
 	 * 保存预发码并开始开锁，预发码稍后由 sendPreOTCCode 发送
 	 */
-	public void sendPreOTC(String json, int nCurKeyIndex) {
+	public void sendPreOTC(String json, int timeout) {
 		LogEx.d(LOG_TAG, " sendPreOTC");
 		JSONObject jJSONObject = null;
 		IDevCmdPackage pkgRet = null;
@@ -410,7 +410,7 @@ public class BleW266 extends BleDevBase {
 
 			LogEx.d(LOG_TAG, lockID + "   = lockid " + tmpUsrid + " tmpUsrId");
 
-			pkgRet = BleLockW266Ctrl.getInstance().startUnLock(tmpUsrid, nCurKeyIndex, this.getBleClient());
+			pkgRet = BleLockW266Ctrl.getInstance().startUnLock(tmpUsrid, timeout, this.getBleClient());
 
 			if (pkgRet == null) {
 				LogEx.d(LOG_TAG, lockID + "retPkg == null");
@@ -647,11 +647,11 @@ public class BleW266 extends BleDevBase {
 			// the check code.
 			long checkCode = Hash.APHash(upgradeFile);
 			LogEx.d(LOG_TAG, checkCode + " check  ");
-			byte[] vesion = SXLTools.LongToHex(checkCode, 4);
-			fileData[8] = vesion[3];
-			fileData[9] = vesion[2];
-			fileData[10] = vesion[1];
-			fileData[11] = vesion[0];
+			byte[] checkCodeBytes = SXLTools.LongToHex(checkCode, 4);
+			fileData[8] = checkCodeBytes[3];
+			fileData[9] = checkCodeBytes[2];
+			fileData[10] = checkCodeBytes[1];
+			fileData[11] = checkCodeBytes[0];
 			byte[] addrByte = addr.getBytes();
 			// addr fills bytes 12 onward and the rest stay zero. An addr longer than 52 bytes
 			// overruns the 64-byte header and throws.
