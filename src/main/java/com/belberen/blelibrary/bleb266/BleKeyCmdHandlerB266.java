@@ -25,11 +25,11 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
     }
 
     @Override
-    public IDevCmdPackage RunCmd(IDevCmdPackage req, Object hander) {
-        final DevCmdPackageB266 pkgV1 = (DevCmdPackageB266) req;
-        if (pkgV1 == null)
+    public IDevCmdPackage RunCmd(IDevCmdPackage req, Object client) {
+        final DevCmdPackageB266 pkg = (DevCmdPackageB266) req;
+        if (pkg == null)
             return null;
-        final BleClient mBleClient = (BleClient) hander;
+        final BleClient mBleClient = (BleClient) client;
         if (mBleClient != null) {
             LogEx.i(LOG_TAG, "mBleClient!=null " + mBleClient.getMacAddr());
             // When no lock matches the MAC, mBleB266 is null and isPreCode is cleared.
@@ -52,14 +52,14 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                byte CMD = pkgV1.getCMD();
-                LogEx.i(LOG_TAG, " HandelMsg CMD = " + pkgV1.getCMD());
+                byte CMD = pkg.getCMD();
+                LogEx.i(LOG_TAG, " HandelMsg CMD = " + pkg.getCMD());
 
                 try {
                     // The ack goes out 1 s after receipt, and handling starts 1 s after the ack.
                     // Exceptions here are only printed, and handling still continues.
                     Thread.sleep(1000);
-                    doEmptyReply(mBleClient, pkgV1.getCMD());
+                    doEmptyReply(mBleClient, pkg.getCMD());
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,11 +68,11 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
                 // only the empty reply.
                 switch (CMD) {
                     case 'p'://上报随机数
-                        LogEx.d(LOG_TAG, preCode + " 上报随机数　recv cys " + SXLTools.BytesToHexString(pkgV1.getData(), 0, pkgV1.getData().length));
+                        LogEx.d(LOG_TAG, preCode + " 上报随机数　recv cys " + SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length));
                         // When a pre code is stored, the random number is not forwarded. The
                         // lock's prepared OTC is sent instead.
                         if (!preCode) {
-                            upLoadRandomRun(pkgV1, mBleClient);
+                            upLoadRandomRun(pkg, mBleClient);
                         }else{
                             if(bleB266!=null){
                                 LogEx.e(LOG_TAG, "mBleB266 is not null");
@@ -83,13 +83,13 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
                         }
                         break;
                     case 'q'://锁闭码post
-                        LogEx.d(LOG_TAG, "上报闭锁码　recv cys " + SXLTools.BytesToHexString(pkgV1.getData(), 0, pkgV1.getData().length));
-                        upLoadCloseCodeRun(pkgV1, mBleClient);
+                        LogEx.d(LOG_TAG, "上报闭锁码　recv cys " + SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length));
+                        upLoadCloseCodeRun(pkg, mBleClient);
                         break;
 
                     case 's'://恢复出厂成功
-                        LogEx.d(LOG_TAG, "恢复出厂成功　recv cys " + SXLTools.BytesToHexString(pkgV1.getData(), 0, pkgV1.getData().length));
-                        upRecoverySuccess(pkgV1, mBleClient);
+                        LogEx.d(LOG_TAG, "恢复出厂成功　recv cys " + SXLTools.BytesToHexString(pkg.getData(), 0, pkg.getData().length));
+                        upRecoverySuccess(pkg, mBleClient);
                         break;
 
 
