@@ -67,9 +67,9 @@ public class BleBroadcast {
      * fetch data
      */
     public void fetchAdvData(byte[] value){
-        String sss = SXLTools.BytesToHexString(value);
+        String advHex = SXLTools.BytesToHexString(value);
 
-        LogEx.d(LOG_TAG, "fetchAdvData  " + sss+"      "+getDeviceName());
+        LogEx.d(LOG_TAG, "fetchAdvData  " + advHex+"      "+getDeviceName());
 
         // With no data, mAdvdata stays all zero, so getDevType returns 0 and the type-specific
         // getters return 0, "" or null.
@@ -139,7 +139,7 @@ public class BleBroadcast {
 
                     Log.d(LOG_TAG, "ox51  advdata len = " + data.length);
 
-                    sss = SXLTools.BytesToHexString(mAdvdata);
+                    advHex = SXLTools.BytesToHexString(mAdvdata);
 
                 } else if ((data[0] & 0xff) == 0x61) {
 
@@ -147,7 +147,7 @@ public class BleBroadcast {
 
                     Log.d(LOG_TAG, "0xb0  advdata len = " + data.length);
 
-                    sss = SXLTools.BytesToHexString(mAdvdata);
+                    advHex = SXLTools.BytesToHexString(mAdvdata);
 
                     // m_CMD is set here only for types 97 and 99. For 177 it keeps its previous
                     // value.
@@ -162,7 +162,7 @@ public class BleBroadcast {
 
                     Log.d(LOG_TAG, "0xb0  advdata len = " + data.length);
 
-                    sss = SXLTools.BytesToHexString(mAdvdata);
+                    advHex = SXLTools.BytesToHexString(mAdvdata);
 
                     m_CMD = mAdvdata[2];
                 }else{
@@ -337,19 +337,19 @@ public class BleBroadcast {
             mAdvdata[11] = voltage;
 
             // This local exists only for the log line.
-            byte[] closeCode = new byte[1];
+            byte[] voltageByte = new byte[1];
 
-            closeCode[0] = voltage;
-            LogEx.d(LOG_TAG, SXLTools.byteToInt(closeCode) + "     ---    ");
+            voltageByte[0] = voltage;
+            LogEx.d(LOG_TAG, SXLTools.byteToInt(voltageByte) + "     ---    ");
 
         }else if(getDevType()==99){
 
             mAdvdata[11] = voltage;
 
-            byte[] closeCode = new byte[1];
+            byte[] voltageByte = new byte[1];
 
-            closeCode[0] = voltage;
-            LogEx.d(LOG_TAG, SXLTools.byteToInt(closeCode) + "     ---    ");
+            voltageByte[0] = voltage;
+            LogEx.d(LOG_TAG, SXLTools.byteToInt(voltageByte) + "     ---    ");
 
         }
     }
@@ -473,15 +473,15 @@ public class BleBroadcast {
             mAdvdata[22] = date[5];
 
 
-            byte[] closeCode = new byte[6];
+            byte[] dateBytes = new byte[6];
 
-            closeCode[5] = mAdvdata[17];
-            closeCode[4] = mAdvdata[18];
-            closeCode[3] = mAdvdata[19];
-            closeCode[2] = mAdvdata[20];
-            closeCode[1] = mAdvdata[21];
-            closeCode[0] = mAdvdata[22];
-            LogEx.d(LOG_TAG, SXLTools.byteToInt(closeCode) + "     ---    ");
+            dateBytes[5] = mAdvdata[17];
+            dateBytes[4] = mAdvdata[18];
+            dateBytes[3] = mAdvdata[19];
+            dateBytes[2] = mAdvdata[20];
+            dateBytes[1] = mAdvdata[21];
+            dateBytes[0] = mAdvdata[22];
+            LogEx.d(LOG_TAG, SXLTools.byteToInt(dateBytes) + "     ---    ");
 
         }else if(getDevType()==99){
 
@@ -492,15 +492,15 @@ public class BleBroadcast {
             mAdvdata[21] = date[4];
             mAdvdata[22] = date[5];
 
-            byte[] closeCode = new byte[6];
+            byte[] dateBytes = new byte[6];
 
-            closeCode[5] = mAdvdata[17];
-            closeCode[4] = mAdvdata[18];
-            closeCode[3] = mAdvdata[19];
-            closeCode[2] = mAdvdata[20];
-            closeCode[1] = mAdvdata[21];
-            closeCode[0] = mAdvdata[22];
-            LogEx.d(LOG_TAG, SXLTools.byteToInt(closeCode) + "     ---    ");
+            dateBytes[5] = mAdvdata[17];
+            dateBytes[4] = mAdvdata[18];
+            dateBytes[3] = mAdvdata[19];
+            dateBytes[2] = mAdvdata[20];
+            dateBytes[1] = mAdvdata[21];
+            dateBytes[0] = mAdvdata[22];
+            LogEx.d(LOG_TAG, SXLTools.byteToInt(dateBytes) + "     ---    ");
 
         }
     }
@@ -689,12 +689,12 @@ public class BleBroadcast {
         if(mAdvdata.length > 21) {
 
 
-            byte[] date = new byte[1];
+            byte[] lockTypeByte = new byte[1];
 
-            date[0] = mAdvdata[21];
-            LogEx.d(LOG_TAG, "     v1 -- "+ SXLTools.byteToInt(date) );
+            lockTypeByte[0] = mAdvdata[21];
+            LogEx.d(LOG_TAG, "     v1 -- "+ SXLTools.byteToInt(lockTypeByte) );
 
-            return date[0];
+            return lockTypeByte[0];
         }else{
             return 0;
         }
@@ -714,12 +714,12 @@ public class BleBroadcast {
                 if(mAdvdata.length > 20) {
 
 
-                    byte[] date = new byte[1];
+                    byte[] voltageByte = new byte[1];
 
-                    date[0] = mAdvdata[20];
-                    LogEx.d(LOG_TAG, "     v1 -- "+ SXLTools.byteToInt(date) );
+                    voltageByte[0] = mAdvdata[20];
+                    LogEx.d(LOG_TAG, "     v1 -- "+ SXLTools.byteToInt(voltageByte) );
 
-                    return SXLTools.byteToInt(date);
+                    return SXLTools.byteToInt(voltageByte);
                 }else{
                     return 0;
                 }
@@ -732,11 +732,11 @@ public class BleBroadcast {
                 if(mAdvdata.length > 15) {
 
 
-                    byte[] date = new byte[1];
+                    byte[] voltageByte = new byte[1];
 
-                    date[0] = mAdvdata[11];
-                    LogEx.d(LOG_TAG, SXLTools.byteToInt(date) + "     --- 1   ");
-                    return SXLTools.byteToInt(date);
+                    voltageByte[0] = mAdvdata[11];
+                    LogEx.d(LOG_TAG, SXLTools.byteToInt(voltageByte) + "     --- 1   ");
+                    return SXLTools.byteToInt(voltageByte);
                 }else{
                     LogEx.d(LOG_TAG, "     --- 1   "+mAdvdata.length);
                     return 0;
@@ -750,11 +750,11 @@ public class BleBroadcast {
                 if(mAdvdata.length > 15) {
 
 
-                    byte[] date = new byte[1];
+                    byte[] voltageByte = new byte[1];
 
-                    date[0] = mAdvdata[11];
-                    LogEx.d(LOG_TAG, SXLTools.byteToInt(date) + "     --- 1   ");
-                    return SXLTools.byteToInt(date);
+                    voltageByte[0] = mAdvdata[11];
+                    LogEx.d(LOG_TAG, SXLTools.byteToInt(voltageByte) + "     --- 1   ");
+                    return SXLTools.byteToInt(voltageByte);
                 }else{
                     LogEx.d(LOG_TAG, "     --- 1   "+mAdvdata.length);
                     return 0;
