@@ -385,9 +385,9 @@ public class ClientTCP implements IClient {
 
 		try {
 			if (!isComplete) {
-				byte[] sign = new byte[10]; // 取json字符串长度的10个字节
-				System.arraycopy(data, 0, sign, 0, 10);
-				totalLen = Integer.valueOf(new String(sign, "utf-8")) + 10; // 计算这个包总共的长度
+				byte[] lengthHeader = new byte[10]; // 取json字符串长度的10个字节
+				System.arraycopy(data, 0, lengthHeader, 0, 10);
+				totalLen = Integer.valueOf(new String(lengthHeader, "utf-8")) + 10; // 计算这个包总共的长度
 																			// =
 																			// json串长度+
 																			// 10个长度标识
