@@ -742,7 +742,7 @@ public class BleB266 extends BleDevBase {
         for (int i = 0; i < list.size(); i++) {
             if (mTerminalUpgrade) return false; // 终止升级过程
             long start = System.currentTimeMillis();
-            byte[] data = (byte[]) list.get(i);
+            byte[] data = list.get(i);
 
             DevCmdPackageB266 pkgSend = new DevCmdPackageB266();
             pkgSend.setDataLen(28 + data.length);
@@ -811,7 +811,7 @@ public class BleB266 extends BleDevBase {
         for (int i = 0; i < list.size(); i++) {
             if (mTerminalUpgrade) return false; // 终止升级过程
             long start = System.currentTimeMillis();
-            byte[] data = (byte[]) list.get(i);
+            byte[] data = list.get(i);
             DevCmdPackageB266 pkgSend = new DevCmdPackageB266();
             pkgSend.setDataLen(28 + data.length);
             pkgSend.setSID((byte) 0);

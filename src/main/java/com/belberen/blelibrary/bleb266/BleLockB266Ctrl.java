@@ -304,7 +304,7 @@ public class BleLockB266Ctrl {
 		data[7] = 0x31;
 		// Only element 3 of IntToByte's result is sent, so one byte of the gap value goes to the
 		// lock.
-		data[8] = (byte)LockGapDemo[3];
+		data[8] = LockGapDemo[3];
 		//设置数据长度
 		pkgSend.setDataLen(28 + data.length);
 		// 设置数据包内容
@@ -380,7 +380,7 @@ public class BleLockB266Ctrl {
 			data[6] = (byte)0x05;
 
 		data[7] = 0x31;
-		data[8] = (byte)LockGapDemo[3];
+		data[8] = LockGapDemo[3];
 		data[9] = 0x0E;
 
 		// A null or empty value is treated as "1". Only "0" sends 0x00, and anything else sends
@@ -520,32 +520,32 @@ public class BleLockB266Ctrl {
 		byte[] data = new byte[6];
 
 		// Each field is a single byte taken from element 0 of IntToByteArray's result.
-		data[0] = (byte)SXLTools.IntToByteArray(year)[0];
-		data[1] = (byte)SXLTools.IntToByteArray(month)[0];
-		data[2] = (byte)SXLTools.IntToByteArray(day)[0];
-		data[3] = (byte)SXLTools.IntToByteArray(hour)[0];
-		data[4] = (byte)SXLTools.IntToByteArray(minute)[0];
-		data[5] = (byte)SXLTools.IntToByteArray(second)[0];
+		data[0] = SXLTools.IntToByteArray(year)[0];
+		data[1] = SXLTools.IntToByteArray(month)[0];
+		data[2] = SXLTools.IntToByteArray(day)[0];
+		data[3] = SXLTools.IntToByteArray(hour)[0];
+		data[4] = SXLTools.IntToByteArray(minute)[0];
+		data[5] = SXLTools.IntToByteArray(second)[0];
 
 		// testData only feeds the log lines below and is never part of the packet.
 		byte[] testData = new byte[1];
 
-		testData[0] = (byte)SXLTools.IntToByteArray(year)[0];
+		testData[0] = SXLTools.IntToByteArray(year)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " year = " + SXLTools.byteToInt(testData));
 
-		testData[0] = (byte)SXLTools.IntToByteArray(month)[0];
+		testData[0] = SXLTools.IntToByteArray(month)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " month = " + SXLTools.byteToInt(testData));
 
-		testData[0] = (byte)SXLTools.IntToByteArray(day)[0];
+		testData[0] = SXLTools.IntToByteArray(day)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " day = " + SXLTools.byteToInt(testData));
 
-		testData[0] = (byte)SXLTools.IntToByteArray(hour)[0];
+		testData[0] = SXLTools.IntToByteArray(hour)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " hour = " + SXLTools.byteToInt(testData));
 
-		testData[0] = (byte)SXLTools.IntToByteArray(minute)[0];
+		testData[0] = SXLTools.IntToByteArray(minute)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " minute = " + SXLTools.byteToInt(testData));
 
-		testData[0] = (byte)SXLTools.IntToByteArray(second)[0];
+		testData[0] = SXLTools.IntToByteArray(second)[0];
 		LogEx.i(LOG_TAG, "setTime Begin"+  " seconds = " + SXLTools.byteToInt(testData));
 
 

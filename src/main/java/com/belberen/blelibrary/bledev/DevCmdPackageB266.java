@@ -280,22 +280,22 @@ public class DevCmdPackageB266 implements IDevCmdPackage
 			LogEx.e(LOG_TAG, "handleDatas invalid packet length: " + pkgLen);
 			return false;
 		}
-		mDataLen = (int) ((recByte[0] & 0xff) + (recByte[1] & 0xff) * 256);
-		mSID = (byte) (recByte[2]);
-		mCMD = (byte) (recByte[3]);
+		mDataLen = (recByte[0] & 0xff) + (recByte[1] & 0xff) * 256;
+		mSID = recByte[2];
+		mCMD = recByte[3];
 
 		LogEx.i(LOG_TAG, "DataLen = " + mDataLen + "; SID = " + mSID + "; CMD = " + mCMD);
 
-		mCMDRetCode = (int) ((recByte[4] & 0xff) + (recByte[5] & 0xff) * 256);
+		mCMDRetCode = (recByte[4] & 0xff) + (recByte[5] & 0xff) * 256;
 
-		mDDevType = (byte) (recByte[6]);
-		mDDevSubType = (byte) (recByte[7]);
+		mDDevType = recByte[6];
+		mDDevSubType = recByte[7];
 		mDDevAddr = (recByte[8] & 0xff) + (recByte[9] & 0xff) * 256
 				+ (recByte[10] & 0xff) * 65536
 				+ ((recByte[11] & 0xff) * 16777216 & 0xffffffffl);
 
-		mSDevType = (byte) (recByte[12]);
-		mSDevSubType = (byte) (recByte[13]);
+		mSDevType = recByte[12];
+		mSDevSubType = recByte[13];
 		mSDevAddr = (recByte[14] & 0xff) + (recByte[15] & 0xff) * 256
 				+ (recByte[16] & 0xff) * 65536
 				+ ((recByte[17] & 0xff) * 16777216 & 0xffffffffl);

@@ -276,14 +276,14 @@ public class DevCmdPackagePadLock implements IDevCmdPackage {
 
 
     private boolean handleDatas(byte[] hexDatas) {
-        int DataLen = (int) (hexDatas[0] & 0xff) + ((hexDatas[1] & 0xff) * 256);
+        int DataLen = (hexDatas[0] & 0xff) + ((hexDatas[1] & 0xff) * 256);
         this.setDataLen(DataLen);
 
         this.setSID(hexDatas[2]);
         byte CMD = hexDatas[3];
         this.setCMD(CMD);
         LogEx.i(LOG_TAG, "DataLen = " + DataLen + "; SID = " + this.getSID() + "; CMD = " + this.getCMD());
-        int RetCode = ((int)(hexDatas[4] & 0xff) + ((int)(hexDatas[5] & 0xff)) * 256);
+        int RetCode = (hexDatas[4] & 0xff) + (hexDatas[5] & 0xff) * 256;
         this.setCMDRetCode(RetCode);
         this.setDDevType(hexDatas[6]);
         this.setDDevSubType(hexDatas[7]);

@@ -253,7 +253,7 @@ public class DevCmdPackageW266 implements IDevCmdPackage {
         mSID = hexByte[2];
         mCMD = hexByte[3];
         LogEx.i(LOG_TAG, "DataLen = " + mDataLen + "; SID = " + mSID + "; CMD = " + mCMD);
-        mCMDRetCode = ((int) ((hexByte[4] & 0xff) | (hexByte[5] & 0xff) * 256));
+        mCMDRetCode = (hexByte[4] & 0xff) | (hexByte[5] & 0xff) * 256;
         mDDevType = hexByte[6];
         mDDevSubType = hexByte[7];
         mDDevAddr = hexByte[8] & 0xff | (hexByte[9] & 0xff) * 256 | (hexByte[10] & 0xff) * 65536 | (((hexByte[11] & 0xFF) * 16777216) & 0xFFFFFFFFl);

@@ -635,10 +635,10 @@ public class BleW266 extends BleDevBase {
 			// Writes the padded length, not the file length, with LongToHex's four bytes reversed.
 			// The check code below uses the same byte order.
 			byte[] fileDataByte = SXLTools.LongToHex(nNeedAdd, 4);
-			fileData[0] = (byte) fileDataByte[3];
-			fileData[1] = (byte) fileDataByte[2];
-			fileData[2] = (byte) fileDataByte[1];
-			fileData[3] = (byte) fileDataByte[0];
+			fileData[0] = fileDataByte[3];
+			fileData[1] = fileDataByte[2];
+			fileData[2] = fileDataByte[1];
+			fileData[3] = fileDataByte[0];
 			fileData[4] = (byte) 0x61;
 			fileData[5] = (byte) 0x00;
 			fileData[6] = (byte) 0x01;
