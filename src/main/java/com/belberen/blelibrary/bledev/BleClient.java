@@ -207,7 +207,6 @@ public class BleClient {
     public boolean SendBytes(byte[] b_send) {
         LogEx.e(LOG_TAG, " SendBytes  start");
         try {
-            int timeout = BleConstant.BLE_Send_TimeOut;
             if (mBluetoothGatt == null || mGattCharacteristicWrite == null)
                 return false;
 
@@ -227,7 +226,6 @@ public class BleClient {
 
     public void SendBytesUpgrade(byte[] b_send) {
         try {
-            int timeout = BleConstant.BLE_Send_TimeOut;
             if (mBluetoothGatt == null || mGattCharacteristicWrite == null)
                 return;
 

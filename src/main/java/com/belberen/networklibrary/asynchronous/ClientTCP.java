@@ -262,7 +262,6 @@ public class ClientTCP implements IClient {
 			String toSendData = stringLength + jsonString;
 
 			byte[] sendBuffers = toSendData.getBytes("utf-8");
-			int sendPackageLength = sendBuffers.length;
 			writeBuffer = ByteBuffer.wrap(sendBuffers);
 			if (mSocketChannel == null) {
 				return -1;
@@ -314,7 +313,6 @@ public class ClientTCP implements IClient {
 		try {
 			String jsonString = incp.getPackageString();
 			byte[] sendBuffers = jsonString.getBytes("utf-8");
-			int sendPackageLength = sendBuffers.length;
 			writeBuffer = ByteBuffer.wrap(sendBuffers);
 			if (mSocketChannel == null) {
 				return -1;

@@ -188,7 +188,6 @@ public class TMDSecSession implements ISecSession {
 			return;
 		}
 
-		String a = cmd.getData().toString();
 		// 进行签名
 		Sign(cmd);
 		String s = cmd.toString().replace("\\/", "/");
