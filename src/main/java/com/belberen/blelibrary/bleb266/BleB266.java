@@ -596,7 +596,7 @@ public class BleB266 extends BleDevBase {
         pkg.setDDevSubType((byte) (0));
 
         // Each packet gets a fresh random.
-        long n = SXLTools.getRandomLong(8);
+        long n = SXLTools.getRandomLong(BleConstant.Random_Length);
         pkg.setRandom(n);
 
         byte[] tmp = new byte[1];
@@ -756,7 +756,7 @@ public class BleB266 extends BleDevBase {
             pkgSend.setSDevType((byte) (0));
             pkgSend.setDDevSubType((byte) (0));
 
-            long n = SXLTools.getRandomLong(8);
+            long n = SXLTools.getRandomLong(BleConstant.Random_Length);
             pkgSend.setRandom(n);
 
             pkgSend.setData(data);
@@ -824,7 +824,7 @@ public class BleB266 extends BleDevBase {
             pkgSend.setSDevType((byte) (0));
             pkgSend.setDDevSubType((byte) (0));
 
-            long n = SXLTools.getRandomLong(8);
+            long n = SXLTools.getRandomLong(BleConstant.Random_Length);
             pkgSend.setRandom(n);
 
             pkgSend.setData(data);
@@ -927,7 +927,7 @@ public class BleB266 extends BleDevBase {
         pkg.setSDevType((byte) (0));
         pkg.setDDevSubType((byte) (0));
 
-        long n = SXLTools.getRandomLong(8);
+        long n = SXLTools.getRandomLong(BleConstant.Random_Length);
         pkg.setRandom(n);
 
         byte[] tmp = new byte[1];
@@ -996,7 +996,7 @@ public class BleB266 extends BleDevBase {
         pkg.setSDevType((byte) (0));
         pkg.setDDevSubType((byte) (0));
 
-        long n = SXLTools.getRandomLong(8);
+        long n = SXLTools.getRandomLong(BleConstant.Random_Length);
         pkg.setRandom(n);
 
         byte[] tmp = new byte[1];

@@ -559,7 +559,7 @@ public class BleW266 extends BleDevBase {
 		sendPkg.setDDevAddr(this.getBleClient().getBleBrocast().getEkeyId());
 		sendPkg.setSDevType((byte) 0x00);
 		sendPkg.setDDevSubType((byte) 0x00);
-		sendPkg.setRandom(SXLTools.getRandomLong(8));
+		sendPkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 		byte[] dataByte = new byte[1];
 		byte[] enData = AES.AesBuWei(dataByte);
 		sendPkg.setDataLen(28 + enData.length);
@@ -694,7 +694,7 @@ public class BleW266 extends BleDevBase {
 			sendPkg.setDDevSubType((byte) 0x00);
 			sendPkg.setSDevType((byte) 0x00);
 			sendPkg.setDDevSubType((byte) 0x00);
-			sendPkg.setRandom(SXLTools.getRandomLong(8));
+			sendPkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 			sendPkg.setData(pack);
 			sendPkg.genSigen();
 			DevCmdPackageW266 pkgRet = null;
@@ -754,7 +754,7 @@ public class BleW266 extends BleDevBase {
 			sendPkg.setDDevSubType((byte) 0x00);
 			sendPkg.setSDevType((byte) 0x00);
 			sendPkg.setDDevSubType((byte) 0x00);
-			sendPkg.setRandom(SXLTools.getRandomLong(8));
+			sendPkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 			sendPkg.setData(pack);
 			sendPkg.genSigen();
 			DevCmdPackageW266 pkgRet = null;
@@ -836,7 +836,7 @@ public class BleW266 extends BleDevBase {
 		sendPkg.setDDevAddr(this.getBleClient().getBleBrocast().getEkeyId());
 		sendPkg.setSDevType((byte) 0x00);
 		sendPkg.setDDevSubType((byte) 0x00);
-		sendPkg.setRandom(SXLTools.getRandomLong(8));
+		sendPkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 		byte[] dataByte = new byte[1];
 		byte[] enData = AES.AesBuWei(dataByte);
 		sendPkg.setDataLen(28 + enData.length);
@@ -895,7 +895,7 @@ public class BleW266 extends BleDevBase {
 		sendPkg.setDDevAddr(this.getBleClient().getBleBrocast().getEkeyId());
 		sendPkg.setSDevType((byte) 0x00);
 		sendPkg.setDDevSubType((byte) 0x00);
-		sendPkg.setRandom(SXLTools.getRandomLong(8));
+		sendPkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
 		byte[] dataByte = new byte[1];
 		byte[] enData = AES.AesBuWei(dataByte);
 		sendPkg.setDataLen(28 + enData.length);
