@@ -107,7 +107,7 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             // Short or missing data reports event 16, status 1, "9998".
             if (datas == null || datas.length < 12) {
                 LogEx.d(LOG_TAG, "upLoadRandomRun data length invalid");
-                BleW266Mgr.getInstance().sendEventCallBack(16, 1,String.valueOf(9998), client.getMacAddr());
+                BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 1,String.valueOf(9998), client.getMacAddr());
                 return;
             }
             LogEx.d(LOG_TAG,idcp.getData().toString());
@@ -124,10 +124,10 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             String upString = stringRandom+"|"+stringVer;
             LogEx.d(LOG_TAG, "upString = "+upString);
 
-            BleW266Mgr.getInstance().sendEventCallBack(16, 0, upString, client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 0, upString, client.getMacAddr());
         }catch(UnsupportedEncodingException e){
             LogEx.d(LOG_TAG, "upLoadRandomRun = "+e.toString());
-            BleW266Mgr.getInstance().sendEventCallBack(16, 1,String.valueOf(9998), client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 1,String.valueOf(9998), client.getMacAddr());
         }
     }
 
@@ -141,7 +141,7 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             byte[] datas = idcp.getData();
             if (datas == null || datas.length < 9) {
                 LogEx.d(LOG_TAG, "upLoadCloseCodeRun data length invalid");
-                BleW266Mgr.getInstance().sendEventCallBack(17, 1, String.valueOf(9998), client.getMacAddr());
+                BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(9998), client.getMacAddr());
                 return;
             }
             LogEx.d(LOG_TAG,idcp.getData().toString());
@@ -157,12 +157,12 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             long closeCode = Long.valueOf(stringCode);
             client.getBleBrocast().setCloseCode(SXLTools.LongToHex(closeCode, 4));
 
-            BleW266Mgr.getInstance().sendEventCallBack(17, 0,stringCode, client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 0,stringCode, client.getMacAddr());
         }catch(UnsupportedEncodingException e){
-            BleW266Mgr.getInstance().sendEventCallBack(17, 1, String.valueOf(9998), client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(9998), client.getMacAddr());
         }catch(NumberFormatException e){
             LogEx.d(LOG_TAG, "upLoadCloseCodeRun = "+e.toString());
-            BleW266Mgr.getInstance().sendEventCallBack(17, 1, String.valueOf(9998), client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(9998), client.getMacAddr());
         }
     }
 

@@ -70,11 +70,11 @@ public class BleW266 extends BleDevBase {
 		// Event 4 reports 0 on a successful connect and 1 on a failed one. The message string
 		// mirrors that code.
 		if (synchronizeConnect(nConnectTimeout)) {
-			BleW266Mgr.getInstance().sendEventCallBack(4, 0,
+			BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_CONNECT, 0,
 					"0", this.getMacAddress());
 			return true;
 		} else {
-			BleW266Mgr.getInstance().sendEventCallBack(4, 1,
+			BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_CONNECT, 1,
 					"1", this.getMacAddress());
 			return false;
 		}
@@ -110,15 +110,15 @@ public class BleW266 extends BleDevBase {
 			// non-empty data field. An exception drops the link and sends no event.
 			pkgRet = BleLockW266Ctrl.getInstance().doSetLockID(nLockID, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(6, 1,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETLOCKID_REPLY, 1,
 						BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				//请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-					BleW266Mgr.getInstance().sendEventCallBack(6, 0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETLOCKID_REPLY, 0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(6, 1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETLOCKID_REPLY, 1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
 		} catch (Exception e) {
@@ -148,7 +148,7 @@ public class BleW266 extends BleDevBase {
 
 			pkgRet = BleLockW266Ctrl.getInstance().applyPublicKey(lockPublicKey, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(7, 1,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLYPUBLICKEY_REPLY, 1,
 						BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				//请求成功
@@ -162,11 +162,11 @@ public class BleW266 extends BleDevBase {
 					// The hex of the complete reply is sent as the event 7 payload.
 					String pubKey = SXLTools.parseByte2HexStr(origData);
 					LogEx.d(LOG_TAG, "return publickey is " + pubKey);
-					BleW266Mgr.getInstance().sendEventCallBack(7,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLYPUBLICKEY_REPLY,
 							0, pubKey, this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(7,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLYPUBLICKEY_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -201,16 +201,16 @@ public class BleW266 extends BleDevBase {
 			// Event 8 reports an empty message on success and the return code on failure.
 			pkgRet = BleLockW266Ctrl.getInstance().setCommeyKey(commKey, kcv, kcvOld, priSigniture, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(8,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETCOMMKEY_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				//请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-					BleW266Mgr.getInstance().sendEventCallBack(8,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETCOMMKEY_REPLY,
 							0, "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(8,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETCOMMKEY_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -245,17 +245,17 @@ public class BleW266 extends BleDevBase {
 			// Event 9 reports an empty message on success and the return code on failure.
 			pkgRet = BleLockW266Ctrl.getInstance().setOTCKey(OTCKey, kcv, keyVer, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(9,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETOTCKEY_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
-					BleW266Mgr.getInstance().sendEventCallBack(9,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETOTCKEY_REPLY,
 							0, "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(9,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETOTCKEY_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -289,16 +289,16 @@ public class BleW266 extends BleDevBase {
 			pkgRet = BleLockW266Ctrl.getInstance().startUnLock(tmpUsrid, timeout, this.getBleClient());
 
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(20,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_STARTUNLOCK_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-					BleW266Mgr.getInstance().sendEventCallBack(20,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_STARTUNLOCK_REPLY,
 							0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(20,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_STARTUNLOCK_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 				return;
@@ -329,17 +329,17 @@ public class BleW266 extends BleDevBase {
 			// Event 19 is shared with the pre-issued code path in sendPreOTC and sendPreOTCCode.
 			pkgRet = BleLockW266Ctrl.getInstance().sendOTC(OTCCode, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(19,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
-					BleW266Mgr.getInstance().sendEventCallBack(19,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 							0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(19,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -365,18 +365,18 @@ public class BleW266 extends BleDevBase {
 			pkgRet = BleLockW266Ctrl.getInstance().setParam(doorsNum, bleBroMode, multLockMode, multLockGap, this.getBleClient());
 			if (pkgRet == null) {
 				LogEx.d(LOG_TAG, "---   NULL POINTER");
-				BleW266Mgr.getInstance().sendEventCallBack(3,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.SET_PARAM_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 					LogEx.d(LOG_TAG, "---   success");
-					BleW266Mgr.getInstance().sendEventCallBack(3,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.SET_PARAM_REPLY,
 							0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
 					LogEx.d(LOG_TAG, "---   failed " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(3,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.SET_PARAM_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -414,7 +414,7 @@ public class BleW266 extends BleDevBase {
 
 			if (pkgRet == null) {
 				LogEx.d(LOG_TAG, lockID + "retPkg == null");
-				BleW266Mgr.getInstance().sendEventCallBack(19,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				LogEx.d(LOG_TAG, lockID);
@@ -423,7 +423,7 @@ public class BleW266 extends BleDevBase {
 
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(19,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -456,18 +456,18 @@ public class BleW266 extends BleDevBase {
 
 			if (pkgRet == null) {
 				LogEx.d(LOG_TAG, "retPkg == null");
-				BleW266Mgr.getInstance().sendEventCallBack(21, 1,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETTIME_REPLY, 1,
 						BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				LogEx.d(LOG_TAG, json);
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
-					BleW266Mgr.getInstance().sendEventCallBack(21, 0,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETTIME_REPLY, 0,
 							pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(21,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SETTIME_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -520,17 +520,17 @@ public class BleW266 extends BleDevBase {
 
 			pkgRet = BleLockW266Ctrl.getInstance().sendOTC(preIssueCode, this.getBleClient());
 			if (pkgRet == null) {
-				BleW266Mgr.getInstance().sendEventCallBack(19,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 						1, BleConstant.RetCode_NULL + "", this.getMacAddress());
 			} else {
 				// 请求成功
 				if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
-					BleW266Mgr.getInstance().sendEventCallBack(19,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 							0, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				} else {
 					LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-					BleW266Mgr.getInstance().sendEventCallBack(19,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_SENDOTC_REPLY,
 							1, pkgRet.getCMDRetCode() + "", this.getMacAddress());
 				}
 			}
@@ -914,7 +914,7 @@ public class BleW266 extends BleDevBase {
 		LogEx.d(LOG_TAG, "do updateAddr");
 		if (pkgRet == null) {
 			LogEx.d(LOG_TAG, "  return null ");
-			BleW266Mgr.getInstance().sendEventCallBack(22, 1,
+			BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_GETSTATUS_REPLY, 1,
 					BleConstant.RetCode_NULL + "", this.getMacAddress());
 		} else {
 
@@ -943,15 +943,15 @@ public class BleW266 extends BleDevBase {
 						strLockId = String.format("%08d", SXLTools.byteToInt(lockId));
 					}
 					jobj.put("deviceId", strLockId);
-					BleW266Mgr.getInstance().sendEventCallBack(22, 0,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_GETSTATUS_REPLY, 0,
 							jobj, this.getMacAddress());
 				} catch (Exception e) {
-					BleW266Mgr.getInstance().sendEventCallBack(22, 1,
+					BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_GETSTATUS_REPLY, 1,
 							pkgRet.getCMDRetCode() + "", this.getMacAddress());
 					e.printStackTrace();
 				}
 			} else {
-				BleW266Mgr.getInstance().sendEventCallBack(22, 1,
+				BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_GETSTATUS_REPLY, 1,
 						pkgRet.getCMDRetCode() + "", this.getMacAddress());
 			}
 		}

@@ -48,7 +48,7 @@ public class BleW266Mgr {
                 } else if (event.BleEventCode == 21) {//锁广播超时,锁离开
                     RemoveDev((BleBroadcast) event.mObject);
                 } else if (event.BleEventCode == 22) {//扫描超时
-                    sendEventCallBack(2, 0, null, null);
+                    sendEventCallBack(BleW266EventHandler.SCAN_BLE_COMPLETE, 0, null, null);
                 } else if (event.BleEventCode == 23) {
                     LogEx.d(LOG_TAG, "CYS UPDATE  " + ((BleBroadcast) event.mObject).getCloseCode());
                     UpdateDev((BleBroadcast) event.mObject);//更新
@@ -210,7 +210,7 @@ public class BleW266Mgr {
                     if (_KeyList.size() > i && closeCode.length() == 8) {
 
                         BleW266Mgr.getInstance().sendEventCallBack
-                                (17,
+                                (BleW266EventHandler.BLE_REPLY_CLOSECODE,
                                         0,
                                         closeCode, bc.getDeviceMac());
                         _KeyList.get(i).getBleClient().getBleBrocast().updateBroadcast(bc);
@@ -231,12 +231,12 @@ public class BleW266Mgr {
                 if (mFilters.containsKey(d.getMacAddress())) {
                     _KeyList.add(d);
                     if (mBleW266EventHandler != null)
-                        sendEventCallBack(1, 0, d, d.getMacAddress());
+                        sendEventCallBack(BleW266EventHandler.NEW_BLE_SCANED, 0, d, d.getMacAddress());
                 }
             } else {
                 _KeyList.add(d);
                 if (mBleW266EventHandler != null)
-                    sendEventCallBack(1, 0, d, d.getMacAddress());
+                    sendEventCallBack(BleW266EventHandler.NEW_BLE_SCANED, 0, d, d.getMacAddress());
             }
         }
     }
@@ -244,7 +244,7 @@ public class BleW266Mgr {
     //断开蓝牙连接
     public void disConnectBle(String mac) {
         LogEx.d(LOG_TAG, "disconnect enter");
-        sendEventCallBack(5, 0, null, mac);
+        sendEventCallBack(BleW266EventHandler.BLE_DISCONNECT, 0, null, mac);
     }
 
     /**
@@ -266,7 +266,7 @@ public class BleW266Mgr {
 
             BleW266 key = getLockByMac(mac);
             //key为null，或是扫描超时，主要给前端使用
-            if (eventCode != 2 && key == null) {
+            if (eventCode != BleW266EventHandler.SCAN_BLE_COMPLETE && key == null) {
                 return;
             }
 
