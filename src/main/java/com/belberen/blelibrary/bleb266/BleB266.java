@@ -84,10 +84,10 @@ public class BleB266 extends BleDevBase {
 
         } else {
             if (synchronizeConnect(timeout)) {
-                BleB266Mgr.getInstance().sendEventCallBack(4, 0, "0", getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_CONNECT, 0, "0", getMacAddress());
                 return true;
             } else {
-                BleB266Mgr.getInstance().sendEventCallBack(4, 1, "1", getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_CONNECT, 1, "1", getMacAddress());
                 return false;
             }
         }
@@ -113,12 +113,12 @@ public class BleB266 extends BleDevBase {
         try {
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().doSetLockID(lockId, getBleClient());
             if (pkgRet == null)
-                BleB266Mgr.getInstance().sendEventCallBack(6, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETLOCKID_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
             else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(6, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETLOCKID_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(6, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETLOCKID_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
 
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().applyPublicKey(lockPublicKey, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(7, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_APPLYPUBLICKEY_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
                 byte[] buff = pkgRet.getData();
@@ -155,10 +155,10 @@ public class BleB266 extends BleDevBase {
                 System.arraycopy(buff, 0, publickey, 0, 8);
                 String result = SXLTools.parseByte2HexStr(buff);
                 LogEx.d(LOG_TAG, "return publickey is " + result);
-                BleB266Mgr.getInstance().sendEventCallBack(7, 0, result, getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_APPLYPUBLICKEY_REPLY, 0, result, getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(7, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_APPLYPUBLICKEY_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,13 +192,13 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().setCommeyKey(commKey, KCV, OldKCV, PriSigniture, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(8, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETCOMMKEY_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(8, 0, "", getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETCOMMKEY_REPLY, 0, "", getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(8, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETCOMMKEY_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,13 +230,13 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().setOTCKey(otcKey, KCV, keyVer, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(9, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETOTCKEY_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(9, 0, "", getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETOTCKEY_REPLY, 0, "", getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(9, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETOTCKEY_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,13 +266,13 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().startUnLock(tmpUsrId, countDown, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(20, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTUNLOCK_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(20, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTUNLOCK_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(20, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTUNLOCK_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,13 +299,13 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().sendOTC(otcCode, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(19, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,16 +327,16 @@ public class BleB266 extends BleDevBase {
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().setParam(doorsNum, bLeBroAdMode, multLOCKMode, multLOCKGap, getBleClient());
             if (pkgRet == null) {
                 LogEx.d(LOG_TAG, "---   NULL POINTER");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
                 LogEx.d(LOG_TAG, "---   success");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
                 LogEx.d(LOG_TAG, "---   failed " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,16 +354,16 @@ public class BleB266 extends BleDevBase {
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().setParam(doorsNum, bLeBroAdMode, multLOCKMode, multLOCKGap, fixedDisable, getBleClient());
             if (pkgRet == null) {
                 LogEx.d(LOG_TAG, "---   NULL POINTER");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
                 LogEx.d(LOG_TAG, "---   success");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
                 LogEx.d(LOG_TAG, "---   failed " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,16 +397,16 @@ public class BleB266 extends BleDevBase {
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().setParam(doorsNum, bLeBroAdMode, multLOCKMode, multLOCKGap, fixedDisable, getBleClient());
             if (pkgRet == null) {
                 LogEx.d(LOG_TAG, "---   NULL POINTER");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
 
                 LogEx.d(LOG_TAG, "---   success");
-                BleB266Mgr.getInstance().sendEventCallBack(3, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
                 LogEx.d(LOG_TAG, "---   failed " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(3, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.SET_PARAM_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,13 +441,13 @@ public class BleB266 extends BleDevBase {
 
             if (pkgRet == null) {
                 LogEx.d(LOG_TAG, lockid + "retPkg == null");
-                BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else {
                 LogEx.d(LOG_TAG, lockid);
                 if (pkgRet.getCMDRetCode() != 0 || pkgRet.getData().length <= 0) {
                     LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                    BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                    BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
                 }
             }
         } catch (Exception e) {
@@ -492,15 +492,15 @@ public class BleB266 extends BleDevBase {
 
             if (pkgRet == null) {
                 LogEx.d(LOG_TAG, "retPkg == null");
-                BleB266Mgr.getInstance().sendEventCallBack(21, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETTIME_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else {
                 LogEx.d(LOG_TAG, data);
                 if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                    BleB266Mgr.getInstance().sendEventCallBack(21, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                    BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETTIME_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
                 } else {
                     LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                    BleB266Mgr.getInstance().sendEventCallBack(21, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                    BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SETTIME_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
                 }
             }
         } catch (Exception e) {
@@ -557,13 +557,13 @@ public class BleB266 extends BleDevBase {
             Thread.sleep(500);
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().sendOTC(preIssueCode, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(19, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(19, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_SENDOTC_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1015,7 +1015,7 @@ public class BleB266 extends BleDevBase {
         LogEx.d(LOG_TAG, "do updateAddr");
         if (pkgRet == null) {
             LogEx.d(LOG_TAG, "  return null ");
-            BleB266Mgr.getInstance().sendEventCallBack(22, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_GETSTATUS_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
         } else {
             LogEx.d(LOG_TAG, "do updateAddr " + pkgRet.toString());
             if (pkgRet.getCMDRetCode() == 0) {
@@ -1042,14 +1042,14 @@ public class BleB266 extends BleDevBase {
                         s = String.format("%08d", SXLTools.byteToInt(b2));
                     }
                     jsonObject.put("deviceId", s + "");
-                    BleB266Mgr.getInstance().sendEventCallBack(22, 0, jsonObject, getMacAddress());
+                    BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_GETSTATUS_REPLY, 0, jsonObject, getMacAddress());
                 } catch (Exception e) {
-                    BleB266Mgr.getInstance().sendEventCallBack(22, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                    BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_GETSTATUS_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
                     e.printStackTrace();
                 }
 
             } else {
-                BleB266Mgr.getInstance().sendEventCallBack(22, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_GETSTATUS_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         }
     }
@@ -1072,13 +1072,13 @@ public class BleB266 extends BleDevBase {
 
             IDevCmdPackage pkgRet = BleLockB266Ctrl.getInstance().startRecovery(tmpUsrId, countDown, getBleClient());
             if (pkgRet == null) {
-                BleB266Mgr.getInstance().sendEventCallBack(23, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTRECOVERY_REPLY, 1, String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 return;
             } else if (pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0) {
-                BleB266Mgr.getInstance().sendEventCallBack(23, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTRECOVERY_REPLY, 0, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             } else {
                 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-                BleB266Mgr.getInstance().sendEventCallBack(23, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
+                BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_STARTRECOVERY_REPLY, 1, String.valueOf(pkgRet.getCMDRetCode()), getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
