@@ -3,6 +3,7 @@ package com.belberen.blelibrary.bleb266;
 import android.content.Context;
 
 import com.belberen.blelibrary.bledev.BleBroadcast;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.BleDevEvent;
 import com.belberen.blelibrary.bledev.BleMgr;
 import com.belberen.blelibrary.bledev.IBleDevEventHander;
@@ -42,7 +43,7 @@ public class BleB266Mgr {
 
         @Override
         public void HandleEvent(BleDevEvent e) {
-            if (e.BleEventCode == 19) {
+            if (e.BleEventCode == BleConstant.KEY_CONNECTED) {
                 // EventPara is matched against the device ID here, but against the MAC in the next
                 // branch.
                 BleB266 key = getLockByID(e.EventPara);
@@ -50,7 +51,7 @@ public class BleB266Mgr {
                     key.setConnected(true);
                     PostEvent(null);
                 }
-            } else if (e.BleEventCode == 20) {
+            } else if (e.BleEventCode == BleConstant.KEY_DISCONNECTED) {
                 LogEx.d("BleB266Mgr", "keyid  = " + e.EventPara);
                 BleB266 centralizerLock = getLockByMac(e.EventPara);
                 if (centralizerLock != null) {
@@ -60,19 +61,19 @@ public class BleB266Mgr {
                     // itself.
                     disConnectBle(e.EventPara);
                 }
-            } else if (e.BleEventCode == 18) {
+            } else if (e.BleEventCode == BleConstant.NEW_BLE_SCANED) {
                 LogEx.d("BleB266Mgr", "COMING NEW KEY " + ((BleBroadcast) e.mObject).getDeviceName());
                 // New devices and broadcast updates both go through UpdateDev, which adds unknown
                 // MACs and refreshes known ones.
                 UpdateDev((BleBroadcast) e.mObject);
-            } else if (e.BleEventCode == 21) {
+            } else if (e.BleEventCode == BleConstant.KEY_LOSSCONNECTED) {
                 // 移除设备
                 RemoveDev((BleBroadcast) e.mObject);
-            } else if (e.BleEventCode == 22) {
+            } else if (e.BleEventCode == BleConstant.SCAN_BLE_COMPLETE) {
                 // Scan completion carries no MAC. sendEventCallBack lets this code through without
                 // a matching lock.
                 sendEventCallBack(BleB266EventHandler.SCAN_BLE_COMPLETE, 0, null, null);
-            } else if (e.BleEventCode == 23) {
+            } else if (e.BleEventCode == BleConstant.SCAN_KEY_UPDTATE) {
                 // 广播有更新 重新更新界面
                 LogEx.d("BleB266Mgr", "CYS UPDATE  " + ((BleBroadcast) e.mObject).getCloseCode());
                 UpdateDev((BleBroadcast) e.mObject);

@@ -528,7 +528,7 @@ public class BleClient {
         if (m_Connected) {
             m_Connected = false;
             BleDevEvent bdv = new BleDevEvent();
-            bdv.BleEventCode = 20;
+            bdv.BleEventCode = BleConstant.KEY_DISCONNECTED;
             bdv.EventPara = getMacAddr();
             LogEx.d(LOG_TAG,"keyid  = "+ getLockId());
             bdv.mObject = getBleBrocast();

@@ -193,7 +193,7 @@ public class BleMgr {
                 LogEx.d("update", "update --cys - a");
 
                 BleDevEvent bpe = new BleDevEvent();
-                bpe.BleEventCode = 23;
+                bpe.BleEventCode = BleConstant.SCAN_KEY_UPDTATE;
                 bpe.mObject = doc;
                 PostBleEvent(doc.getDevBleType(), bpe);
             }
@@ -208,7 +208,7 @@ public class BleMgr {
             // list.
             createBleClient(doc.getDevAddr(),doc.getDevType());
             BleDevEvent bpe = new BleDevEvent();
-            bpe.BleEventCode = 18;
+            bpe.BleEventCode = BleConstant.NEW_BLE_SCANED;
             bpe.mObject = doc;
             PostBleEvent(doc.getDevBleType(), bpe);
         }
@@ -336,7 +336,7 @@ public class BleMgr {
             }
 
             BleDevEvent bpp = new BleDevEvent();
-            bpp.BleEventCode = 22;
+            bpp.BleEventCode = BleConstant.SCAN_BLE_COMPLETE;
             ArrayList<IBleDevEventHander> handlers;
             synchronized (_EventHanlders) {
                 handlers = new ArrayList<IBleDevEventHander>(_EventHanlders.values());

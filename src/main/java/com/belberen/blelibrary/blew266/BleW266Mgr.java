@@ -3,6 +3,7 @@ package com.belberen.blelibrary.blew266;
 import android.content.Context;
 
 import com.belberen.blelibrary.bledev.BleBroadcast;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.BleDevEvent;
 import com.belberen.blelibrary.bledev.BleMgr;
 import com.belberen.blelibrary.bledev.IBleDevEventHander;
@@ -27,13 +28,13 @@ public class BleW266Mgr {
             @Override
             public void HandleEvent(BleDevEvent event) {
 
-                if (event.BleEventCode == 19) {//gatt服务获取成功，已连接成功
+                if (event.BleEventCode == BleConstant.KEY_CONNECTED) {//gatt服务获取成功，已连接成功
                     BleW266 key = getLockByID(event.EventPara);
                     if (key != null) {
                         key.setConnected(true);
                         BleW266Mgr.this.PostEvent(null);
                     }
-                } else if (event.BleEventCode == 20) {//断开连接
+                } else if (event.BleEventCode == BleConstant.KEY_DISCONNECTED) {//断开连接
                     LogEx.d(LOG_TAG, "keyid  = " + event.EventPara);
                     BleW266 key = getLockByMac(event.EventPara);
                     if (key != null) {
@@ -41,15 +42,15 @@ public class BleW266Mgr {
                         key.setConnected(false);
                         disConnectBle(event.EventPara);
                     }
-                } else if (event.BleEventCode == 18) {//发现新的锁
+                } else if (event.BleEventCode == BleConstant.NEW_BLE_SCANED) {//发现新的锁
 
                     LogEx.d(LOG_TAG, "COMING NEW KEY " + ((BleBroadcast) event.mObject).getDeviceName());
                     UpdateDev((BleBroadcast) event.mObject);//添加
-                } else if (event.BleEventCode == 21) {//锁广播超时,锁离开
+                } else if (event.BleEventCode == BleConstant.KEY_LOSSCONNECTED) {//锁广播超时,锁离开
                     RemoveDev((BleBroadcast) event.mObject);
-                } else if (event.BleEventCode == 22) {//扫描超时
+                } else if (event.BleEventCode == BleConstant.SCAN_BLE_COMPLETE) {//扫描超时
                     sendEventCallBack(BleW266EventHandler.SCAN_BLE_COMPLETE, 0, null, null);
-                } else if (event.BleEventCode == 23) {
+                } else if (event.BleEventCode == BleConstant.SCAN_KEY_UPDTATE) {
                     LogEx.d(LOG_TAG, "CYS UPDATE  " + ((BleBroadcast) event.mObject).getCloseCode());
                     UpdateDev((BleBroadcast) event.mObject);//更新
                 }

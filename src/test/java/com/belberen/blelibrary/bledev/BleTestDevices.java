@@ -17,7 +17,7 @@ public final class BleTestDevices {
         BleBroadcast adv = client.getBleBrocast();
         BleMgr.getInstance()._ClientList.put(adv.getDeviceMac(), client);
         BleDevEvent evt = new BleDevEvent();
-        evt.BleEventCode = 18;
+        evt.BleEventCode = BleConstant.NEW_BLE_SCANED;
         evt.mObject = adv;
         BleMgr.getInstance().PostBleEvent(adv.getDevBleType(), evt);
     }
