@@ -40,7 +40,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x60,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetLockID,0L,bleClient.getLockId());
 
 		// 锁ID按小端字节序写入
 		byte[] LockValueBytee = new byte[4];
@@ -90,7 +90,7 @@ public class BleLockB266Ctrl {
 
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x61,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetPublicKey,0L,bleClient.getLockId());
 
 		// The payload is the decoded hex string. With two hex digits per byte, 128 characters give
 		// 64 bytes and a length of 92.
@@ -130,7 +130,7 @@ public class BleLockB266Ctrl {
 
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x62,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetCommKey,0L,bleClient.getLockId());
 
 
 		byte[] commkeyData = SXLTools.hexStringToBytes(commkey);
@@ -195,7 +195,7 @@ public class BleLockB266Ctrl {
 
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x63,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetOTCKey,0L,bleClient.getLockId());
 
 
 		byte[] otckeyHexData = SXLTools.hexStringToBytes(otckeyData);
@@ -256,7 +256,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x64,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetParam,0L,bleClient.getLockId());
 		// A null or non-numeric gap string throws here, before anything is sent. Null string
 		// parameters also throw at the first equalsIgnoreCase or contains call.
 		byte[] LockGapDemo = SXLTools.IntToByte(Integer.valueOf(Para_MultLOCK_GAP));
@@ -339,7 +339,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x64,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoSetParam,0L,bleClient.getLockId());
 
 		byte[] LockGapDemo = SXLTools.IntToByte(Integer.valueOf(Para_MultLOCK_GAP));
 		LogEx.i(LOG_TAG, Para_MultLOCK_GAP + "  len  =  " + 11 );
@@ -425,7 +425,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x65, 0L, bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoW266StartUnLock, 0L, bleClient.getLockId());
 
 		// Bytes 0 to 7 hold the user id, zero padded. Byte 8 holds the timeout.
 		byte[] data = new byte[9];
@@ -474,7 +474,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x66,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoW266SendOTC,0L,bleClient.getLockId());
 		// A fixed 8-byte field. A shorter code is zero padded, and a code longer than 8 bytes
 		// makes arraycopy throw.
 		byte[] data = new byte[8];
@@ -516,7 +516,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x67,0L,bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_W266SendSetTime,0L,bleClient.getLockId());
 		byte[] data = new byte[6];
 
 		// Each field is a single byte taken from element 0 of IntToByteArray's result.
@@ -580,7 +580,7 @@ public class BleLockB266Ctrl {
 		}
 		//创建命令包并封装协议头
 		IDevCmdPackage pkgSend = bleClient.getBleBrocast().getDevBleType().NewCmdPackage()
-				.setProtocolHead(0x68, 0L, bleClient.getLockId());
+				.setProtocolHead(BleConstant.CMD_DoW266StartRecovery, 0L, bleClient.getLockId());
 
 		// Same layout and limits as startUnLock: an 8-byte zero-padded id, then the timeout byte.
 		byte[] data = new byte[9];

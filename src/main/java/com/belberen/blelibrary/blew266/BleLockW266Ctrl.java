@@ -47,7 +47,7 @@ public class BleLockW266Ctrl {
         // Command codes 96 to 103 are used, one per method. The second argument is always 0 here,
         // and the third is the client's current lock ID, not lockNewID.
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(96, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoSetLockID, 0L, client.getLockId());
 
         byte[] DataSerial = new byte[4];
         byte[] lockIDInHex = new byte[4];
@@ -93,7 +93,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(97, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoSetPublicKey, 0L, client.getLockId());
 
         // publickey must be a hex string. A 64-byte key gives a length field of 32 + 64 - 4 = 92.
         byte [] input = SXLTools.hexStringToBytes(publickey);
@@ -130,7 +130,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(98, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoSetCommKey, 0L, client.getLockId());
 
 
         // Parts go back to back in this order: commKey, kcvData, oldkcvData, signData. None
@@ -183,7 +183,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(99, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoSetOTCKey, 0L, client.getLockId());
 
 
         byte[] otcinput = SXLTools.hexStringToBytes(otcKeyData);
@@ -231,7 +231,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(100, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoSetParam, 0L, client.getLockId());
 
         // Integer.valueOf throws NumberFormatException on non-numeric text. Only element 3 of the
         // IntToByte result is sent, so one byte of the gap reaches the lock.
@@ -311,7 +311,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(101, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoW266StartUnLock, 0L, client.getLockId());
 
         // Bytes 0 to 7 hold usrid in the platform default charset, zero-padded. More than 8 bytes
         // makes arraycopy throw. Byte 8 holds the timeout.
@@ -350,7 +350,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(102, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoW266SendOTC, 0L, client.getLockId());
         // otccode uses the platform default charset and is zero-padded to 8 bytes. A longer code
         // makes arraycopy throw IndexOutOfBoundsException.
         byte[] TDataSerial = new byte[8];
@@ -393,7 +393,7 @@ public class BleLockW266Ctrl {
             return null;
         }
         IDevCmdPackage CmdPkg = client.getBleBrocast().getDevBleType().NewCmdPackage()
-                .setProtocolHead(103, 0L, client.getLockId());
+                .setProtocolHead(BleConstant.CMD_W266SendSetTime, 0L, client.getLockId());
 
         // Only element 0 of each IntToByteArray result is sent, one byte per field, in the order
         // year, month, day, hour, minute, seconds.
