@@ -197,17 +197,17 @@ public class ClientTCP implements IClient {
 			}
 		} catch (IOException e) {
 			if (mReconnectNum == 0) {
-				tcpConnectionListener.onServiceStatusConnectChanged(3);
+				tcpConnectionListener.onServiceStatusConnectChanged(TcpClientListener.STATUS_CONNECT_FAILED);
 			}
 			reConnectToServer();
 			return isConnected;
 		}
 		if (isConnected) {
 			mReconnectNum = NetWorkConstant.RE_CONNECT_TIMES;
-			tcpConnectionListener.onServiceStatusConnectChanged(1);
+			tcpConnectionListener.onServiceStatusConnectChanged(TcpClientListener.STATUS_CONNECT_SUCCESS);
 		} else {
 			if (mReconnectNum == 0) {
-				tcpConnectionListener.onServiceStatusConnectChanged(3);
+				tcpConnectionListener.onServiceStatusConnectChanged(TcpClientListener.STATUS_CONNECT_FAILED);
 			}
 			reConnectToServer();
 		}
@@ -220,7 +220,7 @@ public class ClientTCP implements IClient {
 	@Override
 	public void Close() {
 		isConnected = false;
-		tcpConnectionListener.onServiceStatusConnectChanged(0);
+		tcpConnectionListener.onServiceStatusConnectChanged(TcpClientListener.STATUS_CONNECT_CLOSED);
 		try {
 			if (mSocketChannel != null) {
 				mSocketChannel.socket().close();
@@ -435,7 +435,7 @@ public class ClientTCP implements IClient {
 
 	public void setConnected(boolean b) {
 		if (!b) {
-			tcpConnectionListener.onServiceStatusConnectChanged(0);
+			tcpConnectionListener.onServiceStatusConnectChanged(TcpClientListener.STATUS_CONNECT_CLOSED);
 		}
 		isConnected = b;
 

@@ -291,7 +291,7 @@ public class TMDSecSession implements ISecSession {
 		}
 		@Override
 		public void onServiceStatusConnectChanged(int statusCode) {
-			if (statusCode == 1) {
+			if (statusCode == TcpClientListener.STATUS_CONNECT_SUCCESS) {
 				mConnected = true;
 			} else {
 				mConnected = false;
