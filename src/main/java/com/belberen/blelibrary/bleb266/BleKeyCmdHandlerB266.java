@@ -1,6 +1,7 @@
 package com.belberen.blelibrary.bleb266;
 
 import com.belberen.blelibrary.bledev.BleClient;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.DevCmdPackageB266;
 import com.belberen.blelibrary.bledev.IDevCmdHandler;
 import com.belberen.blelibrary.bledev.IDevCmdPackage;
@@ -128,7 +129,7 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
         } catch (UnsupportedEncodingException e) {
             LogEx.d(LOG_TAG, "upLoadRandomRun = " + e.toString());
             // Return code 0x01 marks failure to the handler.
-            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_APPLY_OTC, 0x01, String.valueOf(9998), mBleClient.getMacAddr());
+            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_APPLY_OTC, 0x01, String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), mBleClient.getMacAddr());
         }
 
     }
@@ -157,7 +158,7 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
             // voltage and close code.
             BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_CLOSECODE, 0x00, closeCode, mBleClient.getMacAddr());
         } catch (UnsupportedEncodingException e) {
-            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_CLOSECODE, 0x01, String.valueOf(9998), mBleClient.getMacAddr());
+            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_CLOSECODE, 0x01, String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), mBleClient.getMacAddr());
         }
 
     }
@@ -197,7 +198,7 @@ public class BleKeyCmdHandlerB266 implements IDevCmdHandler {
             BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_RECOVERYCODE, 0x00, recoveryCode, mBleClient.getMacAddr());
 
         } catch (Exception e) {
-            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_RECOVERYCODE, 0x01, String.valueOf(9998), mBleClient.getMacAddr());
+            BleB266Mgr.getInstance().sendEventCallBack(BleB266EventHandler.BLE_REPLY_RECOVERYCODE, 0x01, String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), mBleClient.getMacAddr());
             LogEx.saveExceptions(e);
             LogEx.d(LOG_TAG, e.toString());
             e.printStackTrace();

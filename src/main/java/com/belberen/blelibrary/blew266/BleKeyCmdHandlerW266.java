@@ -1,6 +1,7 @@
 package com.belberen.blelibrary.blew266;
 
 import com.belberen.blelibrary.bledev.BleClient;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.DevCmdPackageW266;
 import com.belberen.blelibrary.bledev.IDevCmdHandler;
 import com.belberen.blelibrary.bledev.IDevCmdPackage;
@@ -127,7 +128,7 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
             BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 0, upString, client.getMacAddr());
         }catch(UnsupportedEncodingException e){
             LogEx.d(LOG_TAG, "upLoadRandomRun = "+e.toString());
-            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 1,String.valueOf(9998), client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_APPLY_OTC, 1,String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), client.getMacAddr());
         }
     }
 
@@ -159,7 +160,7 @@ public class BleKeyCmdHandlerW266 implements IDevCmdHandler {
 
             BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 0,stringCode, client.getMacAddr());
         }catch(UnsupportedEncodingException e){
-            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(9998), client.getMacAddr());
+            BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), client.getMacAddr());
         }catch(NumberFormatException e){
             LogEx.d(LOG_TAG, "upLoadCloseCodeRun = "+e.toString());
             BleW266Mgr.getInstance().sendEventCallBack(BleW266EventHandler.BLE_REPLY_CLOSECODE, 1, String.valueOf(9998), client.getMacAddr());
