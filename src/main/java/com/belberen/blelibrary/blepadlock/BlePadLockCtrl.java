@@ -17,7 +17,7 @@ public class BlePadLockCtrl {
      * Holds no per-lock state. Every method takes the client or key it talks to, so one instance
      * can serve every lock.
      */
-    private final String LOG_TAG = "BleKeyV1Ctrl";//日志TAG
+    private final String LOG_TAG = "BlePadLockCtrl";//日志TAG
 
 
     private static BlePadLockCtrl mInstance;
