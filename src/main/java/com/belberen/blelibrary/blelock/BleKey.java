@@ -1565,8 +1565,8 @@ public class BleKey extends BleDevBase{
 	public int getCurrentNum(){
 		return currPkgNum;
 	}
-	public boolean updatePadLock(String filePath, String lockMacAdd,
-			String strCode, byte[] offlinePwdInfo) {
+	public boolean updatePadLock(String filePath, String upgradeKey,
+			String upgradeKcv, byte[] offlinePwdInfo) {
 		LogEx.d(
 				LOG_TAG,
 				"updatePadLock begin " + filePath);
@@ -1609,10 +1609,10 @@ public class BleKey extends BleDevBase{
 		try {
 			int result = 0;
 			if(getBleClient().getIsConnected()){					
-				result = BleKeyV1Ctrl.getInstance().OpenUpdateLock(this, lockMacAdd, strCode, pkgNum, checkSum);
+				result = BleKeyV1Ctrl.getInstance().OpenUpdateLock(this, upgradeKey, upgradeKcv, pkgNum, checkSum);
 			}else{
 				if(getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)){
-					result = BleKeyV1Ctrl.getInstance().OpenUpdateLock(this, lockMacAdd, strCode, pkgNum, checkSum);
+					result = BleKeyV1Ctrl.getInstance().OpenUpdateLock(this, upgradeKey, upgradeKcv, pkgNum, checkSum);
 				}else{
 					result = BleConstant.RetCode_NULL;
 				}

@@ -1035,7 +1035,7 @@ public class BleKeyV1Ctrl {
     
     /**
      * 开始升级锁具
-     * DATA共38字节：密钥部分1(16) + 密钥部分2(16) + 页号(2，逆序) + 锁ID(4，逆序)
+     * DATA共38字节：密钥部分1(16) + 密钥部分2(16) + 页数(2，逆序) + 校验和(4，逆序)
      * @param bleKey
      * @param X1
      * @param X2
@@ -1043,7 +1043,7 @@ public class BleKeyV1Ctrl {
      * @throws Exception
      */
 
-    public int OpenUpdateLock(BleKey bleKey, String X1, String X2, int Page, long lockID) throws Exception {
+    public int OpenUpdateLock(BleKey bleKey, String X1, String X2, int pageCount, long checkSum) throws Exception {
         LogEx.i(LOG_TAG,"OpenUpdateLock Begin");
         if(bleKey.getBleClient() == null){
             LogEx.i(LOG_TAG,"m_ds = null");
@@ -1059,25 +1059,25 @@ public class BleKeyV1Ctrl {
         byte[] fixKey = BleConstant.FixKey_For_Updatelock.getBytes();
         byte[] keyPart1 = SXLTools.hexStringToBytes(X1);
         byte[] keyPart2 = SXLTools.hexStringToBytes(X2);
-        // The page number is sent as 2 bytes with its order swapped from IntToHex; the lock ID as
+        // The page count is sent as 2 bytes with its order swapped from IntToHex; the checksum as
         // 4 bytes reversed from LongToHex.
-        byte[] pageNo = SXLTools.IntToHex(Page, 2);        
+        byte[] pageNo = SXLTools.IntToHex(pageCount, 2);        
         byte[] pageNo2 = new byte[2];
         pageNo2[0] = pageNo[1];
         pageNo2[1] = pageNo[0];
-        byte[] lockID2 = SXLTools.LongToHex(lockID, 4);
-        byte[] lockID4 = new byte[4];
-        lockID4[0] = lockID2[3];
-        lockID4[1] = lockID2[2];
-        lockID4[2] = lockID2[1];
-        lockID4[3] = lockID2[0];
+        byte[] checkSumBytes = SXLTools.LongToHex(checkSum, 4);
+        byte[] checkSumLE = new byte[4];
+        checkSumLE[0] = checkSumBytes[3];
+        checkSumLE[1] = checkSumBytes[2];
+        checkSumLE[2] = checkSumBytes[1];
+        checkSumLE[3] = checkSumBytes[0];
 
-        // Layout is key part 1 at 0 to 15, key part 2 at 16 to 31, page at 32 and 33, and lock ID
-        // at 34 to 37. Each key part must decode to at least 16 bytes.
+        // Layout is key part 1 at 0 to 15, key part 2 at 16 to 31, page count at 32 and 33, and
+        // checksum at 34 to 37. Each key part must decode to at least 16 bytes.
         System.arraycopy(keyPart1, 0, m_b_Data, 0, 16);
         System.arraycopy(keyPart2, 0, m_b_Data, 16, 16);
         System.arraycopy(pageNo2, 0, m_b_Data, 32, 2);
-        System.arraycopy(lockID4, 0, m_b_Data, 34, 4);
+        System.arraycopy(checkSumLE, 0, m_b_Data, 34, 4);
         cmd.setDataLen(28 + m_b_Data.length);
         cmd.setData(m_b_Data);
         // 计算签名数据
@@ -1113,7 +1113,7 @@ public class BleKeyV1Ctrl {
      * @param Data     锁具升级文件的一页内容，256 bytes
      * @return 成功返回 RetCode_Success，失败返回 RetCode_NULL 或设备返回码
      */
-    public int SendLockUpdate(BleKey bleKey, int Page, byte[] Data, long lockID) throws Exception {
+    public int SendLockUpdate(BleKey bleKey, int Page, byte[] Data, long checkSum) throws Exception {
         // Sends one 256-byte firmware page. Call OpenUpdateLock first for the same lock.
         LogEx.i(LOG_TAG,"SendLockUpdate Begin");
         if(bleKey.getBleClient() == null){
@@ -1133,20 +1133,20 @@ public class BleKeyV1Ctrl {
         byte[] pageNo2 = new byte[4];
         pageNo2[0] = pageNo[1];
         pageNo2[1] = pageNo[0];
-        // 锁ID
-        byte[] lockID2 = SXLTools.LongToHex(lockID, 4);
-        byte[] lockID4 = new byte[4];
-        lockID4[0] = lockID2[3];
-        lockID4[1] = lockID2[2];
-        lockID4[2] = lockID2[1];
-        lockID4[3] = lockID2[0];
+        // 校验和
+        byte[] checkSumBytes = SXLTools.LongToHex(checkSum, 4);
+        byte[] checkSumLE = new byte[4];
+        checkSumLE[0] = checkSumBytes[3];
+        checkSumLE[1] = checkSumBytes[2];
+        checkSumLE[2] = checkSumBytes[1];
+        checkSumLE[3] = checkSumBytes[0];
 
         System.arraycopy(pageNo2, 0, m_b_Data, 0, 2);
         // Data must hold at least 256 bytes, or arraycopy throws. Bytes past 256 are not sent.
         System.arraycopy(Data, 0, m_b_Data, 2, 256); 
-        // Layout is page at 0 and 1, firmware page at 2 to 257, and lock ID at 258 to 261: 262
+        // Layout is page at 0 and 1, firmware page at 2 to 257, and checksum at 258 to 261: 262
         // DATA bytes, length 290.
-        System.arraycopy(lockID4, 0, m_b_Data, 258, 4);
+        System.arraycopy(checkSumLE, 0, m_b_Data, 258, 4);
         
         cmd.setDataLen(28 + m_b_Data.length);
         cmd.setData(m_b_Data);
