@@ -116,7 +116,7 @@ public class BleKey extends BleDevBase{
 		return mTmpCommKeyRandom;
 	}
 
-	public boolean connectKey(short timeoutMs){
+	public boolean connectKey(short timeout){
 		// A release arms a one-shot abort. The next connectKey call releases the client again,
 		// clears the flag and returns false without connecting, so only the call after that one
 		// actually connects.
@@ -127,7 +127,7 @@ public class BleKey extends BleDevBase{
 			isReleased = false;
 			return false;
 		}
-		if(synchronizeConnect(timeoutMs)){
+		if(synchronizeConnect(timeout)){
 			BleKeyMgr.getInstance().sendEventCallBack( 21, 0, "", getMacAddress());
 			return true;
 		}else{
@@ -1426,13 +1426,13 @@ public class BleKey extends BleDevBase{
 		try {
 			LogEx.i(LOG_TAG,"getLockInfoFromKey Begin");
 			long ekeyId = Long.valueOf(getEkeyID());
-			IDevCmdPackage lock2Ret = null;
+			IDevCmdPackage pkgRet = null;
 			if(getBleClient().getIsConnected()){	
 				//send get lock request to key
-				lock2Ret = BleKeyV1Ctrl.getInstance().requestUpLockLog(this); 
+				pkgRet = BleKeyV1Ctrl.getInstance().requestUpLockLog(this); 
 			}else{
 				if(getBleClient().synchronousConnect(BleConstant.BLE_Connect_TimeOut)){
-					lock2Ret = BleKeyV1Ctrl.getInstance().requestUpLockLog(this);
+					pkgRet = BleKeyV1Ctrl.getInstance().requestUpLockLog(this);
 				}else{
 					// Unlike most methods here, a failed reconnect does not return early. It falls
 					// through with a null reply and is reported as event 51 failure with
@@ -1440,14 +1440,14 @@ public class BleKey extends BleDevBase{
 					LogEx.e(LOG_TAG,"lost connection!!");
 				}
 			}
-			if (lock2Ret ==null){
+			if (pkgRet ==null){
 				BleKeyMgr.getInstance().sendEventCallBack( 51,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
-				int result = lock2Ret.getCMDRetCode();
+				int result = pkgRet.getCMDRetCode();
 				LogEx.d(LOG_TAG,"result = "+result);
 				if(result == 0){
 					// Only the first reply byte is read, as the number of offline log entries.
-					setOffLineLogNum(SXLTools.byteToInt(new byte[] {lock2Ret.getData()[0]})+"");
+					setOffLineLogNum(SXLTools.byteToInt(new byte[] {pkgRet.getData()[0]})+"");
 					LogEx.d(LOG_TAG,"OffLineLogNum = "+getOffLineLogNum());
 					BleKeyMgr.getInstance().sendEventCallBack( 51,0,"",getMacAddress());
 				}else{

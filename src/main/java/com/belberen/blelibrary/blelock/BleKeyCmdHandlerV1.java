@@ -30,7 +30,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 	}
 
 	@Override
-	public IDevCmdPackage RunCmd(IDevCmdPackage idcp, Object mRetObject) {
+	public IDevCmdPackage RunCmd(IDevCmdPackage idcp, Object client) {
 
 		// A null package returns null, but any other package type than DevCmdPackageV1 throws
 		// ClassCastException here, before any work is queued.
@@ -38,7 +38,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		if (pkgV1 == null) {
 			return null;
 		}
-		final BleClient mBleClient = (BleClient) mRetObject;
+		final BleClient mBleClient = (BleClient) client;
 		// The work runs on the cached pool, so RunCmd always returns null at once and its caller
 		// never waits on the handler.
 		threadPool.execute(new Runnable() {
@@ -661,11 +661,11 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 	 * @param bleClient
 	 *            client
 	 */
-	public void doEmptyReply(BleClient bleClient, int callSeq) {
+	public void doEmptyReply(BleClient bleClient, int cmd) {
 		IDevCmdPackage idc = new DevCmdPackageV1();
 		// The header is built from the given value, 0, and the client's lock ID; the result
 		// replaces idc.
-		idc = idc.setProtocolHead(callSeq, 0, bleClient.getLockId());
+		idc = idc.setProtocolHead(cmd, 0, bleClient.getLockId());
 		byte[] tmp = new byte[2];
 		idc.setDataLen(30);
 		idc.setData(tmp);

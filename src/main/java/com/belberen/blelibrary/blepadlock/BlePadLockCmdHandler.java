@@ -55,13 +55,13 @@ public class BlePadLockCmdHandler implements IDevCmdHandler {
 
             @Override
             public void run() {
-                byte mByte = pkg.getCMD();
+                byte cmd = pkg.getCMD();
                 LogEx.i(LOG_TAG, " HandelMsg CMD = " + pkg.getCMD());
 
                 // Every received command, including ones not handled below, gets an empty reply
                 // before it is dispatched.
                 doEmptyReply(mBleClient, pkg.getCMD());
-                switch (mByte) {
+                switch (cmd) {
                     case 113:
 
                         upOTCReq(pkg, mBleClient);
@@ -273,10 +273,10 @@ public class BlePadLockCmdHandler implements IDevCmdHandler {
         log.setEKeyID(String.valueOf(SXLTools.bytesToLong(temp, 0)));
 
         // Lock mode
-        byte bfloodLock = return_data[8];
-        LogEx.d(LOG_TAG, " ---  " + SXLTools.byte2HexStr(new byte[]{bfloodLock}));
+        byte lockModeByte = return_data[8];
+        LogEx.d(LOG_TAG, " ---  " + SXLTools.byte2HexStr(new byte[]{lockModeByte}));
 
-        String LockModestr = SXLTools.byteToBit(bfloodLock);
+        String LockModestr = SXLTools.byteToBit(lockModeByte);
         LogEx.d(LOG_TAG, " ---LockModestr.charAt(LockModestr.length()-2)    " + LockModestr.charAt(LockModestr.length() - 2));
         // The second-to-last character of the bit string picks the mode: '0' gives "2", anything
         // else gives "3".
