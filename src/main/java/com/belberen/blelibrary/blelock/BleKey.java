@@ -72,7 +72,7 @@ public class BleKey extends BleDevBase{
 	public String getVoltage(){
 		// Every call recomputes the voltage from the broadcast as raw / 20 (raw 74 gives "3.7").
 		// This overwrites anything stored by setVoltage, including the value getKeyInfo stores.
-		this.voltage = ""+(float)((float)mBleBrocast.getVoltage()*1/20);
+		this.voltage = ""+((float)mBleBrocast.getVoltage()*1/20);
 		return String.valueOf(voltage);
 	}
 	
@@ -735,8 +735,8 @@ public class BleKey extends BleDevBase{
 						// decimal. For example, raw 75 gives 3.75, then Math.round(37.5) = 38,
 						// then 3.8. A reply of 4 bytes or fewer reports 0.0 and still counts as
 						// success.
-						power = (float) ((float) SXLTools.byteToInt(voltage) * 1 / 20);
-						power = (float) (Math.round(power*10)/(float)10);
+						power = (float) SXLTools.byteToInt(voltage) * 1 / 20;
+						power = Math.round(power*10)/(float)10;
 					}
 					setVoltage(power+"");
 					BleKeyMgr.getInstance().sendEventCallBack( 34,0,power+"",getMacAddress());

@@ -453,7 +453,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		// 锁的类型
 		mb = new byte[1];
 		mb[0] = data[8];
-		long lock_type = (long) (mb[0] & 0xff);
+		long lock_type = mb[0] & 0xff;
 		LogEx.d(LOG_TAG, "locktype = " + lock_type);
 		locktype = (short) lock_type;
 		bkl.setLockType(locktype);
@@ -481,7 +481,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		// 日志类型
 		mb = new byte[1];
 		mb[0] = data[10];
-		long log_type = (long) (mb[0] & 0xff);
+		long log_type = mb[0] & 0xff;
 		LogEx.d(LOG_TAG, "locktype = " + log_type);
 		logtype = (short) log_type;
 		bkl.setLogType(logtype);
@@ -593,7 +593,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		pkg.setCMDRetCode(mRetCode);
 		pkg.setDDevType((byte) BleConstant.DEV_Key);
 		pkg.setDDevSubType((byte) BleConstant.DEV_Key);
-		pkg.setDDevAddr((long) (bleClient.getBleBrocast().getEkeyId()));
+		pkg.setDDevAddr(bleClient.getBleBrocast().getEkeyId());
 		pkg.setSDevType((byte) BleConstant.DEV_App);
 		pkg.setSDevSubType((byte) BleConstant.DEV_App);
 		pkg.setRandom(SXLTools.getRandomLong(BleConstant.Random_Length));
