@@ -512,7 +512,6 @@ public class BleKey extends BleDevBase{
 	 */
 	public void sendOTC(String OTCInfo, String OTCVal) {		
 		LogEx.d(LOG_TAG," sendOTC Begin");
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			// Only OTCVal is parsed as JSON. OTCInfo is passed through to sendOTCCode unchanged.
 			Object temp  = new JSONTokener(OTCVal).nextValue();
@@ -578,7 +577,6 @@ public class BleKey extends BleDevBase{
 	
 	public void sendPreisueOTCFactor(String vendorUUID,String factor) {		
 		LogEx.d(LOG_TAG,vendorUUID +"   " +factor);
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			
 			int result = 0;
@@ -615,7 +613,6 @@ public class BleKey extends BleDevBase{
 	
 	public void getTmpRandom(){
 		
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			
 			DevCmdPackageV1  ret_result_data = null;
@@ -672,7 +669,6 @@ public class BleKey extends BleDevBase{
 	 */
 	public void sendPreOTC(String OTCVal) {
 		LogEx.d(LOG_TAG," sendPreOTC Begin  " + OTCVal);
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			Object temp  = new JSONTokener(OTCVal).nextValue();
 			JSONObject reqBody = (JSONObject)temp;
@@ -708,7 +704,6 @@ public class BleKey extends BleDevBase{
 	 */
 	public void getKeyInfo() {		
 		LogEx.d(LOG_TAG," getKeyInfo Begin");
-		String retCodeStr = BleConstant.Init_Err;
 		try{
 			IDevCmdPackage ret_result_data = null;
 			if(getBleClient().getIsConnected()){					
@@ -798,7 +793,6 @@ public class BleKey extends BleDevBase{
 	public void openOffLineAndSendPwd(String offlineInfo,int openOrClose) {		
 
 		LogEx.d(LOG_TAG," openOffLineAndSendPwd Begin");
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			Object temp  = new JSONTokener(offlineInfo).nextValue();
 			JSONObject reqBody = (JSONObject)temp;
@@ -870,7 +864,6 @@ public class BleKey extends BleDevBase{
 	public boolean changeOfflineMode(String ModeSwithc,String offlineInfo){
 
 		LogEx.d(LOG_TAG," openOffLineAndSendPwd Begin");
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			Object temp  = new JSONTokener(offlineInfo).nextValue();
 			JSONObject reqBody = (JSONObject)temp;
@@ -965,7 +958,6 @@ public class BleKey extends BleDevBase{
 	 */
 	public void closeOffLineAndDelPwd(String offlineInfo,String key,int openOrClose) {		
 		LogEx.d(LOG_TAG," sendOffLineAndPwd Begin");
-		String retCodeStr = BleConstant.Init_Err;
 		try {
 			Object temp  = new JSONTokener(offlineInfo).nextValue();
 			JSONObject reqBody = (JSONObject)temp;

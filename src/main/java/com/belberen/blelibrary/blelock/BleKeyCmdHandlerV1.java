@@ -96,8 +96,6 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 	 * */
 	private void upLockEvent(DevCmdPackageV1 pkg, BleClient mBleClient) {
 		
-		int callseq = (int) pkg.getCallSEQ();
-		byte data[] = pkg.getData();
 		LogEx.d(LOG_TAG, "upLockEvent need to do later");
 		LogEx.d(LOG_TAG, pkg.getData().toString());
 	}

@@ -491,7 +491,6 @@ public class BlePadLock extends BleDevBase {
     public void sendOTC(String LockID, String data) {
 
         LogEx.d(LOG_TAG, " sendOTC Begin");
-        String retCode = BleConstant.Init_Err;
         try {
             JSONTokener jsonParser = new JSONTokener(data);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -532,7 +531,6 @@ public class BlePadLock extends BleDevBase {
 
     public void sendPreisueOTCFactor(String secFactor, String OTC) {
         LogEx.d(LOG_TAG, secFactor + "   " + OTC);
-        String retCode = BleConstant.Init_Err;
         try {
             int result = -1;
             if (this.getBleClient().getIsConnected()) {
@@ -566,7 +564,6 @@ public class BlePadLock extends BleDevBase {
     }
 
     public void getTmpRandom() {
-        String retCode = BleConstant.Init_Err;
         try {
             DevCmdPackagePadLock cmd = null;
             int ret = -1;
@@ -623,7 +620,6 @@ public class BlePadLock extends BleDevBase {
 
     public void sendPreOTC(String data) {
         LogEx.d(LOG_TAG, " sendPreOTC Begin");
-        String retCode = BleConstant.Init_Err;
         try {
             JSONTokener jsonParser = new JSONTokener(data);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -664,7 +660,6 @@ public class BlePadLock extends BleDevBase {
      */
     public void sendOffLinePwd(String KCV, String Pwd) {
         LogEx.d(LOG_TAG, " sendOffLinePwd Begin");
-        String retCode = BleConstant.Init_Err;
         try {
             int result = -1;
             if (this.getBleClient().getIsConnected()) {
@@ -702,7 +697,6 @@ public class BlePadLock extends BleDevBase {
      */
     public void openOffLineAndSendPwd(String data, int mode, String pwd) {
         LogEx.d(LOG_TAG, " openOffLineAndSendPwd Begin");
-        String retCode = BleConstant.Init_Err;
         try {
             String OffModeLockKCV;
             String OffModeKeyKCV;
@@ -784,7 +778,6 @@ public class BlePadLock extends BleDevBase {
      */
     public void deleteOffLinePwd(String data) {
         LogEx.d(LOG_TAG, " deleteOffLinePwd Begin");
-        String retCode = BleConstant.Init_Err;
         try {
 
             int result = -1;
@@ -823,7 +816,6 @@ public class BlePadLock extends BleDevBase {
     public void openCloseOffline(String data, int mode) {
 
         LogEx.d(LOG_TAG, " openCloseOffline Begin  " + data);
-        String retCode = BleConstant.Init_Err;
         try {
             String OffModeLockKCV;
             String OffModeKeyKCV;
@@ -865,7 +857,6 @@ public class BlePadLock extends BleDevBase {
 
     public void closeOffLineAndDelPwd(String data, String pwd, int mode) {
         LogEx.d(LOG_TAG, " sendOffLineAndPwd Begin");
-        String retCode = BleConstant.Init_Err;
         //decode data
         try {
             String OffModeLockKCV;
