@@ -128,10 +128,10 @@ public class BleKey extends BleDevBase{
 			return false;
 		}
 		if(synchronizeConnect(timeout)){
-			BleKeyMgr.getInstance().sendEventCallBack( 21, 0, "", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_CONNECT, 0, "", getMacAddress());
 			return true;
 		}else{
-			BleKeyMgr.getInstance().sendEventCallBack( 21, 1, "-1", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_CONNECT, 1, "-1", getMacAddress());
 			return false;
 		}
 	}
@@ -152,7 +152,7 @@ public class BleKey extends BleDevBase{
 			 
 			 IDevCmdPackage pkgRet = BleKeyV1Ctrl.getInstance().doStartUnLock(getBleClient());
 			 if(pkgRet == null){
-				 BleKeyMgr.getInstance().sendEventCallBack(24, 1,BleConstant.RetCode_NULL+"", getMacAddress());
+				 BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 1,BleConstant.RetCode_NULL+"", getMacAddress());
 				 return;
 			 }
 			 if(pkgRet.getCMDRetCode() == 0 && pkgRet.getData().length > 0){
@@ -169,14 +169,14 @@ public class BleKey extends BleDevBase{
 				 BleLock lock = new BleLock();
 				 lock.setLockNo(lockid+"");
 				 lock.setLinkedStatus(isLinked);
-				 BleKeyMgr.getInstance().sendEventCallBack(24, 0, lock, getMacAddress());
+				 BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 0, lock, getMacAddress());
 			 }else{
 				 LogEx.e(LOG_TAG, "pkgRet.getCMDRetCode() = " + pkgRet.getCMDRetCode());
-				 BleKeyMgr.getInstance().sendEventCallBack(24, 1,pkgRet.getCMDRetCode()+"", getMacAddress());
+				 BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 1,pkgRet.getCMDRetCode()+"", getMacAddress());
 			 }
 		} catch (Exception e) {
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(24, 1,9998+"", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 1,9998+"", getMacAddress());
 		}		
 	}
 	
@@ -191,12 +191,12 @@ public class BleKey extends BleDevBase{
 			// A rejected or failed time setup reports event 3 and drops the link. Success sends no
 			// event and keeps the link.
 			if(ret != 0){
-				BleKeyMgr.getInstance().sendEventCallBack(3,1, ret+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY,1, ret+"",getMacAddress());
 				disConnectKey();
 			}
 		} catch (Exception e) {
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(3,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY,1,9998+"",getMacAddress());
 			disConnectKey();
 		}
 	}
@@ -222,12 +222,12 @@ public class BleKey extends BleDevBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack(16,1, 9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_LINKED_LOCK,1, 9998+"",getMacAddress());
 		}		
 		// Status 0 is sent with whatever lock2Ret holds, including null after a failed reconnect,
 		// so listeners must check the payload. After an exception, this call still runs after the
 		// failure event.
-		BleKeyMgr.getInstance().sendEventCallBack(16,0, lock2Ret,getMacAddress());	
+		BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_LINKED_LOCK,0, lock2Ret,getMacAddress());	
 		return lock2Ret;		
 	}
 	
@@ -250,7 +250,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d( LOG_TAG,"exception = " + e.toString());
 			e.toString();			
-			BleKeyMgr.getInstance().sendEventCallBack(6,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,9998+"",getMacAddress());
 		}
         LogEx.d(LOG_TAG,"send start = " + event.getEventCode());
 	}
@@ -269,7 +269,7 @@ public class BleKey extends BleDevBase{
 						result  = BleKeyV1Ctrl.getInstance().initKey(this, commKey,strKvc);
 					}else{
 						LogEx.d(LOG_TAG,"BleKey lost connect");
-						BleKeyMgr.getInstance().sendEventCallBack(6,1,retCode,getMacAddress());
+						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,retCode,getMacAddress());
 						return;
 					}
 				}
@@ -279,16 +279,16 @@ public class BleKey extends BleDevBase{
 					// The cached init status follows the device result: Key_Have_Used on success,
 					// Key_Need_Init otherwise.
 					mInitStatus = String.valueOf(BleConstant.Key_Have_Used);
-					BleKeyMgr.getInstance().sendEventCallBack(6,0,retCode,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,0,retCode,getMacAddress());
 				} else {
 					retCode = "" + result;
 					mInitStatus = String.valueOf(BleConstant.Key_Need_Init);
-					BleKeyMgr.getInstance().sendEventCallBack(6,1,retCode,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,retCode,getMacAddress());
 				}		
 			} else {
 				// Without a client, the status field itself carries 8197 instead of 1, and the
 				// payload stays Init_Err.
-				BleKeyMgr.getInstance().sendEventCallBack(6,8197,retCode,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,8197,retCode,getMacAddress());
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -298,7 +298,7 @@ public class BleKey extends BleDevBase{
 							+ e.toString());
 			e.toString();
 			//init exception
-			BleKeyMgr.getInstance().sendEventCallBack(6,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class BleKey extends BleDevBase{
 	    	e.printStackTrace();
 			LogEx.d( LOG_TAG,e.toString());
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(8,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,9998+"",getMacAddress());
 	    }
 	   LogEx.d(LOG_TAG,"send start = ");
 	}
@@ -349,7 +349,7 @@ public class BleKey extends BleDevBase{
 					result = BleKeyV1Ctrl.getInstance().initLock(this, devLock);
 				}else{
 					LogEx.d(LOG_TAG,"BleKey lost connection");
-					BleKeyMgr.getInstance().sendEventCallBack(8,1,retCode,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,retCode,getMacAddress());
 					return;
 				}
 			}				 
@@ -357,10 +357,10 @@ public class BleKey extends BleDevBase{
 			if (result == BleConstant.RetCode_Success) {
 				retCode = BleConstant.Init_Succ;
 				// On success, the payload is the lock ID rather than the Init_Succ code.
-				BleKeyMgr.getInstance().sendEventCallBack(8,0,devLock.getLockID()+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,0,devLock.getLockID()+"",getMacAddress());
 			} else {
 				retCode = "" + result;
-				BleKeyMgr.getInstance().sendEventCallBack(8,1,retCode,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,retCode,getMacAddress());
 			}		
 			LogEx.d(LOG_TAG," 回调函数 InitLockReply，"+" retCode = "+retCode);
 			LogEx.d(LOG_TAG,"devLock.getLockID() = "+ devLock.getLockID());
@@ -368,7 +368,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," 回调函数 InitLockReply，"+" retCode = "+retCode);
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(8,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -387,7 +387,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d( LOG_TAG,"exception = " + e.toString());
 			e.toString();			
-			BleKeyMgr.getInstance().sendEventCallBack( 7,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class BleKey extends BleDevBase{
 				result = BleKeyV1Ctrl.getInstance().initKey(this, commKey,strKvc);
 			} else {
 				LogEx.d(LOG_TAG,"BleKey lost connect");
-				BleKeyMgr.getInstance().sendEventCallBack(7,1,retCode,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,retCode,getMacAddress());
 				return;
 			}
 			LogEx.i(LOG_TAG," sendRecoveryCommkeyToKey Device result = "
@@ -419,7 +419,7 @@ public class BleKey extends BleDevBase{
 			// This uses the same initKey exchange as initialisation. Status is always 0 once the
 			// device answers, even on failure, so listeners must compare the payload against
 			// Init_Succ.
-			BleKeyMgr.getInstance().sendEventCallBack(7,0,retCode,getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,0,retCode,getMacAddress());
 			} catch (Exception e){
 			e.printStackTrace();
 			LogEx.d(
@@ -428,7 +428,7 @@ public class BleKey extends BleDevBase{
 							+ e.toString());
 			e.toString();
 			//init exception
-			BleKeyMgr.getInstance().sendEventCallBack(7,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,9998+"",getMacAddress());
 			}
 	}
 	
@@ -458,7 +458,7 @@ public class BleKey extends BleDevBase{
 	    	e.printStackTrace();
 			LogEx.d( LOG_TAG,e.toString());
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(9,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,9998+"",getMacAddress());
 			return;
 	    }
 	   LogEx.d(LOG_TAG,"send start = "+event.getEventCode());
@@ -479,17 +479,17 @@ public class BleKey extends BleDevBase{
 					result = BleKeyV1Ctrl.getInstance().recoveryLock(this, devLock);
 				}else{
 					LogEx.e(LOG_TAG,"BleKey lost connection");
-					BleKeyMgr.getInstance().sendEventCallBack(9,1,retCode,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,retCode,getMacAddress());
 					return;
 				}
 			}
 			LogEx.e(LOG_TAG," RecoveryLock Device result = "+result);
 			if (result == BleConstant.RetCode_Success) {
 				retCode = BleConstant.Init_Succ;
-				BleKeyMgr.getInstance().sendEventCallBack(9,0,devLock.getLockID()+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,0,devLock.getLockID()+"",getMacAddress());
 			} else {
 				retCode = "" + result;
-				BleKeyMgr.getInstance().sendEventCallBack(9,1,retCode,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,retCode,getMacAddress());
 			}		
 			LogEx.d(LOG_TAG," 回调函数 RecoveryLockReply，"+" retCode = "+retCode);
 			LogEx.e(LOG_TAG," devLock.getLockID()= "+  devLock.getLockID());
@@ -497,7 +497,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," 回调函数 RecoveryLockReply，"+" retCode = "+retCode);
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(9,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,9998+"",getMacAddress());
 		}	
 	}
 	
@@ -531,17 +531,17 @@ public class BleKey extends BleDevBase{
 			// The RetCode_NULL check must come before the 0 check so that a missing reply is never
 			// taken as success.
 			if(result == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(23,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else if(result==0){
-				BleKeyMgr.getInstance().sendEventCallBack(23,0,"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,0,"",getMacAddress());
 			}else{
-				BleKeyMgr.getInstance().sendEventCallBack(23,1,""+result,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,1,""+result,getMacAddress());
 			}
 			LogEx.e(LOG_TAG," sendOTC result = " + result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(23,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -591,12 +591,12 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(result == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(25,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else if(result==0){
-				BleKeyMgr.getInstance().sendEventCallBack(25,0,"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,0,"",getMacAddress());
 
 			}else{
-				BleKeyMgr.getInstance().sendEventCallBack(25,1,""+result,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,1,""+result,getMacAddress());
 			}
 			LogEx.e(LOG_TAG," sendPreisueOTCFactor result = " + result);
 			
@@ -605,7 +605,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreisueOTCFactor，"+" exception = " + e.toString());
 			
-			BleKeyMgr.getInstance().sendEventCallBack(25,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,1,9998+"",getMacAddress());
 			
 		}
 	}
@@ -628,7 +628,7 @@ public class BleKey extends BleDevBase{
 			}	
 			int result = -1;
 			if(ret_result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(32,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,1,BleConstant.RetCode_NULL+"",getMacAddress());
 
 			}else{
 				result = ret_result_data.getCMDRetCode();
@@ -642,11 +642,11 @@ public class BleKey extends BleDevBase{
 					long lngrandom = SXLTools.bytesToLong(retByte, 0);
 					mTmpCommKeyRandom = String.valueOf(lngrandom);					
 					LogEx.d(LOG_TAG,"get random  = "+ mTmpCommKeyRandom + "   brocast random "+mBleBrocast.getTmpCommKeyRandom());
-					BleKeyMgr.getInstance().sendEventCallBack(32,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,0,"",getMacAddress());
 	
 				}else{
 					
-					BleKeyMgr.getInstance().sendEventCallBack(32,1,""+result,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,1,""+result,getMacAddress());
 				}
 			}
 			
@@ -658,7 +658,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreisueOTCFactor，"+" exception = " + e.toString());
 			
-			BleKeyMgr.getInstance().sendEventCallBack(32,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,1,9998+"",getMacAddress());
 			
 		}
 	}
@@ -685,17 +685,17 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(result == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(33,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDPREOTC_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else if(result==0){
-				BleKeyMgr.getInstance().sendEventCallBack(33,0,"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDPREOTC_REPLY,0,"",getMacAddress());
 			}else{
-				BleKeyMgr.getInstance().sendEventCallBack(33,1,""+result,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDPREOTC_REPLY,1,""+result,getMacAddress());
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = " + result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack( 33,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_SENDPREOTC_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -718,7 +718,7 @@ public class BleKey extends BleDevBase{
 			}	
 			int result = -1;
 			if(ret_result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack( 34,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_GET_KEYINFO,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = ret_result_data.getCMDRetCode();			
 				if(result == 0){
@@ -734,16 +734,16 @@ public class BleKey extends BleDevBase{
 						power = Math.round(power*10)/(float)10;
 					}
 					setVoltage(power+"");
-					BleKeyMgr.getInstance().sendEventCallBack( 34,0,power+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_GET_KEYINFO,0,power+"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack( 34,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_GET_KEYINFO,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," get key info result = "+result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG,"  get key info，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(34, 1, 9998+"", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_GET_KEYINFO, 1, 9998+"", getMacAddress());
 		}
 	}
 	
@@ -770,20 +770,20 @@ public class BleKey extends BleDevBase{
 			}	
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack( 35,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
-					BleKeyMgr.getInstance().sendEventCallBack( 35,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,0,"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack( 35,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," SendStaticCode = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack( 35,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 
@@ -814,12 +814,12 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(result == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(36,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				//开启成功发送离线密码
 				LogEx.d(LOG_TAG,"begin to send offline pwd");
 				if(result==0){
-					BleKeyMgr.getInstance().sendEventCallBack(36,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,0,"",getMacAddress());
 					try {
 						if(getBleClient().getIsConnected()){		
 							// result is reused, so the final log shows the step-two result
@@ -834,20 +834,20 @@ public class BleKey extends BleDevBase{
 							}
 						}	
 						if(result == BleConstant.RetCode_NULL){
-							BleKeyMgr.getInstance().sendEventCallBack(37,1,BleConstant.RetCode_NULL+"",getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 						}else if(result==0){
-							BleKeyMgr.getInstance().sendEventCallBack(37,0,"",getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,0,"",getMacAddress());
 						}else{
-							BleKeyMgr.getInstance().sendEventCallBack(37,1,""+result,getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,""+result,getMacAddress());
 						}
 						LogEx.e(LOG_TAG," sendPreOTC result = " + result);
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-						BleKeyMgr.getInstance().sendEventCallBack(37,1,9998+"",getMacAddress());
+						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,9998+"",getMacAddress());
 					}
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(36,1,""+result,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,""+result,getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = "+result);
@@ -856,7 +856,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(36,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -891,25 +891,25 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(emergencyOpenLockResult == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(36,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				//开启成功发送离线密码
 				LogEx.d(LOG_TAG,"begin to send offline pwd");
 				if(emergencyOpenLockResult==0){
 
-					BleKeyMgr.getInstance().sendEventCallBack(36,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,0,"",getMacAddress());
 					// This is the only path that returns true: the device acknowledged the mode
 					// change with 0.
 					return true;
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(36,1,""+emergencyOpenLockResult,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,""+emergencyOpenLockResult,getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = "+emergencyOpenLockResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(36,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
 			return  false;
 		}
 		return  false;
@@ -938,17 +938,17 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(sendPwdRet == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(37,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else if(sendPwdRet==0){
-				BleKeyMgr.getInstance().sendEventCallBack(37,0,"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,0,"",getMacAddress());
 			}else{
-				BleKeyMgr.getInstance().sendEventCallBack(37,1,""+sendPwdRet,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,""+sendPwdRet,getMacAddress());
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = " + sendPwdRet);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(37,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,9998+"",getMacAddress());
 		}
 
 	}
@@ -976,13 +976,13 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(result == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(36,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				//开启成功发送离线密码
 				LogEx.d(LOG_TAG,"begin to send offline pwd");
 				if(result==0){
 					// On success, the payload is the caller's key, not an empty string.
-					BleKeyMgr.getInstance().sendEventCallBack(36,0,key,getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,0,key,getMacAddress());
 					try {
 						if(getBleClient().getIsConnected()){		
 							result = BleKeyV1Ctrl.getInstance().deleteOfflinePwd(this,key);
@@ -995,27 +995,27 @@ public class BleKey extends BleDevBase{
 							}
 						}	
 						if(result == BleConstant.RetCode_NULL){
-							BleKeyMgr.getInstance().sendEventCallBack(38,1,BleConstant.RetCode_NULL+"",getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 						}else if(result==0){
-							BleKeyMgr.getInstance().sendEventCallBack(38,0,key,getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,0,key,getMacAddress());
 						}else{
-							BleKeyMgr.getInstance().sendEventCallBack(38,1,result+"",getMacAddress());
+							BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,result+"",getMacAddress());
 						}
 						LogEx.e(LOG_TAG," sendPreOTC result = " + result);
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-						BleKeyMgr.getInstance().sendEventCallBack(38,1,9998+"",getMacAddress());
+						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,9998+"",getMacAddress());
 					}
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(36,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = "+result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(36,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1034,17 +1034,17 @@ public class BleKey extends BleDevBase{
 				}
 			}	
 			if(sendPwdRet == BleConstant.RetCode_NULL){
-				BleKeyMgr.getInstance().sendEventCallBack(38,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else if(sendPwdRet==0){
-				BleKeyMgr.getInstance().sendEventCallBack(38,0,key,getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,0,key,getMacAddress());
 			}else{
-				BleKeyMgr.getInstance().sendEventCallBack(38,1,sendPwdRet+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,sendPwdRet+"",getMacAddress());
 			}
 			LogEx.e(LOG_TAG," sendPreOTC result = " + sendPwdRet);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(38,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1157,7 +1157,7 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(40,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
@@ -1174,16 +1174,16 @@ public class BleKey extends BleDevBase{
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[23], result_data.getData()[22],result_data.getData()[21],result_data.getData()[20]}, 0)).append(",");
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[27], result_data.getData()[26],result_data.getData()[25],result_data.getData()[24]}, 0)).append(",");
 					value.append(SXLTools.bytesToLong(new byte[] {result_data.getData()[31], result_data.getData()[30],result_data.getData()[29],result_data.getData()[28]}, 0));
-					BleKeyMgr.getInstance().sendEventCallBack(40,0,value.toString(),getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,0,value.toString(),getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(40,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," SendStaticCode = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(40,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1202,7 +1202,7 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(41,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
@@ -1232,16 +1232,16 @@ public class BleKey extends BleDevBase{
 					value.append(bootByte[3]&0xFF).append(" ");
 					value.append(bootByte[0]&0xFF).append(".");
 					value.append(bootByte[1]&0xFF);
-					BleKeyMgr.getInstance().sendEventCallBack(41,0,value.toString(),getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,0,value.toString(),getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(41,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," SendStaticCode = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(41,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1263,20 +1263,20 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(48,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
-					BleKeyMgr.getInstance().sendEventCallBack(48,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,0,"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(48,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," SendStaticCode = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(48,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1296,20 +1296,20 @@ public class BleKey extends BleDevBase{
 			int result = -1;
 			if(result_data == null){
 				// This reports under event 41, which gainVersion also uses.
-				BleKeyMgr.getInstance().sendEventCallBack(41,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
-					BleKeyMgr.getInstance().sendEventCallBack(41,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,0,"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(41,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," setOffLineVaildTime = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(41,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1328,20 +1328,20 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(49,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
-					BleKeyMgr.getInstance().sendEventCallBack(49,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,0,"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(49,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," recordLockFixDeg = "+result);
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(49,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,1,9998+"",getMacAddress());
 		}
 	}
 	
@@ -1360,13 +1360,13 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				BleKeyMgr.getInstance().sendEventCallBack(50,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.SET_KEYParams,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();
 				if(result == 0){
 					// The local settings are copied from keyInfo only after the device accepts
 					// them with 0, and only after the success event has been sent.
-					BleKeyMgr.getInstance().sendEventCallBack(50,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.SET_KEYParams,0,"",getMacAddress());
 					setBleTimeOver(keyInfo.getBleTimeOver());
 					setEkeyLockType(keyInfo.getEkeyLockType()+"");
 					setEkeyUnlockType(keyInfo.getEkeyUnlockType()+"");
@@ -1376,14 +1376,14 @@ public class BleKey extends BleDevBase{
 					setRouseType(keyInfo.getRouseType()+"");
 					setLockRouse(keyInfo.getLockRouse()+"");
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack(50,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.SET_KEYParams,1,result+"",getMacAddress());
 				}
 			}
 			LogEx.e(LOG_TAG," setKeyParams = "+result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(50,1,"exception check the log",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.SET_KEYParams,1,"exception check the log",getMacAddress());
 		}
 	}
 	
@@ -1405,11 +1405,11 @@ public class BleKey extends BleDevBase{
 			// Only failures raise event 52 here. A successful read returns the lock without
 			// sending any event from this method.
 			if (lock2Ret ==null){
-				BleKeyMgr.getInstance().sendEventCallBack( 52,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_DEVICEINFO_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack( 52,1,9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_DEVICEINFO_REPLY,1,9998+"",getMacAddress());
 		}	
 		return lock2Ret;
 	}
@@ -1433,7 +1433,7 @@ public class BleKey extends BleDevBase{
 				}
 			}
 			if (pkgRet ==null){
-				BleKeyMgr.getInstance().sendEventCallBack( 51,1,BleConstant.RetCode_NULL+"",getMacAddress());
+				BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				int result = pkgRet.getCMDRetCode();
 				LogEx.d(LOG_TAG,"result = "+result);
@@ -1441,14 +1441,14 @@ public class BleKey extends BleDevBase{
 					// Only the first reply byte is read, as the number of offline log entries.
 					setOffLineLogNum(SXLTools.byteToInt(new byte[] {pkgRet.getData()[0]})+"");
 					LogEx.d(LOG_TAG,"OffLineLogNum = "+getOffLineLogNum());
-					BleKeyMgr.getInstance().sendEventCallBack( 51,0,"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,0,"",getMacAddress());
 				}else{
-					BleKeyMgr.getInstance().sendEventCallBack( 51,1,result+"",getMacAddress());
+					BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,1,result+"",getMacAddress());
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack( 51,1,9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,1,9998+"",getMacAddress());
 		}	
 	}
 	

@@ -269,7 +269,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		// Event 17 is sent even when the payload is too short for any field, with a BleLock
 		// holding only what was parsed.
 		BleKeyMgr.getInstance().sendEventCallBack(
-				17, 0, lock,
+				BleLockEventHandler.BLE_LOCK_STATUS, 0, lock,
 				client.getMacAddr());
 	}
 
@@ -307,7 +307,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		// OTC requests go to listeners as event 19, with the request value carried in the lock's
 		// random field.
 		BleKeyMgr.getInstance().sendEventCallBack(
-				19, 0, lock,
+				BleLockEventHandler.BLE_APPLY_OTC, 0, lock,
 				client.getMacAddr());
 
 	}
@@ -559,7 +559,7 @@ public class BleKeyCmdHandlerV1 implements IDevCmdHandler {
 		LogEx.d(LOG_TAG, "mCloseCode = " + mCloseCode);
 		bkl.setCloseCode(mCloseCode);
 		BleKeyMgr.getInstance().sendEventCallBack(
-				18, 0, bkl, client.getMacAddr());
+				BleLockEventHandler.BLE_LOCK_LOG, 0, bkl, client.getMacAddr());
 		return bkl;
 	}
 

@@ -205,7 +205,7 @@ public class BleKeyV1Ctrl {
 				l.setLogNum("0");
 				l.setSensorStatus("0");
 				l.setLockType("0");
-				BleKeyMgr.getInstance().sendEventCallBack(3, 0, l,
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY, 0, l,
 						bleKey.getMacAddress());
 				return BleConstant.RetCode_Success;
 			} else if (pkgRet.getData().length < 25) {
@@ -394,7 +394,7 @@ public class BleKeyV1Ctrl {
 					l.setLockType("0");
 				}
 				// 发送事件：验签成功
-				BleKeyMgr.getInstance().sendEventCallBack(3, 0, l,
+				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY, 0, l,
 						bleKey.getMacAddress());
 
 				return BleConstant.RetCode_Success;
@@ -1313,7 +1313,7 @@ public class BleKeyV1Ctrl {
                         l.setSensorStatus(SXLTools.byteToBit(senSorStatus));
                         l.setLockType(locktype + "");
                         // 发送事件：验签成功
-                        BleKeyMgr.getInstance().sendEventCallBack(52, 0, l,
+                        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_DEVICEINFO_REPLY, 0, l,
                                 bleKey.getBleClient().getMacAddr());
                         return l;
                     } else {
@@ -1329,7 +1329,7 @@ public class BleKeyV1Ctrl {
                         l.setSensorStatus("0");
                         l.setLockType("0");
                         // 发送事件：验签成功
-                        BleKeyMgr.getInstance().sendEventCallBack(52, 0, l,
+                        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_DEVICEINFO_REPLY, 0, l,
                                 bleKey.getBleClient().getMacAddr());
                         return l;
                     }
