@@ -111,13 +111,13 @@ public class BlePadLock extends BleDevBase {
             if (synchronizeConnect(timeout)) {
                 LogEx.d(LOG_TAG, "-----  ENTER");
                 // Event 21 carries an empty payload on success and "-1" with status 1 on failure.
-                BlePadLockMgr.getInstance().sendEventCallBack(21, 0, "", getMacAddress());
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CONNECT, 0, "", getMacAddress());
                 return true;
             } else {
                 LogEx.d(LOG_TAG, "-----  ENTER");
                 BlePadLockMgr
                         .getInstance()
-                        .sendEventCallBack(21, 1, "-1",
+                        .sendEventCallBack(BlePadLockEventHandler.BLE_CONNECT, 1, "-1",
                                 getMacAddress());
                 return false;
             }
@@ -136,17 +136,17 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, "setup time success  retCode = " + ret);
             // The lock's return code is the payload either way. Only ret == 0 counts as success.
             if (ret == 0) {
-                BlePadLockMgr.getInstance().sendEventCallBack(3, 0, String.valueOf(ret),
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SETTIME_REPLY, 0, String.valueOf(ret),
                         getMacAddress());
             } else {
-                BlePadLockMgr.getInstance().sendEventCallBack(3, 1, String.valueOf(ret),
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SETTIME_REPLY, 1, String.valueOf(ret),
                         getMacAddress());
             }
         } catch (Exception e) {
             // Any exception, including one from the format step, is reported as event 3 with code
             // 9998.
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(3, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SETTIME_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -172,14 +172,14 @@ public class BlePadLock extends BleDevBase {
                 Lock = BlePadLockCtrl.getInstance().getLockInfo(this);
             } else {
                 LogEx.e(LOG_TAG, "lost connection!!");
-                BlePadLockMgr.getInstance().sendEventCallBack(16, 1, BleConstant.Init_Err,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_LINKED_LOCK, 1, BleConstant.Init_Err,
                         getMacAddress());
                 return Lock;
             }
-            BlePadLockMgr.getInstance().sendEventCallBack(16, 0, Lock, getMacAddress());
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_LINKED_LOCK, 0, Lock, getMacAddress());
         } catch (Exception e) {
             e.printStackTrace();
-            BlePadLockMgr.getInstance().sendEventCallBack(16, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_LINKED_LOCK, 1,
                     String.valueOf(9998), getMacAddress());
         }
 
@@ -207,7 +207,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(6, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
 
@@ -229,7 +229,7 @@ public class BlePadLock extends BleDevBase {
                 } else {
                     retCode = BleConstant.Init_Err;
                     LogEx.d(LOG_TAG, "BleKey lost connect");
-                    BlePadLockMgr.getInstance().sendEventCallBack(6, 1, retCode,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1, retCode,
                             getMacAddress());
                     return;
                 }
@@ -241,20 +241,20 @@ public class BlePadLock extends BleDevBase {
                 if (nResult == BleConstant.RetCode_Success) {
                     retCode = BleConstant.Init_Succ;
                     mInitStatus = String.valueOf(BleConstant.Key_Have_Used);
-                    BlePadLockMgr.getInstance().sendEventCallBack(6, 0, retCode,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 0, retCode,
                             getMacAddress());
 
 
                 } else {
                     retCode = "" + nResult;
                     mInitStatus = String.valueOf(BleConstant.Key_Need_Init);
-                    BlePadLockMgr.getInstance().sendEventCallBack(6, 1, retCode,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1, retCode,
                             getMacAddress());
                 }
             } else {
                 // Unlike the other failures, this one uses 8197 as the status and Init_Err as the
                 // payload.
-                BlePadLockMgr.getInstance().sendEventCallBack(6, 8197, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 8197, retCode,
                         getMacAddress());
             }
 
@@ -262,7 +262,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(6, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -292,7 +292,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(8, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
         LogEx.d(LOG_TAG, "send start = ");
@@ -310,7 +310,7 @@ public class BlePadLock extends BleDevBase {
             } else {
                 // When the reconnect fails, event 8 is reported as a failure with Init_Err.
                 LogEx.d(LOG_TAG, "BleKey lost connection");
-                BlePadLockMgr.getInstance().sendEventCallBack(8, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1, retCode,
                         getMacAddress());
                 return;
             }
@@ -319,12 +319,12 @@ public class BlePadLock extends BleDevBase {
             if (nResult == BleConstant.RetCode_Success) {
                 retCode = BleConstant.Init_Succ;
                 // On success the payload is the lock ID, not Init_Succ.
-                BlePadLockMgr.getInstance().sendEventCallBack(8, 0,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 0,
                         String.valueOf(devLock.getLockID()), getMacAddress());
             } else {
                 // The payload keeps a trailing space, so a result of -1 is sent as "-1 ".
                 retCode = nResult + " ";
-                BlePadLockMgr.getInstance().sendEventCallBack(8, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1, retCode,
                         getMacAddress());
             }
             LogEx.d(LOG_TAG, " 回调函数 InitLockReply， retCode = " + retCode);
@@ -333,7 +333,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " 回调函数 InitLockReply， retCode = " + retCode);
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(8, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -356,7 +356,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(7, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -380,7 +380,7 @@ public class BlePadLock extends BleDevBase {
             } else {
                 retCode = BleConstant.Init_Err;
                 LogEx.d(LOG_TAG, "BleKey lost connect");
-                BlePadLockMgr.getInstance().sendEventCallBack(7, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1, retCode,
                         getMacAddress());
                 return;
             }
@@ -389,19 +389,19 @@ public class BlePadLock extends BleDevBase {
             if (nResult == BleConstant.RetCode_Success) {
                 retCode = BleConstant.Init_Succ;
                 mInitStatus = String.valueOf(BleConstant.Key_Have_Used);
-                BlePadLockMgr.getInstance().sendEventCallBack(7, 0, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 0, retCode,
                         getMacAddress());
             } else {
                 retCode = "" + nResult;
                 mInitStatus = String.valueOf(BleConstant.Key_Need_Init);
-                BlePadLockMgr.getInstance().sendEventCallBack(7, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1, retCode,
                         getMacAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(7, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -436,7 +436,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, e.toString());
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(9, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
             // Returning here skips the final log after an exception has been reported as event 9.
             return;
@@ -458,7 +458,7 @@ public class BlePadLock extends BleDevBase {
             } else {
                 // When the reconnect fails, event 9 is reported as a failure with Init_Err.
                 LogEx.e(LOG_TAG, "BleKey lost connection");
-                BlePadLockMgr.getInstance().sendEventCallBack(9, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1, retCode,
                         getMacAddress());
                 return;
             }
@@ -466,11 +466,11 @@ public class BlePadLock extends BleDevBase {
             LogEx.e(LOG_TAG, " RecoveryLock Device result = " + nResult);
             if (nResult == BleConstant.RetCode_Success) {
                 retCode = BleConstant.Init_Succ;
-                BlePadLockMgr.getInstance().sendEventCallBack(9, 0,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 0,
                         String.valueOf(devLock.getLockID()), getMacAddress());
             } else {
                 retCode = "" + nResult;
-                BlePadLockMgr.getInstance().sendEventCallBack(9, 1, retCode,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1, retCode,
                         getMacAddress());
             }
             LogEx.d(LOG_TAG, " 回调函数 RecoveryLockReply， retCode = " + retCode);
@@ -479,7 +479,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " 回调函数 RecoveryLockReply， retCode = " + retCode);
             e.toString();
-            BlePadLockMgr.getInstance().sendEventCallBack(9, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -510,21 +510,21 @@ public class BlePadLock extends BleDevBase {
             // RetCode_NULL is checked before 0, so it always gets its own status-1 report. Every
             // other non-zero result is sent as text.
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(23, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOTC_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 result = BleConstant.RetCode_NULL;
             } else if (result == 0) {
-                BlePadLockMgr.getInstance().sendEventCallBack(23, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOTC_REPLY, 0, "",
                         getMacAddress());
             } else {
-                BlePadLockMgr.getInstance().sendEventCallBack(23, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOTC_REPLY, 1,
                         "" + result, getMacAddress());
             }
             LogEx.e(LOG_TAG, " sendOTC result = " + result);
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(23, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOTC_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -543,21 +543,21 @@ public class BlePadLock extends BleDevBase {
             }
 
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(25, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SEND_PREOTCFACOTR, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 result = BleConstant.RetCode_NULL;
             } else if (result == 0)
-                BlePadLockMgr.getInstance().sendEventCallBack(25, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SEND_PREOTCFACOTR, 0, "",
                         getMacAddress());
             else
-                BlePadLockMgr.getInstance().sendEventCallBack(25, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SEND_PREOTCFACOTR, 1,
                         "" + result, getMacAddress());
 
             LogEx.e(LOG_TAG, " sendPreisueOTCFactor result = " + result);
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreisueOTCFactor， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(25, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SEND_PREOTCFACOTR, 1,
                     String.valueOf(9998), getMacAddress());
         }
 
@@ -578,7 +578,7 @@ public class BlePadLock extends BleDevBase {
 
             // A null reply is reported as RetCode_NULL and leaves the stored random untouched.
             if (cmd == null) {
-                BlePadLockMgr.getInstance().sendEventCallBack(32, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.GET_TMP_RANDOM, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
             } else {
                 ret = cmd.getCMDRetCode();
@@ -600,10 +600,10 @@ public class BlePadLock extends BleDevBase {
                     this.mTmpCommKeyRandom = String.valueOf(SXLTools.bytesToLong(temp, 0));
                     LogEx.d(LOG_TAG, "get random  = " + mTmpCommKeyRandom + "   brocast random "
                             + mBleBrocast.getTmpCommKeyRandom());
-                    BlePadLockMgr.getInstance().sendEventCallBack(32, 0, "",
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.GET_TMP_RANDOM, 0, "",
                             getMacAddress());
                 } else {
-                    BlePadLockMgr.getInstance().sendEventCallBack(32, 1, "" + ret,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.GET_TMP_RANDOM, 1, "" + ret,
                             getMacAddress());
                 }
 
@@ -613,7 +613,7 @@ public class BlePadLock extends BleDevBase {
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreisueOTCFactor， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(32, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.GET_TMP_RANDOM, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -635,21 +635,21 @@ public class BlePadLock extends BleDevBase {
                 return;
             }
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(33, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDPREOTC_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 result = BleConstant.RetCode_NULL;
             } else if (result == 0) {
-                BlePadLockMgr.getInstance().sendEventCallBack(33, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDPREOTC_REPLY, 0, "",
                         getMacAddress());
             } else {
-                BlePadLockMgr.getInstance().sendEventCallBack(33, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDPREOTC_REPLY, 1,
                         "" + result, getMacAddress());
             }
             LogEx.e(LOG_TAG, " sendPreOTC result = " + result);
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(33, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDPREOTC_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -672,21 +672,21 @@ public class BlePadLock extends BleDevBase {
             }
 
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
                 result = BleConstant.RetCode_NULL;
             } else if (result == 0)
-                BlePadLockMgr.getInstance().sendEventCallBack(35, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 0, "",
                         getMacAddress());
             else
-                BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                         "" + result, getMacAddress());
 
             LogEx.e(LOG_TAG, " sendOffLinePwd result = " + result);
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendOffLinePwd， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -718,14 +718,14 @@ public class BlePadLock extends BleDevBase {
                 return;
             }
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
             } else {
                 LogEx.d(LOG_TAG, "begin to send offline pwd");
                 if (result == 0) {
                     // Event 37 reports success before the password is sent. A later failure in the
                     // password step does not change that report.
-                    BlePadLockMgr.getInstance().sendEventCallBack(37,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,
                             0, "", getMacAddress());
                     // This inner catch makes a password-step exception come out as event 35 with
                     // code 9998 instead of as a failure of event 37.
@@ -741,25 +741,25 @@ public class BlePadLock extends BleDevBase {
                             return;
                         }
                         if (result == BleConstant.RetCode_NULL) {
-                            BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                                     String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
 
                         } else if (result == 0) {
-                            BlePadLockMgr.getInstance().sendEventCallBack(35, 0,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 0,
                                     "", getMacAddress());
                         } else {
-                            BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                                     "" + result, getMacAddress());
                         }
                         LogEx.e(LOG_TAG, " sendPreOTC result = " + result);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-                        BlePadLockMgr.getInstance().sendEventCallBack(35, 1,
+                        BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
                                 String.valueOf(9998), getMacAddress());
                     }
                 } else {
-                    BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                             "" + result, getMacAddress());
                 }
             }
@@ -767,7 +767,7 @@ public class BlePadLock extends BleDevBase {
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -790,21 +790,21 @@ public class BlePadLock extends BleDevBase {
                 return;
             }
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
 
             } else if (result == 0) {
-                BlePadLockMgr.getInstance().sendEventCallBack(36, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 0, "",
                         getMacAddress());
             } else {
-                BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                         "" + result, getMacAddress());
             }
             LogEx.e(LOG_TAG, " sendPreOTC result = " + result);
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -835,14 +835,14 @@ public class BlePadLock extends BleDevBase {
                 return;
             }
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
             } else if (result == 0) {
                 LogEx.e(LOG_TAG, " sendPreOTC result =  success");
-                BlePadLockMgr.getInstance().sendEventCallBack(37, 0, "",
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 0, "",
                         getMacAddress());
             } else {
-                BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                         "" + result, getMacAddress());
             }
             LogEx.e(LOG_TAG, " sendPreOTC result = " + result);
@@ -850,7 +850,7 @@ public class BlePadLock extends BleDevBase {
 
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
@@ -876,14 +876,14 @@ public class BlePadLock extends BleDevBase {
                 return;
             }
             if (result == BleConstant.RetCode_NULL) {
-                BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                         String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
             } else {
                 LogEx.d(LOG_TAG, "begin to send offline pwd");
                 if (result == 0) {
                     // Here the success payloads for events 37 and 36 carry the password, not an
                     // empty string.
-                    BlePadLockMgr.getInstance().sendEventCallBack(37,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,
                             0, pwd, getMacAddress());
 
                     try {
@@ -901,25 +901,25 @@ public class BlePadLock extends BleDevBase {
                             return;
                         }
                         if (result == BleConstant.RetCode_NULL) {
-                            BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                                     String.valueOf(BleConstant.RetCode_NULL), getMacAddress());
 
                         } else if (result == 0) {
-                            BlePadLockMgr.getInstance().sendEventCallBack(36, 0,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 0,
                                     pwd, getMacAddress());
                         } else {
-                            BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+                            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                                     String.valueOf(result), getMacAddress());
                         }
                         LogEx.e(LOG_TAG, " sendPreOTC result = " + result);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-                        BlePadLockMgr.getInstance().sendEventCallBack(36, 1,
+                        BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
                                 String.valueOf(9998), getMacAddress());
                     }
                 } else {
-                    BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+                    BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                             String.valueOf(result), getMacAddress());
                 }
             }
@@ -927,7 +927,7 @@ public class BlePadLock extends BleDevBase {
         } catch (Exception e) {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
-            BlePadLockMgr.getInstance().sendEventCallBack(37, 1,
+            BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
                     String.valueOf(9998), getMacAddress());
         }
     }
