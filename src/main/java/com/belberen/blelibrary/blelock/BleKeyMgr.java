@@ -3,6 +3,7 @@ package com.belberen.blelibrary.blelock;
 import android.content.Context;
 
 import com.belberen.blelibrary.bledev.BleBroadcast;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.BleDevEvent;
 import com.belberen.blelibrary.bledev.BleMgr;
 import com.belberen.blelibrary.bledev.IBleDevEventHander;
@@ -134,7 +135,7 @@ public class BleKeyMgr
 		public void HandleEvent(BleDevEvent ev) 
 		{
 			// device connected
-			if(ev.BleEventCode == 19) 
+			if(ev.BleEventCode == BleConstant.KEY_CONNECTED) 
 			{
 				BleKey key = getKeyByID(ev.EventPara);
 				if (key != null)
@@ -144,7 +145,7 @@ public class BleKeyMgr
 				}
 			}
 			// device disconnected
-			else if(ev.BleEventCode == 20)
+			else if(ev.BleEventCode == BleConstant.KEY_DISCONNECTED)
 			{
 				LogEx.d(LOG_TAG,"keyid "+" = " + ev.EventPara+"");
 				// A disconnect is only forwarded as BLE_DISCONNECT for a MAC that is already
@@ -158,20 +159,20 @@ public class BleKeyMgr
 					disConnectBle(ev.EventPara);
 				}
 			}
-			else if(ev.BleEventCode == 18)
+			else if(ev.BleEventCode == BleConstant.NEW_BLE_SCANED)
 			{
 				LogEx.d(LOG_TAG,"COMING NEW KEY "+((BleBroadcast)ev.mObject).getDeviceName());
 				UpdateDev((BleBroadcast)ev.mObject);
 			}
-			else if(ev.BleEventCode == 21)
+			else if(ev.BleEventCode == BleConstant.KEY_LOSSCONNECTED)
 			{
 				RemoveDev((BleBroadcast)ev.mObject);
 			}
-			else if(ev.BleEventCode == 22)
+			else if(ev.BleEventCode == BleConstant.SCAN_BLE_COMPLETE)
 			{
 				sendEventCallBack(BleLockEventHandler.SCAN_BLE_COMPLETE, 0, null, null);
 			}
-			else if(ev.BleEventCode == 23)
+			else if(ev.BleEventCode == BleConstant.SCAN_KEY_UPDTATE)
 			{
 				LogEx.d(LOG_TAG,"CYS UPDATE  " + ((BleBroadcast)ev.mObject).getCloseCode());
 				UpdateDev((BleBroadcast)ev.mObject);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belberen.blelibrary.bledev.BleBroadcast;
+import com.belberen.blelibrary.bledev.BleConstant;
 import com.belberen.blelibrary.bledev.BleDevEvent;
 import com.belberen.blelibrary.bledev.BleMgr;
 import com.belberen.blelibrary.bledev.IBleDevEventHander;
@@ -213,13 +214,13 @@ public class BlePadLockMgr {
         public void HandleEvent(BleDevEvent evt) {
             // Code 19 finds the lock by ekey id and code 20 by MAC, so EventPara holds whichever
             // the code implies.
-            if (evt.BleEventCode == 19) {
+            if (evt.BleEventCode == BleConstant.KEY_CONNECTED) {
                 BlePadLock lock = getKeyByID(evt.EventPara);
                 if (lock != null) {
                     lock.setConnected(true);
                     PostEvent(null);
                 }
-            } else if (evt.BleEventCode == 20) {
+            } else if (evt.BleEventCode == BleConstant.KEY_DISCONNECTED) {
                 LogEx.d(LOG_TAG, "keyid  = " + evt.EventPara);
                 BlePadLock lock = getKeyByMac(evt.EventPara);
                 if (lock != null) {
@@ -227,13 +228,13 @@ public class BlePadLockMgr {
                     lock.setConnected(false);
                     disConnectBle(evt.EventPara);
                 }
-            } else if (evt.BleEventCode == 18) {
+            } else if (evt.BleEventCode == BleConstant.NEW_BLE_SCANED) {
                 // Code 18 brings a new broadcast, 21 removes its device, and 22 ends the scan.
                 LogEx.d(LOG_TAG, "COMING NEW KEY " + ((BleBroadcast) evt.mObject).getDeviceName());
                 UpdateDev((BleBroadcast) evt.mObject);
-            } else if (evt.BleEventCode == 21) {
+            } else if (evt.BleEventCode == BleConstant.KEY_LOSSCONNECTED) {
                 RemoveDev((BleBroadcast) evt.mObject);
-            } else if (evt.BleEventCode == 22) {
+            } else if (evt.BleEventCode == BleConstant.SCAN_BLE_COMPLETE) {
                 sendEventCallBack(BlePadLockEventHandler.SCAN_BLE_COMPLETE, 0, null, null);
             }
         }
