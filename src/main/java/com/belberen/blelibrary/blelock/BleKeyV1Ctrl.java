@@ -49,7 +49,7 @@ public class BleKeyV1Ctrl {
         // The package type comes from the client's broadcast device type, and the head uses the
         // client's lock ID, not a BleKey.
         IDevCmdPackage cmd = bleClient.getBleBrocast().getDevBleType().NewCmdPackage();
-        int curCMDCode = 50;
+        int curCMDCode = BleConstant.CMD_DoStartUnLock;
         cmd = cmd.setProtocolHead(curCMDCode, 0, bleClient.getLockId());
         byte[] m_b_Data = new byte[2];
         // 4 + 26 = 30, which is 28 + the 2 zero DATA bytes. Commands without a payload still send
@@ -80,7 +80,7 @@ public class BleKeyV1Ctrl {
             return null;
         }
         IDevCmdPackage cmd = bleClient.getBleBrocast().getDevBleType().NewCmdPackage();
-        int curCMDCode = 22;
+        int curCMDCode = BleConstant.CMD_GETKEYRANDOM;
         cmd = cmd.setProtocolHead(curCMDCode, 0, bleClient.getLockId());
         byte[] m_b_Data = new byte[2];
         cmd.setDataLen((4 + 26));

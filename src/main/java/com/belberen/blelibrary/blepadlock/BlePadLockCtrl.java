@@ -55,7 +55,7 @@ public class BlePadLockCtrl {
         // signature fails.
         myCmd = ds.getBleBrocast().getDevBleType()
                 .NewCmdPackage()
-                .setProtocolHead(50, 0, ds.getLockId());
+                .setProtocolHead(BleConstant.CMD_DoStartUnLock, 0, ds.getLockId());
 
         byte[] Data = new byte[2];
 
