@@ -176,7 +176,7 @@ public class BleKey extends BleDevBase{
 			 }
 		} catch (Exception e) {
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 1,9998+"", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_STARTUNLOCK_REPLY, 1,BleConstant.ENCOUNTER_EXCEPTION+"", getMacAddress());
 		}		
 	}
 	
@@ -196,7 +196,7 @@ public class BleKey extends BleDevBase{
 			}
 		} catch (Exception e) {
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETTIME_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			disConnectKey();
 		}
 	}
@@ -222,7 +222,7 @@ public class BleKey extends BleDevBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_LINKED_LOCK,1, 9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_LINKED_LOCK,1, BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}		
 		// Status 0 is sent with whatever lock2Ret holds, including null after a failed reconnect,
 		// so listeners must check the payload. After an exception, this call still runs after the
@@ -250,7 +250,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d( LOG_TAG,"exception = " + e.toString());
 			e.toString();			
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
         LogEx.d(LOG_TAG,"send start = " + event.getEventCode());
 	}
@@ -298,7 +298,7 @@ public class BleKey extends BleDevBase{
 							+ e.toString());
 			e.toString();
 			//init exception
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITEKEY_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class BleKey extends BleDevBase{
 	    	e.printStackTrace();
 			LogEx.d( LOG_TAG,e.toString());
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 	    }
 	   LogEx.d(LOG_TAG,"send start = ");
 	}
@@ -368,7 +368,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," 回调函数 InitLockReply，"+" retCode = "+retCode);
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_INITLOCK_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -387,7 +387,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d( LOG_TAG,"exception = " + e.toString());
 			e.toString();			
-			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -428,7 +428,7 @@ public class BleKey extends BleDevBase{
 							+ e.toString());
 			e.toString();
 			//init exception
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVEYEKEY_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			}
 	}
 	
@@ -439,7 +439,7 @@ public class BleKey extends BleDevBase{
 	public void recoveryLock(String LockInfo,String lockId){
 		LogEx.i(LOG_TAG," recoveryLock Begin");
 		BleLockEvent event = new BleLockEvent();
-		event.setEventCode(1013);
+		event.setEventCode(BleConstant.LOCK_RECOVERY_REPLY);
 	    DevLock initLock = new DevLock();
 		try
 	    {
@@ -458,7 +458,7 @@ public class BleKey extends BleDevBase{
 	    	e.printStackTrace();
 			LogEx.d( LOG_TAG,e.toString());
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			return;
 	    }
 	   LogEx.d(LOG_TAG,"send start = "+event.getEventCode());
@@ -497,7 +497,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," 回调函数 RecoveryLockReply，"+" retCode = "+retCode);
 			e.toString();
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_RECOVERYLOCK_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}	
 	}
 	
@@ -541,7 +541,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOTC_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -605,7 +605,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreisueOTCFactor，"+" exception = " + e.toString());
 			
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SEND_PREOTCFACOTR,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			
 		}
 	}
@@ -658,7 +658,7 @@ public class BleKey extends BleDevBase{
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreisueOTCFactor，"+" exception = " + e.toString());
 			
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.GET_TMP_RANDOM,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			
 		}
 	}
@@ -695,7 +695,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_SENDPREOTC_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_SENDPREOTC_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -743,7 +743,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG,"  get key info，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_GET_KEYINFO, 1, 9998+"", getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_GET_KEYINFO, 1, BleConstant.ENCOUNTER_EXCEPTION+"", getMacAddress());
 		}
 	}
 	
@@ -783,7 +783,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_UPDATAEMERGENCYCODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 
@@ -844,7 +844,7 @@ public class BleKey extends BleDevBase{
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,9998+"",getMacAddress());
+						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 					}
 				}else{
 					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,""+result,getMacAddress());
@@ -856,7 +856,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -909,7 +909,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 			return  false;
 		}
 		return  false;
@@ -948,7 +948,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SENDOFFLINECODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 
 	}
@@ -1005,7 +1005,7 @@ public class BleKey extends BleDevBase{
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,9998+"",getMacAddress());
+						BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 					}
 				}else{
 					BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,result+"",getMacAddress());
@@ -1015,7 +1015,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1044,7 +1044,7 @@ public class BleKey extends BleDevBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogEx.d(LOG_TAG," sendPreOTC，"+" exception = " + e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_CLEAROFFLINECODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1083,7 +1083,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(39,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(39,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1137,7 +1137,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(39,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(39,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1183,7 +1183,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_QUERYOFFLINECODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1241,7 +1241,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERSIONINFO_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1276,7 +1276,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_VERIFYEMERGENCYCODE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1309,7 +1309,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1341,7 +1341,7 @@ public class BleKey extends BleDevBase{
 		}catch(Exception e){
 			e.printStackTrace();
 			LogEx.e(LOG_TAG, e.toString());
-			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,1,9998+"",getMacAddress());
+			BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.RECORD_FIXDEG,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}
 	}
 	
@@ -1409,7 +1409,7 @@ public class BleKey extends BleDevBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_DEVICEINFO_REPLY,1,9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_DEVICEINFO_REPLY,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}	
 		return lock2Ret;
 	}
@@ -1448,7 +1448,7 @@ public class BleKey extends BleDevBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,1,9998+"",getMacAddress());
+	        BleKeyMgr.getInstance().sendEventCallBack( BleLockEventHandler.BLE_EKEY_LOGINFO,1,BleConstant.ENCOUNTER_EXCEPTION+"",getMacAddress());
 		}	
 	}
 	

@@ -147,7 +147,7 @@ public class BlePadLock extends BleDevBase {
             // 9998.
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SETTIME_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -180,7 +180,7 @@ public class BlePadLock extends BleDevBase {
         } catch (Exception e) {
             e.printStackTrace();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_LINKED_LOCK, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
 
         return Lock;
@@ -208,7 +208,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
 
         LogEx.d(LOG_TAG, "send start = " + mCurrentEvent.getEventCode());
@@ -263,7 +263,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITEKEY_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -293,7 +293,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
         LogEx.d(LOG_TAG, "send start = ");
     }
@@ -334,7 +334,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, " 回调函数 InitLockReply， retCode = " + retCode);
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_INITLOCK_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -357,7 +357,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -402,7 +402,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, "exception = " + e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVEYEKEY_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -415,7 +415,7 @@ public class BlePadLock extends BleDevBase {
 
         LogEx.i(LOG_TAG, " recoveryLock Begin");
         BlePadLockEvent mCurrentEvent = new BlePadLockEvent();
-        mCurrentEvent.setEventCode(1013);
+        mCurrentEvent.setEventCode(BleConstant.LOCK_RECOVERY_REPLY);
 
         DevLock devLock = new DevLock();
         try {
@@ -437,7 +437,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, e.toString());
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
             // Returning here skips the final log after an exception has been reported as event 9.
             return;
         }
@@ -480,7 +480,7 @@ public class BlePadLock extends BleDevBase {
             LogEx.d(LOG_TAG, " 回调函数 RecoveryLockReply， retCode = " + retCode);
             e.toString();
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_RECOVERYLOCK_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -525,7 +525,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOTC_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -558,7 +558,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreisueOTCFactor， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SEND_PREOTCFACOTR, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
 
     }
@@ -614,7 +614,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreisueOTCFactor， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.GET_TMP_RANDOM, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -650,7 +650,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDPREOTC_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -687,7 +687,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendOffLinePwd， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -756,7 +756,7 @@ public class BlePadLock extends BleDevBase {
                         e.printStackTrace();
                         LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
                         BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_SENDOFFLINECODE_REPLY, 1,
-                                String.valueOf(9998), getMacAddress());
+                                String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
                     }
                 } else {
                     BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
@@ -768,7 +768,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -805,7 +805,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -851,7 +851,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
@@ -916,7 +916,7 @@ public class BlePadLock extends BleDevBase {
                         e.printStackTrace();
                         LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
                         BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CLEAROFFLINECODE_REPLY, 1,
-                                String.valueOf(9998), getMacAddress());
+                                String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
                     }
                 } else {
                     BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
@@ -928,7 +928,7 @@ public class BlePadLock extends BleDevBase {
             e.printStackTrace();
             LogEx.d(LOG_TAG, " sendPreOTC， exception = " + e.toString());
             BlePadLockMgr.getInstance().sendEventCallBack(BlePadLockEventHandler.BLE_CHANGEOFFLINEMODE_REPLY, 1,
-                    String.valueOf(9998), getMacAddress());
+                    String.valueOf(BleConstant.ENCOUNTER_EXCEPTION), getMacAddress());
         }
     }
 
