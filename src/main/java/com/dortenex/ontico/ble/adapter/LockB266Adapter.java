@@ -27,7 +27,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private LayoutInflater inflater;
     public Context mContext;
     private List<BleB266> books = new ArrayList<>();
-    private String LOG_TAG = "cys_LockAdapter";
+    private String LOG_TAG = "cys_LockB266Adapter";
 
     private OnItemClickListener<BleB266> mItemClickListener;
     private OnItemLongClickListener<BleB266> mItemLongClickListener;

@@ -27,7 +27,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private LayoutInflater inflater;
     public Context mContext;
     private List<BleW266> books = new ArrayList<>();
-    private String LOG_TAG = "cys_LockAdapter";
+    private String LOG_TAG = "cys_LockW266Adapter";
 
     private OnItemClickListener<BleW266> mItemClickListener;
     private OnItemLongClickListener<BleW266> mItemLongClickListener;

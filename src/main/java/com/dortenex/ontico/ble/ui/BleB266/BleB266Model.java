@@ -18,7 +18,7 @@ import com.dortenex.ontico.ble.devcallback.BleB266CallBack;
  */
 public class BleB266Model implements BleB266Contract.IMainModel {
 
-    private final String LOG_TAG = "BleW266Model";
+    private final String LOG_TAG = "BleB266Model";
     public BleB266Model( ) {
 
     }

@@ -22,7 +22,7 @@ import org.json.JSONTokener;
  */
 public class BleB266Presenter implements BleB266Contract.IMainPresenter {
 
-    private final String LOG_TAG = "BleW266Presenter";
+    private final String LOG_TAG = "BleB266Presenter";
     public BleB266Contract.IMainView mMainView;
     public BleB266Contract.IMainModel mMainModel;
     /**

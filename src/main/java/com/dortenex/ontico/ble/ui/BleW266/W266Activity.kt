@@ -96,7 +96,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
 
     lateinit var mActivity: Activity
 
-    private var LOG_TAG = "BleW266Activity"
+    private var LOG_TAG = "W266Activity"
 
     private lateinit var mPresenter: BleW266Contract.IMainPresenter
 
