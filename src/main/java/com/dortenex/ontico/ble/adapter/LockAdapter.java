@@ -25,7 +25,7 @@ import java.util.List;
  * list, and looked up on each bind.
  */
 public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
-    private List<BleKey> books = new ArrayList<>();
+    private List<BleKey> keys = new ArrayList<>();
     private OnItemClickListener<BleKey> mItemClickListener;
     private OnItemLongClickListener<BleKey> mItemLongClickListener;
     private String LOG_TAG="cys_LockAdapter";
@@ -47,7 +47,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     public LockAdapter(Context context,ArrayList<BleKey> list) {
         mContext = context;
         inflater = LayoutInflater.from(context);
-        books.addAll(list);
+        keys.addAll(list);
     }
 
 
@@ -72,7 +72,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void clearData() {
         // Also drops the per-MAC codes and locks, so they do not reappear on keys added later with
         // the same MAC.
-        books.clear();
+        keys.clear();
         otcMap.clear();
         otcCloseMap.clear();
         linkedLock.clear();
@@ -81,9 +81,9 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 
     public void insertItem(BleKey item) {
-        synchronized (books) {
-            books.add(item);
-            notifyItemInserted(books.size() - 1);
+        synchronized (keys) {
+            keys.add(item);
+            notifyItemInserted(keys.size() - 1);
         }
     }
 
@@ -92,8 +92,8 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
      * null ID throws NullPointerException.
      */
     public int getPosition(BleKey bkey) {
-        for (int i = 0; i < books.size(); i++) {
-            BleKey item = books.get(i);
+        for (int i = 0; i < keys.size(); i++) {
+            BleKey item = keys.get(i);
             if (item.getEkeyID().equalsIgnoreCase(bkey.getEkeyID())) {
                 return i;
             }
@@ -109,8 +109,8 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
         int updateIndex = -1;
         updateIndex=getPosition(bkey);
         if (updateIndex >= 0) {
-            books.remove(updateIndex);
-            books.add(updateIndex, bkey);
+            keys.remove(updateIndex);
+            keys.add(updateIndex, bkey);
             notifyItemChanged(updateIndex);
         }
     }
@@ -119,18 +119,18 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
      * Compares the MAC with exact case and updates every matching row, not just the first.
      */
     public void disconnectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(false);
+        for (int i = 0; i < keys.size(); i++) {
+            if (keys.get(i).getMacAddress().equals(mac)) {
+                keys.get(i).setConnected(false);
                 notifyItemChanged(i);
             }
         }
     }
 
     public void connectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(true);
+        for (int i = 0; i < keys.size(); i++) {
+            if (keys.get(i).getMacAddress().equals(mac)) {
+                keys.get(i).setConnected(true);
                 notifyItemChanged(i);
             }
         }
@@ -139,7 +139,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        BleKey Item = books.get(position);
+        BleKey Item = keys.get(position);
 
         //图标
         int icon = R.drawable.ic_otc;
@@ -212,15 +212,15 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void showItemOTCCode(String mac, String otcCode) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+        for (int i = 0; i < keys.size(); i++) {
+            if (keys.get(i).getMacAddress().equalsIgnoreCase(mac)) {
                 // The row is found ignoring case, and the code is stored under the key's own MAC,
                 // which is what onBindViewHolder looks up.
                 if (otcMap.containsKey(mac)) {
                     //键存在，覆盖旧值
                     otcMap.remove(mac);
                 }
-                otcMap.put(books.get(i).getMacAddress(), otcCode);
+                otcMap.put(keys.get(i).getMacAddress(), otcCode);
                 notifyItemChanged(i);
                 // Only the first matching row is updated and refreshed.
                 break;
@@ -229,13 +229,13 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void showItemLinkedLock(String mac, BleLock bleLock) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+        for (int i = 0; i < keys.size(); i++) {
+            if (keys.get(i).getMacAddress().equalsIgnoreCase(mac)) {
                 if (linkedLock.containsKey(mac)) {
                     //键存在，覆盖旧值
                     linkedLock.remove(mac);
                 }
-                linkedLock.put(books.get(i).getMacAddress(), bleLock);
+                linkedLock.put(keys.get(i).getMacAddress(), bleLock);
                 notifyItemChanged(i);
                 break;
             }
@@ -251,12 +251,12 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return books.size();
+        return keys.size();
     }
 
 
     /**
-     * The listeners capture position at bind time and read books only when clicked.
+     * The listeners capture position at bind time and read keys only when clicked.
      */
     private void bindCommonItem(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
@@ -264,7 +264,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(viewHolder, books.get(position), position);
+                    mItemClickListener.onItemClick(viewHolder, keys.get(position), position);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (mItemLongClickListener != null) {
-                    mItemLongClickListener.onItemLongClick(viewHolder, books.get(position), position);
+                    mItemLongClickListener.onItemLongClick(viewHolder, keys.get(position), position);
                 }
                 // Always consumes the long press, so no normal click follows it, even when no
                 // long-click listener is set.
@@ -292,7 +292,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
                 viewHolder.getConvertView().findViewById(mItemChildIds.get(i)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mItemChildListeners.get(tempI).onItemChildClick(viewHolder, books.get(position), position);
+                        mItemChildListeners.get(tempI).onItemChildClick(viewHolder, keys.get(position), position);
 
                     }
 
@@ -311,7 +311,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
                     vg.findViewById(mViewId.get(j)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mListener.get(tempJ).onSwipMenuClick(viewHolder, books.get(position), position);
+                            mListener.get(tempJ).onSwipMenuClick(viewHolder, keys.get(position), position);
                         }
                     });
                 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private LayoutInflater inflater;
     public Context mContext;
-    private List<BleB266> books = new ArrayList<>();
+    private List<BleB266> locks = new ArrayList<>();
     private String LOG_TAG = "cys_LockB266Adapter";
 
     private OnItemClickListener<BleB266> mItemClickListener;
@@ -43,11 +43,11 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private HashMap<String, String> preOtcMap = new HashMap<>();
     private HashMap<String, String> timeMap = new HashMap<>();
 
-    public LockB266Adapter(Context context, ArrayList<BleB266> books) {
+    public LockB266Adapter(Context context, ArrayList<BleB266> locks) {
         mContext = context;
         inflater = LayoutInflater.from(context);
         // The caller's list is copied, so later inserts or clears here do not touch it.
-        this.books.addAll(books);
+        this.locks.addAll(locks);
     }
 
     @Override
@@ -62,19 +62,19 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * shown.
      */
     public void clearData() {
-        books.clear();
+        locks.clear();
         otcMap.clear();
         otcCloseMap.clear();
         preOtcMap.clear();
         notifyDataSetChanged();
     }
 
-    public void insertItem(BleB266 book) {
-        synchronized (books) {
-            books.add(book);
+    public void insertItem(BleB266 lock) {
+        synchronized (locks) {
+            locks.add(lock);
             // After the add the new row is last. For example, 3 rows become 4 and position 3 is
             // announced.
-            notifyItemInserted(books.size() - 1);
+            notifyItemInserted(locks.size() - 1);
         }
     }
 
@@ -83,18 +83,18 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * the first.
      */
     public void disconnectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(false);
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equals(mac)) {
+                locks.get(i).setConnected(false);
                 notifyItemChanged(i);
             }
         }
     }
 
     public void connectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(true);
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equals(mac)) {
+                locks.get(i).setConnected(true);
                 notifyItemChanged(i);
             }
         }
@@ -104,19 +104,19 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Rows are recycled, so each field is reset to its default below before the stored state
         // is applied.
-        final BleB266 book = books.get(position);
+        final BleB266 lock = locks.get(position);
         holder.setImageViewResource(R.id.icon, R.drawable.secu);
-        holder.setText(R.id.lockname_txt, book.getLockName());
-        holder.setText(R.id.lockid, book.getDeviceID());
-        holder.setText(R.id.mac_txt, book.getMacAddress());
+        holder.setText(R.id.lockname_txt, lock.getLockName());
+        holder.setText(R.id.lockid, lock.getDeviceID());
+        holder.setText(R.id.mac_txt, lock.getMacAddress());
         holder.setVisable(R.id.progress, View.INVISIBLE);
         // Connecting takes precedence over connected. The spinner shows only in that state.
-        if (book.getConnecting()) {
+        if (lock.getConnecting()) {
             holder.setVisable(R.id.progress, View.VISIBLE);
             holder.setText(R.id.key_status, mContext.getString(R.string.key_connecting));
             holder.setTextColor(R.id.key_status, R.color.color_text);
         } else {
-            if (book.getConnected()) {
+            if (lock.getConnected()) {
                 holder.setText(R.id.key_status, mContext.getString(R.string.key_connected));
                 holder.setTextColor(R.id.key_status, R.color.Indigo_nav_color);
             } else {
@@ -129,37 +129,37 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
         holder.setText(R.id.otc_txt, "OTCCode :");
         holder.setText(R.id.key_otc, "");
-        holder.setText(R.id.time_code, book.getTime());
+        holder.setText(R.id.time_code, lock.getTime());
         // The maps are read with the device's own MAC string, the one the show methods store under.
-        if (!TextUtils.isEmpty(otcCloseMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(otcCloseMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "CloseCode:");
-            holder.setText(R.id.key_otc, otcCloseMap.get(book.getMacAddress()));
+            holder.setText(R.id.key_otc, otcCloseMap.get(lock.getMacAddress()));
         }
-        if (!TextUtils.isEmpty(preOtcMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(preOtcMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.lock_preotc_layout, View.VISIBLE);
-            holder.setText(R.id.preotc_code, preOtcMap.get(book.getMacAddress()));
+            holder.setText(R.id.preotc_code, preOtcMap.get(lock.getMacAddress()));
         }
         // Applied after the close code. showItemOTCCode and showItemCloseCode each remove the
         // other's entry, so normally only one of these two branches runs.
-        if (!TextUtils.isEmpty(otcMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(otcMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "OTCCode :");
-            holder.setText(R.id.key_otc, otcMap.get(book.getMacAddress()));
+            holder.setText(R.id.key_otc, otcMap.get(lock.getMacAddress()));
         }
         // Concatenation turns the voltage into text for setText.
-        holder.setText(R.id.voltage_txt, book.getVoltage() + "");
+        holder.setText(R.id.voltage_txt, lock.getVoltage() + "");
 
         // Click handlers are re-attached on every bind so they capture this bind's position.
         bindCommonItem(holder, position);
     }
 
     public void showItemOTCCode(String mac, String otcCode) {
-        for (int i = 0; i < books.size(); i++) {
+        for (int i = 0; i < locks.size(); i++) {
             // Only the first matching row is updated. If nothing matches, no code is stored at
             // all.
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (otcMap.containsKey(mac)) {
                     otcMap.remove(mac);
                 }
@@ -176,9 +176,9 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * Mirror of showItemOTCCode: stores the close code and drops any OTC code for the same MAC.
      */
     public void showItemCloseCode(String mac, String closeCode) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (otcCloseMap.containsKey(mac)) {
                     otcCloseMap.remove(mac);
                 }
@@ -194,9 +194,9 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * Pre codes are kept apart from the OTC and close codes and never clear them.
      */
     public void showItemPreCode(String mac, String preCode) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (preOtcMap.containsKey(mac)) {
                     preOtcMap.remove(mac);
                 }
@@ -208,8 +208,8 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void showItemTime(String mac, String timeStr) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
                 if (timeMap.containsKey(mac)) {
                     timeMap.remove(mac);
                 }
@@ -222,7 +222,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return books.size();
+        return locks.size();
     }
 
     private void bindCommonItem(RecyclerView.ViewHolder holder, int position) {
@@ -233,7 +233,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(viewHolder, books.get(position), position);
+                    mItemClickListener.onItemClick(viewHolder, locks.get(position), position);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (mItemLongClickListener != null) {
-                    mItemLongClickListener.onItemLongClick(viewHolder, books.get(position), position);
+                    mItemLongClickListener.onItemLongClick(viewHolder, locks.get(position), position);
                 }
                 // Returning true consumes the long press, so no plain click follows it, even with
                 // no listener set.
@@ -260,7 +260,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
                             public void onClick(View v) {
                                 // mItemChildIds and mItemChildListeners are parallel lists;
                                 // finalIndex pairs each id with its listener.
-                                mItemChildListeners.get(finalIndex).onItemChildClick(viewHolder, books.get(position), position);
+                                mItemChildListeners.get(finalIndex).onItemChildClick(viewHolder, locks.get(position), position);
                             }
                         });
             }
@@ -276,7 +276,7 @@ public class LockB266Adapter extends RecyclerView.Adapter<ViewHolder> {
                     swipeView.findViewById(mViewId.get(index)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mListener.get(finalIndex).onSwipMenuClick(viewHolder, books.get(position), position);
+                            mListener.get(finalIndex).onSwipMenuClick(viewHolder, locks.get(position), position);
                         }
                     });
                 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private LayoutInflater inflater;
     public Context mContext;
-    private List<BleW266> books = new ArrayList<>();
+    private List<BleW266> locks = new ArrayList<>();
     private String LOG_TAG = "cys_LockW266Adapter";
 
     private OnItemClickListener<BleW266> mItemClickListener;
@@ -43,11 +43,11 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     private HashMap<String, String> preOtcMap = new HashMap<>();
     private HashMap<String, String> timeMap = new HashMap<>();
 
-    public LockW266Adapter(Context context, ArrayList<BleW266> books) {
+    public LockW266Adapter(Context context, ArrayList<BleW266> locks) {
         mContext = context;
         inflater = LayoutInflater.from(context);
         // The caller's list is copied; changes made here never reach it.
-        this.books.addAll(books);
+        this.locks.addAll(locks);
     }
 
     @Override
@@ -62,37 +62,37 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * refresh.
      */
     public void clearData() {
-        books.clear();
+        locks.clear();
         otcMap.clear();
         otcCloseMap.clear();
         preOtcMap.clear();
         notifyDataSetChanged();
     }
 
-    public void insertItem(BleW266 book) {
-        synchronized (books) {
-            books.add(book);
+    public void insertItem(BleW266 lock) {
+        synchronized (locks) {
+            locks.add(lock);
             // The notified index is the new last slot. For example, size 5 after the add gives
             // position 4.
-            notifyItemInserted(books.size() - 1);
+            notifyItemInserted(locks.size() - 1);
         }
     }
 
     public void disconnectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
+        for (int i = 0; i < locks.size(); i++) {
             // Exact, case-sensitive MAC match. All matching rows change, because the loop does not
             // stop early.
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(false);
+            if (locks.get(i).getMacAddress().equals(mac)) {
+                locks.get(i).setConnected(false);
                 notifyItemChanged(i);
             }
         }
     }
 
     public void connectItem(String mac) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equals(mac)) {
-                books.get(i).setConnected(true);
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equals(mac)) {
+                locks.get(i).setConnected(true);
                 notifyItemChanged(i);
             }
         }
@@ -102,20 +102,20 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Recycled holders keep old content, so every field gets a default first and stored state
         // is layered on top.
-        final BleW266 book = books.get(position);
+        final BleW266 lock = locks.get(position);
         holder.setImageViewResource(R.id.icon, R.drawable.timg);
-        holder.setText(R.id.lockname_txt, book.getLockName());
-        holder.setText(R.id.lockid, book.getDeviceID());
-        holder.setText(R.id.mac_txt, book.getMacAddress());
+        holder.setText(R.id.lockname_txt, lock.getLockName());
+        holder.setText(R.id.lockid, lock.getDeviceID());
+        holder.setText(R.id.mac_txt, lock.getMacAddress());
         // The spinner starts hidden and is shown only while connecting, which outranks the
         // connected flag.
         holder.setVisable(R.id.progress, View.INVISIBLE);
-        if (book.getConnecting()) {
+        if (lock.getConnecting()) {
             holder.setVisable(R.id.progress, View.VISIBLE);
             holder.setText(R.id.key_status, mContext.getString(R.string.key_connecting));
             holder.setTextColor(R.id.key_status, R.color.color_text);
         } else {
-            if (book.getConnected()) {
+            if (lock.getConnected()) {
                 holder.setText(R.id.key_status, mContext.getString(R.string.key_connected));
                 holder.setTextColor(R.id.key_status, R.color.Indigo_nav_color);
             } else {
@@ -127,37 +127,37 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
         holder.setText(R.id.otc_txt, "OTCCode :");
         holder.setText(R.id.key_otc, "");
-        holder.setText(R.id.time_code, book.getTime());
+        holder.setText(R.id.time_code, lock.getTime());
         // The lookup uses the device's MAC string as the key, the one the show methods store under.
-        if (!TextUtils.isEmpty(otcCloseMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(otcCloseMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "CloseCode:");
-            holder.setText(R.id.key_otc, otcCloseMap.get(book.getMacAddress()));
+            holder.setText(R.id.key_otc, otcCloseMap.get(lock.getMacAddress()));
         }
-        if (!TextUtils.isEmpty(preOtcMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(preOtcMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.lock_preotc_layout, View.VISIBLE);
-            holder.setText(R.id.preotc_code, preOtcMap.get(book.getMacAddress()));
+            holder.setText(R.id.preotc_code, preOtcMap.get(lock.getMacAddress()));
         }
         // Runs after the close-code branch. The show methods keep the two maps exclusive per MAC,
         // so at most one applies.
-        if (!TextUtils.isEmpty(otcMap.get(book.getMacAddress()))) {
+        if (!TextUtils.isEmpty(otcMap.get(lock.getMacAddress()))) {
             holder.setVisable(R.id.key_otc_layout, View.VISIBLE);
             holder.setText(R.id.otc_txt, "OTCCode :");
-            holder.setText(R.id.key_otc, otcMap.get(book.getMacAddress()));
+            holder.setText(R.id.key_otc, otcMap.get(lock.getMacAddress()));
         }
         // Appending "" converts the voltage value to a string.
-        holder.setText(R.id.voltage_txt, book.getVoltage() + "");
+        holder.setText(R.id.voltage_txt, lock.getVoltage() + "");
 
         // Listeners are rebound each time so that they capture the current position.
         bindCommonItem(holder, position);
     }
 
     public void showItemOTCCode(String mac, String otcCode) {
-        for (int i = 0; i < books.size(); i++) {
+        for (int i = 0; i < locks.size(); i++) {
             // Case-insensitive match. Only the first matching row is updated, and with no match
             // nothing is stored.
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (otcMap.containsKey(mac)) {
                     otcMap.remove(mac);
                 }
@@ -175,9 +175,9 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * Counterpart of showItemOTCCode: the close code replaces any OTC code for the same MAC.
      */
     public void showItemCloseCode(String mac, String closeCode) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (otcCloseMap.containsKey(mac)) {
                     otcCloseMap.remove(mac);
                 }
@@ -193,9 +193,9 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
      * Pre codes are independent and leave the OTC and close maps alone.
      */
     public void showItemPreCode(String mac, String preCode) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
-                mac = books.get(i).getMacAddress();
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                mac = locks.get(i).getMacAddress();
                 if (preOtcMap.containsKey(mac)) {
                     preOtcMap.remove(mac);
                 }
@@ -207,8 +207,8 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void showItemTime(String mac, String timeStr) {
-        for (int i = 0; i < books.size(); i++) {
-            if (books.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+        for (int i = 0; i < locks.size(); i++) {
+            if (locks.get(i).getMacAddress().equalsIgnoreCase(mac)) {
                 if (timeMap.containsKey(mac)) {
                     timeMap.remove(mac);
                 }
@@ -221,7 +221,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return books.size();
+        return locks.size();
     }
 
     private void bindCommonItem(RecyclerView.ViewHolder holder, int position) {
@@ -231,7 +231,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(viewHolder, books.get(position), position);
+                    mItemClickListener.onItemClick(viewHolder, locks.get(position), position);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (mItemLongClickListener != null) {
-                    mItemLongClickListener.onItemLongClick(viewHolder, books.get(position), position);
+                    mItemLongClickListener.onItemLongClick(viewHolder, locks.get(position), position);
                 }
                 // The long press is always consumed, whether or not a listener is set.
                 return true;
@@ -256,7 +256,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
                             @Override
                             public void onClick(View v) {
                                 // finalIndex links the id to its listener in the parallel lists.
-                                mItemChildListeners.get(finalIndex).onItemChildClick(viewHolder, books.get(position), position);
+                                mItemChildListeners.get(finalIndex).onItemChildClick(viewHolder, locks.get(position), position);
                             }
                         });
             }
@@ -272,7 +272,7 @@ public class LockW266Adapter extends RecyclerView.Adapter<ViewHolder> {
                     swipeView.findViewById(mViewId.get(index)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mListener.get(finalIndex).onSwipMenuClick(viewHolder, books.get(position), position);
+                            mListener.get(finalIndex).onSwipMenuClick(viewHolder, locks.get(position), position);
                         }
                     });
                 }
