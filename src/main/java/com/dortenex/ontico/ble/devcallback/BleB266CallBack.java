@@ -153,7 +153,7 @@ public class BleB266CallBack implements BleB266EventHandler {
             // is null.
             case 3:
                 SetParamReplyEvent setParamReplyEvent = new SetParamReplyEvent();
-                setParamReplyEvent.setB266Key(bleLock);
+                setParamReplyEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
                     setParamReplyEvent.setRetCode(0);
                 } else {

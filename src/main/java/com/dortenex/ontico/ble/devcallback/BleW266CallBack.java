@@ -86,7 +86,7 @@ public class BleW266CallBack implements BleW266EventHandler {
 
             case SET_PARAM_REPLY:
                 SetParamReplyEvent setParamReplyEvent = new SetParamReplyEvent();
-                setParamReplyEvent.setBleKey(bleLock);
+                setParamReplyEvent.setBleW266(bleLock);
                 setParamReplyEvent.setRetCode(retCode);
                 setParamReplyEvent.setErrorMsg(errorMsg);
                 EventBus.getDefault().post(setParamReplyEvent);

@@ -1472,7 +1472,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         val retCode = event.retCode
         showDialog(false, null)
         DongwuApplication.getExecutorService().execute {
-            mPresenter?.applyCommKey(event.b266Key, publickey)
+            mPresenter?.applyCommKey(event.bleB266, publickey)
         }
 
         if (retCode == 0) {

@@ -4,14 +4,13 @@ import com.belberen.blelibrary.bleb266.BleB266;
 import com.belberen.blelibrary.blew266.BleW266;
 
 /**
- * Despite the names, bleKey holds a BleW266 while b266Key holds a BleB266, and getBleKey and
- * setBleKey work on the W266 object. Either may be null.
+ * Either slot may be null.
  */
 public class SetParamReplyEvent {
     private int retCode;
     private String errorMsg;
-    private BleW266 bleKey;
-    private BleB266 b266Key;
+    private BleW266 bleW266;
+    private BleB266 bleB266;
 
     public void setRetCode(int retCode) {
         this.retCode = retCode;
@@ -21,8 +20,8 @@ public class SetParamReplyEvent {
         this.errorMsg = errorMsg;
     }
 
-    public void setBleKey(BleW266 bleKey) {
-        this.bleKey = bleKey;
+    public void setBleW266(BleW266 bleW266) {
+        this.bleW266 = bleW266;
     }
 
     public int getRetCode() {
@@ -33,15 +32,15 @@ public class SetParamReplyEvent {
         return errorMsg;
     }
 
-    public BleW266 getBleKey() {
-        return bleKey;
+    public BleW266 getBleW266() {
+        return bleW266;
     }
 
-    public BleB266 getB266Key() {
-        return b266Key;
+    public BleB266 getBleB266() {
+        return bleB266;
     }
 
-    public void setB266Key(BleB266 b266Key) {
-        this.b266Key = b266Key;
+    public void setBleB266(BleB266 bleB266) {
+        this.bleB266 = bleB266;
     }
 }
