@@ -26,8 +26,8 @@ public interface BleB266Contract {
         void applyCenterPublicKey(BleB266 lock, String locktype);
         void applyCommKey(BleB266 lock, String publicKey);
         void applyOTCKey(BleB266 lock);
-        void startUnLock(BleB266 lock, int timeout, String issuedata);
-        void applyOTC(BleB266 lock,String response, String ID, boolean isRecovery);
+        void startUnLock(BleB266 lock, int timeout, String lockSeq);
+        void applyOTC(BleB266 lock,String random, String ver, boolean isRecovery);
         void checkCloseCode(BleB266 lock, String closeCode);
         /**
          * This overload sends the four settings through the server; the six-argument one below
@@ -43,7 +43,7 @@ public interface BleB266Contract {
         void getStatus(BleB266 lock);
         void applyBleLockPrevIssueOTC(BleB266 lock, int issuecount, String lockseq);
         void updateCommeyKey(BleB266 lock);
-        void startRecovery(BleB266 lock, int timeout, String issuedata);
+        void startRecovery(BleB266 lock, int timeout, String lockSeq);
         void checkRecoveryCode(BleB266 lock, String closeCode);
     }
 
@@ -57,7 +57,7 @@ public interface BleB266Contract {
         void showTips(String tips);
         void bleConnected(boolean isConnected, String macAddress);
         void showOTCCode(String macAddress, String OTCCode);
-        void notifyBleStatus(String macAddress, boolean isStartUnlock);
+        void notifyBleStatus(String macAddress, boolean isConnected);
         void getParamResult(ParamObj obj, String method);
         void showPreOtc(String macAddress, String OTCCode);
         void changeLockIdReply();
@@ -75,14 +75,14 @@ public interface BleB266Contract {
         void applyOTCKey(BleB266 lock, ICallbackListener<String> listener);
         void setParam(BleB266 lock, String param, ICallbackListener<String> listener);
         void setParam(BleB266 lock, String DoorsNum, String BLEBROMODE, String MultLOCKMODE, String MultLOCKGAP,String DisableLEDAlarm, ICallbackListener<String> listener);
-        void startUnLock(BleB266 lock , int timeout, String issuedata, ICallbackListener<String> listener);
-        void ApplyBleLockOTC(BleB266 lock, String response, String ID, ICallbackListener<String> listener);
+        void startUnLock(BleB266 lock , int timeout, String lockSeq, ICallbackListener<String> listener);
+        void ApplyBleLockOTC(BleB266 lock, String random, String ver, ICallbackListener<String> listener);
         void checkCloseCode(BleB266 lock, String closeCode, ICallbackListener<String> listener);
         /**
          * date is the day stamp the presenter builds, in yyyyMMdd form.
          */
         void applyBleLockPrevIssueOTC(BleB266 lock, String date, int issuecount, String lockseq, ICallbackListener<String> listener);
-        void startRecovery(BleB266 lock, int timeout, String issuedata, ICallbackListener<String> listener);
+        void startRecovery(BleB266 lock, int timeout, String lockSeq, ICallbackListener<String> listener);
         void checkRecoveryCode(BleB266 lock, String closeCode, ICallbackListener<String> listener);
     }
 }

@@ -225,8 +225,8 @@ public class BleB266Presenter implements BleB266Contract.IMainPresenter {
     }
 
     @Override
-    public void applyOTC(BleB266 lock, String response, String ID, boolean isRecovery) {
-        mMainModel.ApplyBleLockOTC(lock, response, ID, new ICallbackListener<String>() {
+    public void applyOTC(BleB266 lock, String random, String ver, boolean isRecovery) {
+        mMainModel.ApplyBleLockOTC(lock, random, ver, new ICallbackListener<String>() {
             @Override
             public void onRespSuccess(String result) {
                 try

@@ -26,7 +26,7 @@ public interface BleW266Contract {
 
         void applyOTCKey(BleW266 lock,ICallbackListener<String> listener);
 
-        void ApplyBleLockOTC(BleW266 lock, String RandomKey, String DevSN,ICallbackListener<String> listener);
+        void ApplyBleLockOTC(BleW266 lock, String RandomKey, String ver,ICallbackListener<String> listener);
 
         void startUnLock(BleW266 lock,int timeout,String lockseq,ICallbackListener<String> listener);
 
@@ -81,7 +81,7 @@ public interface BleW266Contract {
 
         void startUnLock(BleW266 bleW266lock,int timeout,String lockseq);
 
-        void applyOTC(BleW266 lock,String Random, String DevSN);
+        void applyOTC(BleW266 lock,String Random, String ver);
 
         void applyBleLockPrevIssueOTC(BleW266 lock, int count, String lockseq);
 

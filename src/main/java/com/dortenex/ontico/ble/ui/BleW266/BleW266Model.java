@@ -144,12 +144,12 @@ public class BleW266Model implements BleW266Contract.IMainModel {
     }
 
     @Override
-    public void ApplyBleLockOTC(final BleW266 bleW266, final String RandomKey, final String DevSN, final ICallbackListener<String> listener) {
+    public void ApplyBleLockOTC(final BleW266 bleW266, final String RandomKey, final String ver, final ICallbackListener<String> listener) {
         DongwuApplication.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyBleLockOTC(String.valueOf(bleW266.getDeviceID()), RandomKey, DevSN, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyBleLockOTC(String.valueOf(bleW266.getDeviceID()), RandomKey, ver, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
 

@@ -221,9 +221,9 @@ public class BleW266Presenter  implements BleW266Contract.IMainPresenter {
     }
 
     @Override
-    public void applyOTC(BleW266 lock, String Random, String DevSN) {
+    public void applyOTC(BleW266 lock, String Random, String ver) {
 
-        mMainModel.ApplyBleLockOTC(lock,Random, DevSN, new ICallbackListener<String>() {
+        mMainModel.ApplyBleLockOTC(lock,Random, ver, new ICallbackListener<String>() {
             @Override
             public void onRespSuccess(String result) {
                 try {
