@@ -1323,10 +1323,10 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         runOnUiThread { show_tips.text = tips }
     }
 
-    override fun showOTCCode(mac: String, tips: String) {
+    override fun showOTCCode(mac: String, otcCode: String) {
         runOnUiThread {
             if (mAdapter != null) {
-                mAdapter.showItemOTCCode(mac, tips)
+                mAdapter.showItemOTCCode(mac, otcCode)
             }
         }
     }

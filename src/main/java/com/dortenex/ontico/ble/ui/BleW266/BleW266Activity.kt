@@ -477,9 +477,9 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
     }
 
     // 显示OTC码
-    override fun showOTCCode(mac: String?, tips: String?) {
+    override fun showOTCCode(mac: String?, otcCode: String?) {
         runOnUiThread {
-            mAdapter?.showItemOTCCode(mac, tips)
+            mAdapter?.showItemOTCCode(mac, otcCode)
         }
     }
 
@@ -491,9 +491,9 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
     }
 
     // 显示关门码
-    fun showCloseCode(mac: String?, tips: String?) {
+    fun showCloseCode(mac: String?, closeCode: String?) {
         runOnUiThread {
-            mAdapter?.showItemCloseCode(mac, tips)
+            mAdapter?.showItemCloseCode(mac, closeCode)
         }
     }
 

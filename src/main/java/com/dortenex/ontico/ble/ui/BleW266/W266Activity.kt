@@ -758,10 +758,10 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         }
     }
 
-    override fun showOTCCode(mac: String, tips: String) {
+    override fun showOTCCode(mac: String, otcCode: String) {
         runOnUiThread {
             if (mAdapter != null) {
-                mAdapter.showItemOTCCode(mac, tips)
+                mAdapter.showItemOTCCode(mac, otcCode)
             }
         }
     }
@@ -997,9 +997,9 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
     /**
      * 设置closecode
      */
-    fun showCloseCode(mac: String,tips: String){
+    fun showCloseCode(mac: String,closeCode: String){
         runOnUiThread{
-            mAdapter!!.showItemCloseCode(mac,tips)
+            mAdapter!!.showItemCloseCode(mac,closeCode)
         }
     }
 
