@@ -1960,13 +1960,13 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         EventBus.getDefault().unregister(mActivity)
         BleB266Mgr.getInstance().disconnectAllLocks()
         val intent = Intent()
-        val buttonTitle: String? = this.intent.getStringExtra("SecuramType")
+        val securamType: String? = this.intent.getStringExtra("SecuramType")
 
         intent.putExtra(
             "mCallBack",
-            if (buttonTitle.equals("SecuramLockDeactivate")) {
+            if (securamType.equals("SecuramLockDeactivate")) {
                 "BackToDeactivation," + reason_selected.text
-            } else if (buttonTitle.equals("SecuramRecovery")) {
+            } else if (securamType.equals("SecuramRecovery")) {
                 "RecoverySuccess"
             } else ""
         )

@@ -278,8 +278,8 @@ public class BleB266Presenter implements BleB266Contract.IMainPresenter {
     public void applyBleLockPrevIssueOTC(BleB266 lock, int issuecount, String lockseq) {
         // The date is computed once and captured, so the value sent to the server is the same one
         // stored in the record. The format is eight digits, year then month then day.
-        final String date2 = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
-        mMainModel.applyBleLockPrevIssueOTC(lock, date2, issuecount, lockseq, new ICallbackListener<String>() {
+        final String date = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
+        mMainModel.applyBleLockPrevIssueOTC(lock, date, issuecount, lockseq, new ICallbackListener<String>() {
             @Override
             public void onRespSuccess(String result) {
                 mMainView.showDialog(false, null);
@@ -288,7 +288,7 @@ public class BleB266Presenter implements BleB266Contract.IMainPresenter {
                 // The device ID must be numeric. Integer.parseInt throws NumberFormatException
                 // otherwise, and that would end this callback before the DB write.
                 preunlockinfo.setLockID(Integer.parseInt(lock.getDeviceID()));
-                preunlockinfo.setValidDate(date2);
+                preunlockinfo.setValidDate(date);
                 preunlockinfo.setData(result);
                 mMainView.showTips(result);
                 // Delete before add, so the new record replaces any earlier pre-issued OTC record

@@ -636,7 +636,7 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
             // The first digit from 0 to 4 found in multilockmode decides the value, checked in
             // that order. For example, "12" gives "1" and "10" gives "0". A value with none of
             // these digits gives "5".
-            val lockme = when {
+            val lockMode = when {
                 multilockmode.contains("0") -> "0"
                 multilockmode.contains("1") -> "1"
                 multilockmode.contains("2") -> "2"
@@ -646,7 +646,7 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
             }
             // This step reads paramObj, which setParam updated before sending. The values the
             // reply acts on are therefore the ones just written to the lock.
-            mPresenter?.setParam(mCurrBleW266, paramObj.doorsNum, blebromode, lockme, paramObj.multilockgap)
+            mPresenter?.setParam(mCurrBleW266, paramObj.doorsNum, blebromode, lockMode, paramObj.multilockgap)
         } else showTips(" Set param failed　${event.getErrorMsg()}")
     }
 

@@ -213,11 +213,10 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    // This holds the device ID text, the same value the other requests send.
-                    String mac =String.valueOf(bleW266.getDeviceID());
+                    String deviceId =String.valueOf(bleW266.getDeviceID());
 
                     // Only date and lockseq go with the device ID.
-                    ServerCtrl.getInstance().ApplyBleLockPrevIssueOTC(mac, date,lockseq, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyBleLockPrevIssueOTC(deviceId, date,lockseq, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
 

@@ -94,14 +94,14 @@ public class ParamsDialogFragment extends BaseDialogFragment {
             if (obj != null) {
                 // Door counts "1" to "4" map to positions 0 to 3. Any other string leaves the
                 // layout's default selection.
-                String s = obj.getDoorsNum();
-                if (s.equalsIgnoreCase("1")) {
+                String doorsNum = obj.getDoorsNum();
+                if (doorsNum.equalsIgnoreCase("1")) {
                     spinner_num.setSelection(0);
-                } else if (s.equalsIgnoreCase("2")) {
+                } else if (doorsNum.equalsIgnoreCase("2")) {
                     spinner_num.setSelection(1);
-                } else if (s.equalsIgnoreCase("3")) {
+                } else if (doorsNum.equalsIgnoreCase("3")) {
                     spinner_num.setSelection(2);
-                } else if (s.equalsIgnoreCase("4")) {
+                } else if (doorsNum.equalsIgnoreCase("4")) {
                     spinner_num.setSelection(3);
                 }
                 // "AA" selects position 1 and everything else position 0. This is the inverse of
@@ -147,14 +147,14 @@ public class ParamsDialogFragment extends BaseDialogFragment {
 
             //初始化控件参数
             if (obj != null) {
-                String s = obj.getDoorsNum();
-                if (s.equalsIgnoreCase("1")) {
+                String doorsNum = obj.getDoorsNum();
+                if (doorsNum.equalsIgnoreCase("1")) {
                     spinner_num.setSelection(0);
-                } else if (s.equalsIgnoreCase("2")) {
+                } else if (doorsNum.equalsIgnoreCase("2")) {
                     spinner_num.setSelection(1);
-                } else if (s.equalsIgnoreCase("3")) {
+                } else if (doorsNum.equalsIgnoreCase("3")) {
                     spinner_num.setSelection(2);
-                } else if (s.equalsIgnoreCase("4")) {
+                } else if (doorsNum.equalsIgnoreCase("4")) {
                     spinner_num.setSelection(3);
                 }
                 if (obj.getBlebromode().equalsIgnoreCase("AA")) {
@@ -188,51 +188,51 @@ public class ParamsDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof W266Activity || getActivity() instanceof BleW266Activity) {
-                    String s1 = (String) spinner_num.getSelectedItem();
+                    String doorsNum = (String) spinner_num.getSelectedItem();
                     String s2 = (String) spinner_ble_mode.getSelectedItem();
                     // Position 0 sends "55" and any other position sends "AA".
                     String sbleMode = spinner_ble_mode.getSelectedItemPosition() == 0 ? "55" : "AA";
                     // The mode is sent as the position text, e.g. position 3 gives "3".
-                    String s3 = spinner_multi_locks.getSelectedItemPosition() + "";
-                    String s4 = et_multi_lock_gap.getText().toString().trim();
+                    String multiLockMode = spinner_multi_locks.getSelectedItemPosition() + "";
+                    String multiLockGap = et_multi_lock_gap.getText().toString().trim();
                     // Empty or whitespace-only gap text shows a toast and returns, so the dialog
                     // stays open for correction.
-                    if (s4 == null || s4.trim().equals("")) {
+                    if (multiLockGap == null || multiLockGap.trim().equals("")) {
                         WorldToast.getInstance().showToast("Multi Lock Gap is null!!!!");
                         return;
                     }
                     // Accepted gaps are 4 to 25 inclusive. For example, 3 or 26 shows a toast and
                     // the dialog stays open.
-                    if (parseGap(s4) > 25 || parseGap(s4) < 4) {
+                    if (parseGap(multiLockGap) > 25 || parseGap(multiLockGap) < 4) {
                         WorldToast.getInstance().showToast("Multi Lock Gap must be 4~25!!!!");
                         return;
                     }
                     // Arguments in order: door text as shown in the spinner, BLE mode code, mode
                     // position, gap text.
                     if (getActivity() instanceof W266Activity) {
-                        ((W266Activity) getActivity()).setParam(s1, sbleMode, s3, s4);
+                        ((W266Activity) getActivity()).setParam(doorsNum, sbleMode, multiLockMode, multiLockGap);
                     } else {
-                        ((BleW266Activity) getActivity()).setParam(s1, sbleMode, s3, s4);
+                        ((BleW266Activity) getActivity()).setParam(doorsNum, sbleMode, multiLockMode, multiLockGap);
                     }
                 }
 
 
                 if (getActivity() != null && getActivity() instanceof B266Activity) {
                     B266Activity activity = (B266Activity) getActivity();
-                    String s1 = (String) spinner_num.getSelectedItem();
+                    String doorsNum = (String) spinner_num.getSelectedItem();
                     String s2 = (String) spinner_ble_mode.getSelectedItem();
                     String sbleMode = spinner_ble_mode.getSelectedItemPosition() == 0 ? "55" : "AA";
-                    String s3 = spinner_multi_locks.getSelectedItemPosition() + "";
-                    String s4 = et_multi_lock_gap.getText().toString().trim();
-                    if (s4 == null || s4.trim().equals("")) {
+                    String multiLockMode = spinner_multi_locks.getSelectedItemPosition() + "";
+                    String multiLockGap = et_multi_lock_gap.getText().toString().trim();
+                    if (multiLockGap == null || multiLockGap.trim().equals("")) {
                         WorldToast.getInstance().showToast("Multi Lock Gap is null!!!!");
                         return;
                     }
-                    if (parseGap(s4) > 25 || parseGap(s4) < 4) {
+                    if (parseGap(multiLockGap) > 25 || parseGap(multiLockGap) < 4) {
                         WorldToast.getInstance().showToast("Multi Lock Gap must be 4~25!!!!");
                         return;
                     }
-                    activity.setParam(s1, sbleMode, s3, s4);
+                    activity.setParam(doorsNum, sbleMode, multiLockMode, multiLockGap);
                 }
 
 

@@ -16,16 +16,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dortenex.ontico.R;
 
 /**
- * Asks whether to initialize with lockName. Of its three controls, only the confirm button calls
- * the listener.
+ * Asks whether to initialize the lock with lockId. Of its three controls, only the confirm button
+ * calls the listener.
  */
 public class InitLockBottomSheet extends BottomSheetDialogFragment {
 
-    String lockName;
+    String lockId;
     BottomSheetOptionsDialog.OnItemClickListener onClickListener;
 
-    public InitLockBottomSheet(String lockName,BottomSheetOptionsDialog.OnItemClickListener onItemClickListener){
-        this.lockName=lockName;
+    public InitLockBottomSheet(String lockId,BottomSheetOptionsDialog.OnItemClickListener onItemClickListener){
+        this.lockId=lockId;
         this.onClickListener=onItemClickListener;
     }
 
@@ -45,9 +45,9 @@ public class InitLockBottomSheet extends BottomSheetDialogFragment {
         AppCompatButton btnConfirm = rootView.findViewById(R.id.btn_init_confirm);
         ImageView img_close = rootView.findViewById(R.id.imgClose1);
 
-        // Plain string concatenation: a null lockName shows as the text "null", and an empty one
+        // Plain string concatenation: a null lockId shows as the text "null", and an empty one
         // leaves the sentence ending after "lock ".
-        tvMsg.setText("Are you sure to initialize with lock "+lockName);
+        tvMsg.setText("Are you sure to initialize with lock "+lockId);
 
         img_close.setOnClickListener(v -> {
             dismiss();
