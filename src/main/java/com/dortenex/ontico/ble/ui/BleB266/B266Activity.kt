@@ -290,7 +290,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
         allButtonClick()
         // supportActionBar exists only after initView calls setSupportActionBar, so this line must
         // stay after initView.
-        this!!.supportActionBar!!.setHomeAsUpIndicator(R.drawable.baseline_arrow_back_ios_new_24)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.baseline_arrow_back_ios_new_24)
         checkIntentData()
         if (isUnlock) {
             btnUnlock.text = "Unlock"
@@ -356,7 +356,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
             // Recovery requires the selected lock to match OnticoConstant.scheduledLockId.
             // mCurrBleB266 is read with !!, so a tap before any lock is selected throws.
             if (isRecovery) {
-                if (mCurrBleB266!!.deviceID.toString()
+                if (mCurrBleB266!!.deviceID
                         .equals(OnticoConstant.scheduledLockId)
                 ) {
                     recoveryOptionClick()
@@ -577,7 +577,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                 mCurrentPos = bleB266Position
                 OnticoConstant.bleB266Data = bleB266Data
                 OnticoConstant.bleB266Position = bleB266Position
-                if (mCurrBleB266!!.deviceID.toString()
+                if (mCurrBleB266!!.deviceID
                         .equals(OnticoConstant.scheduledLockId)
                 ) {
 
@@ -835,9 +835,9 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
 
     fun showDeviceDetails(bleB266Data: BleB266?) {
         try {
-            tv_sec_device_id.text = bleB266Data!!.deviceID.toString()
+            tv_sec_device_id.text = bleB266Data!!.deviceID
             tv_sec_device_name.text = bleB266Data.lockName.toString()
-            val voltage: String = bleB266Data.voltage.toDouble().toString()
+            val voltage: String = bleB266Data.voltage.toString()
             tv_sec_device_voltage.text = "$voltage"
             tv_sec_device_macaddress.text = bleB266Data.macAddress.toString()
             tv_atm_id.text = OnticoConstant.securamAtmId
@@ -1214,7 +1214,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                         val lists = DBManager.getInstance().queryCloudInfo()
                         if (lists.size != 0) {
                             for (i in 0 until lists.size) {
-                                val t = lists[i] as CloudInfo
+                                val t = lists[i]
                                 DBManager.getInstance().deleteCloudInfo(t.cloudID.toString() + "")
                             }
                         }
@@ -1662,7 +1662,7 @@ open class B266Activity : AppCompatActivity(), BleB266Contract.IMainView, Bottom
                         // operation sheet, as tapping its row would. mCurrentPos and
                         // bleB266Position take mDatas.size - 1 after the add, which is 0 for the
                         // first lock found.
-                        if (event.bleLock.deviceID.toString().equals(OnticoConstant.scheduledLockId)) {
+                        if (event.bleLock.deviceID.equals(OnticoConstant.scheduledLockId)) {
                             mCurrBleB266 = event.bleLock
 
                             mCurrentPos = mDatas.size - 1

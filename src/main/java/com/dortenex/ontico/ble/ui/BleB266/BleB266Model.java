@@ -38,7 +38,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
         DongwuApplication.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                ServerCtrl.getInstance().ApplyCenterPUBKey(String.valueOf(lock.getDeviceID()),locktype, new ICallbackListener<String>() {
+                ServerCtrl.getInstance().ApplyCenterPUBKey(lock.getDeviceID(),locktype, new ICallbackListener<String>() {
                     @Override
                     public void onRespSuccess(String result) {
                         // Store the public key on the lock first, so listener code that continues
@@ -62,7 +62,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyCommKey(String.valueOf(bleB266.getDeviceID()),publicKey, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyCommKey(bleB266.getDeviceID(),publicKey, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // The comm key is set on the lock before the listener runs, for the
@@ -90,7 +90,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyOTCKey(String.valueOf(bleB266.getDeviceID()), new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyOTCKey(bleB266.getDeviceID(), new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // The OTC key is stored on the lock before the listener is told.
@@ -129,7 +129,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyTmpUserID(String.valueOf(bleB266.getDeviceID()), lockSeq, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyTmpUserID(bleB266.getDeviceID(), lockSeq, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // The lock receives the raw server response string, not a parsed
@@ -157,7 +157,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyBleLockOTC(String.valueOf(bleB266.getDeviceID()),random, ver, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyBleLockOTC(bleB266.getDeviceID(),random, ver, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             bleB266.sendOTC(result);
@@ -185,7 +185,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                 try {
                     // Voltage is sent as text via string concatenation, so a numeric reading
                     // becomes, for example, "3.1".
-                    ServerCtrl.getInstance().CheckCloseCode(String.valueOf(bleB266.getDeviceID()), closeCode, bleB266.getVoltage() + "", new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().CheckCloseCode(bleB266.getDeviceID(), closeCode, bleB266.getVoltage() + "", new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             listener.onRespSuccess(result);
@@ -211,7 +211,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyBleLockPrevIssueOTC(String.valueOf(bleB266.getDeviceID()), date, lockseq, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyBleLockPrevIssueOTC(bleB266.getDeviceID(), date, lockseq, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             listener.onRespSuccess(result);
@@ -237,7 +237,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyTmpUserID(String.valueOf(bleB266.getDeviceID()), lockSeq, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyTmpUserID(bleB266.getDeviceID(), lockSeq, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             bleB266.startRecovery(result, timeout);
@@ -265,7 +265,7 @@ public class BleB266Model implements BleB266Contract.IMainModel {
                 try {
                     // Mirrors checkCloseCode, but against the recovery-code endpoint, again
                     // sending the current voltage as text.
-                    ServerCtrl.getInstance().CheckRecoveryCode(String.valueOf(bleB266.getDeviceID()), closeCode, bleB266.getVoltage() + "", new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().CheckRecoveryCode(bleB266.getDeviceID(), closeCode, bleB266.getVoltage() + "", new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             listener.onRespSuccess(result);

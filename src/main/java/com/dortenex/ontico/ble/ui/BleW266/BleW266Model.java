@@ -36,8 +36,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
         DongwuApplication.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                // ServerCtrl receives the device ID as text, converted with String.valueOf.
-                ServerCtrl.getInstance().ApplyCenterPUBKey(String.valueOf(lock.getDeviceID()), locktype, new ICallbackListener<String>() {
+                ServerCtrl.getInstance().ApplyCenterPUBKey(lock.getDeviceID(), locktype, new ICallbackListener<String>() {
                     @Override
                     public void onRespSuccess(String result) {
 
@@ -62,7 +61,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyCommKey(String.valueOf(bleW266.getDeviceID()), publickey, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyCommKey(bleW266.getDeviceID(), publickey, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // set Comm key
@@ -91,7 +90,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyOTCKey(String.valueOf(bleW266.getDeviceID()), new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyOTCKey(bleW266.getDeviceID(), new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // set otc key
@@ -120,7 +119,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyTmpUserID(String.valueOf(bleW266.getDeviceID()),lockseq, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyTmpUserID(bleW266.getDeviceID(),lockseq, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
                             // The server result and the caller's timeout go to the lock before the
@@ -149,7 +148,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    ServerCtrl.getInstance().ApplyBleLockOTC(String.valueOf(bleW266.getDeviceID()), RandomKey, ver, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().ApplyBleLockOTC(bleW266.getDeviceID(), RandomKey, ver, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
 
@@ -182,7 +181,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
                 try {
                     // The lock voltage is sent as a string. On success the lock itself is not
                     // changed.
-                    ServerCtrl.getInstance().CheckCloseCode(String.valueOf(bleW266.getDeviceID()), closecode,""+bleW266.getVoltage(), new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().CheckCloseCode(bleW266.getDeviceID(), closecode,""+bleW266.getVoltage(), new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String result) {
 
@@ -213,7 +212,7 @@ public class BleW266Model implements BleW266Contract.IMainModel {
             @Override
             public void run() {
                 try {
-                    String deviceId =String.valueOf(bleW266.getDeviceID());
+                    String deviceId =bleW266.getDeviceID();
 
                     // Only date and lockseq go with the device ID.
                     ServerCtrl.getInstance().ApplyBleLockPrevIssueOTC(deviceId, date,lockseq, new ICallbackListener<String>() {

@@ -55,18 +55,18 @@ public class StatusInfoDialog extends Dialog {
 
         String str= mContext.getResources().getString(R.string.voltage);
         // A missing key gives "" from optString, so only the label is shown.
-        voltage.setText(str+ mData.optString("voltage".toString()));
+        voltage.setText(str+ mData.optString("voltage"));
 
         str= mContext.getResources().getString(R.string.initstatus);
-        initStatus.setText(str+ mData.optString("initStatus".toString()));
+        initStatus.setText(str+ mData.optString("initStatus"));
 
         str= mContext.getResources().getString(R.string.lockstatus);
-        LockStatus.setText(str+mData.optString("lockStatus".toString()));
+        LockStatus.setText(str+mData.optString("lockStatus"));
 
         str= mContext.getResources().getString(R.string.deviceid);
-        deviceId.setText(str+ mData.optString("deviceId".toString()));
+        deviceId.setText(str+ mData.optString("deviceId"));
 
         str= mContext.getResources().getString(R.string.closecode);
-        closeCode.setText(str+ mData.optString("closeCode".toString()));
+        closeCode.setText(str+ mData.optString("closeCode"));
     }
 }

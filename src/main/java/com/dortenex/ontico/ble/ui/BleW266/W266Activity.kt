@@ -84,8 +84,8 @@ import org.greenrobot.eventbus.ThreadMode
 class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
 
     /**
-     * Holds only BleW266 items, added by the scan event handler. Every loop casts its entries to
-     * BleW266, and the adapter is kept in step with this list.
+     * Holds only BleW266 items, added by the scan event handler. The adapter is kept in step with
+     * this list.
      */
     private val mDatas = ArrayList<BleW266>()
     private lateinit var mAdapter: LockW266Adapter
@@ -657,7 +657,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         if (connect) {
             // Every entry with a matching MAC is updated, not just the first one.
             for (i in mDatas.indices) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == mac) {
                     w.connected = true
                     notifyAdapterItem(i)
@@ -668,7 +668,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
 
         } else {
             for (i in mDatas.indices) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == mac) {
                     w.connected = false
                     notifyAdapterItem(i)
@@ -697,7 +697,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
             showTips("lock " + macAddr + " connected,cost time " + (System.currentTimeMillis() - mBeforetime) + " ms!")
             val size = mDatas.size
             for (i in 0 until size) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == macAddr) {
                     if(w.initStatus == "2") {
                         w.connected = true
@@ -711,7 +711,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         } else {
             val size = mDatas.size
             for (i in 0 until size) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == macAddr) {
                     w.connected = false
                     notifyAdapterItem(i)
@@ -1179,7 +1179,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         if (connect) {
             val size = mDatas.size
             for (i in 0 until size) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == mac) {
                     w.connected = true
                     notifyAdapterItem(i)
@@ -1189,7 +1189,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         } else {
             val size = mDatas.size
             for (i in 0 until size) {
-                val w = mDatas[i] as BleW266
+                val w = mDatas[i]
                 if (w.macAddress == mac) {
                     w.connected = false
                     notifyAdapterItem(i)
