@@ -243,9 +243,7 @@ public class LockAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public BleLock getLinkedLock(String mac) {
-        BleLock mLock = linkedLock.get(mac);
-
-        return mLock;
+        return linkedLock.get(mac);
     }
 
 

@@ -182,10 +182,9 @@ public class BleB266CallBack implements BleB266EventHandler {
                 EventBus.getDefault().post(publicKeyEvent);
                 break;
             case 8:
-                int retCode1 = event.getRetCode();
                 CommKeyEvent commKeyEvent = new CommKeyEvent();
                 commKeyEvent.setBleB266(bleLock);
-                if (retCode1 == 0) {
+                if (event.getRetCode() == 0) {
                     commKeyEvent.setRetCode(0);
                 } else {
                     commKeyEvent.setRetCode(1);
@@ -196,10 +195,9 @@ public class BleB266CallBack implements BleB266EventHandler {
                 EventBus.getDefault().post(commKeyEvent);
                 break;
             case 9:
-                int retCode2 = event.getRetCode();
                 OTCKeyEvent otcKeyEvent = new OTCKeyEvent();
                 otcKeyEvent.setBleB266(bleLock);
-                if (retCode2 == 0) {
+                if (event.getRetCode() == 0) {
                     otcKeyEvent.setRetCode(0);
                 } else {
                     otcKeyEvent.setRetCode(1);

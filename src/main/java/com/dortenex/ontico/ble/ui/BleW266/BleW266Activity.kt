@@ -761,8 +761,7 @@ class BleW266Activity : AppCompatActivity(), BleW266Contract.IMainView {
                                 if (id.length == 8 && id.toLongOrNull() != null) {
                                     showDialog(true, "change lock id :")
                                     showTips("changing lock id :$id")
-                                    val executorService = DongwuApplication.getExecutorService()
-                                    executorService.execute {
+                                    DongwuApplication.getExecutorService().execute {
                                         mPresenter?.changeLockID(mCurrBleW266, id.toLong())
                                     }
                                     val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
