@@ -67,7 +67,7 @@ public class BleLockCallBack implements BleLockEventHandler {
         int eventCode = event.getEventCode();
         CallBackEvent callBackEvent = new CallBackEvent();
         // event code 2 (scan finished) is the only one handled without a key
-        if (key != null || (key == null && eventCode == 2)) {
+        if (key != null || (key == null && eventCode == SCAN_BLE_COMPLETE)) {
 
             callBackEvent.setKey(key);
 
@@ -92,18 +92,18 @@ public class BleLockCallBack implements BleLockEventHandler {
             // posted.
             switch (eventCode) {
                 // Posted for every scan hit. The return code is not checked.
-                case 1:
+                case NEW_BLE_SCANED:
                     NewBleScanedEvent newBleScanedEvent = new NewBleScanedEvent();
                     newBleScanedEvent.setBleKey(key);
                     EventBus.getDefault().post(newBleScanedEvent);
 
                     break;
                 // This case is also reached with a null key, so the posted event carries no key.
-                case 2:
+                case SCAN_BLE_COMPLETE:
                     ScanBleCompleteEvent scanBleCompleteEvent = new ScanBleCompleteEvent();
                     EventBus.getDefault().post(scanBleCompleteEvent);
                     break;
-                case 8:
+                case BLE_INITLOCK_REPLY:
                     InitLockReplyEvent initLockReplyEvent = new InitLockReplyEvent();
                     initLockReplyEvent.setBleKey(key);
 
@@ -118,7 +118,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(initLockReplyEvent);
                     break;
-                case 6:
+                case BLE_INITEKEY_REPLY:
                     InitEkeyReplyEvent initEkeyReplyEvent = new InitEkeyReplyEvent();
                     initEkeyReplyEvent.setBleKey(key);
 
@@ -131,7 +131,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(initEkeyReplyEvent);
                     break;
-                case 9:
+                case BLE_RECOVERYLOCK_REPLY:
                     RecoveryLockReplyEvent recoveryLockReplyEvent = new RecoveryLockReplyEvent();
                     recoveryLockReplyEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -143,7 +143,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(recoveryLockReplyEvent);
                     break;
-                case 7:
+                case BLE_RECOVEYEKEY_REPLY:
                     RecoveryEkeyReplyEvent recoveryEkeyReplyEvent = new RecoveryEkeyReplyEvent();
                     recoveryEkeyReplyEvent.setBleKey(key);
 
@@ -156,7 +156,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(recoveryEkeyReplyEvent);
                     break;
-                case 21:
+                case BLE_CONNECT:
                     ConnectCallBackEvent connectCallBackEvent = new ConnectCallBackEvent();
                     connectCallBackEvent.setBleKey(key);
                     // Connect reports only success or failure. The parameter is never read.
@@ -168,13 +168,13 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(connectCallBackEvent);
                     break;
                 // Disconnect is posted whatever the return code is.
-                case 22:
+                case BLE_DISCONNECT:
                     BleDisconnectEvent bleDisconnectEvent = new BleDisconnectEvent();
                     bleDisconnectEvent.setBleKey(key);
                     EventBus.getDefault().post(bleDisconnectEvent);
                     break;
 
-                case 23:
+                case BLE_SENDOTC_REPLY:
                     SendOtcCodeEvent sendOtcCodeEvent = new SendOtcCodeEvent();
                     sendOtcCodeEvent.setBleKey(key);
                     // On success only the return code is sent. Codes 25, 32, 33, 35, 39, 48 and 49
@@ -188,7 +188,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(sendOtcCodeEvent);
 
                     break;
-                case 25:
+                case BLE_SEND_PREOTCFACOTR:
                     SendPreOtcFactorEvent sendPreOtcFactorEvent = new SendPreOtcFactorEvent();
                     sendPreOtcFactorEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -200,7 +200,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(sendPreOtcFactorEvent);
                     break;
 
-                case 24:
+                case BLE_STARTUNLOCK_REPLY:
                     BleStartUnLockEvent bleStartUnLockEvent = new BleStartUnLockEvent();
                     bleStartUnLockEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -213,7 +213,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(bleStartUnLockEvent);
                     break;
 
-                case 17:
+                case BLE_LOCK_STATUS:
                     BleLockStatesEvent bleLockStatesEvent = new BleLockStatesEvent();
                     bleLockStatesEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -227,7 +227,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 16:
+                case BLE_LINKED_LOCK:
                     BleLinkeLockEvent bleLinkeLockEvent = new BleLinkeLockEvent();
                     bleLinkeLockEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -241,7 +241,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 18:
+                case BLE_LOCK_LOG:
                     BleLockLogEvent bleLockLogEvent = new BleLockLogEvent();
                     bleLockLogEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -255,7 +255,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 19:
+                case BLE_APPLY_OTC:
                     ApplyOtcCodeEvent applyOtcCodeEvent = new ApplyOtcCodeEvent();
                     applyOtcCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -270,7 +270,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 32:
+                case GET_TMP_RANDOM:
                     GetTmpRandomEvent getTmpRandomEvent = new GetTmpRandomEvent();
                     getTmpRandomEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -282,7 +282,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(getTmpRandomEvent);
 
                     break;
-                case 33:
+                case BLE_SENDPREOTC_REPLY:
                     SendPreOtcCodeEvent sendPreOtcCodeEvent = new SendPreOtcCodeEvent();
                     sendPreOtcCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -294,7 +294,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(sendPreOtcCodeEvent);
 
                     break;
-                case 34:
+                case BLE_GET_KEYINFO:
                     GetKeyInfoEvent getKeyInfoEvent = new GetKeyInfoEvent();
                     getKeyInfoEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -308,7 +308,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(getKeyInfoEvent);
 
                     break;
-                case 35:
+                case BLE_UPDATAEMERGENCYCODE_REPLY:
                     SetStaticCodeEvent setStaticCodeEvent = new SetStaticCodeEvent();
                     setStaticCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -320,7 +320,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(setStaticCodeEvent);
 
                     break;
-                case 36:
+                case BLE_CHANGEOFFLINEMODE_REPLY:
                     OpenCloseOfflineEvent openCloseOfflineEvent = new OpenCloseOfflineEvent();
                     openCloseOfflineEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -333,7 +333,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(openCloseOfflineEvent);
 
                     break;
-                case 37:
+                case BLE_SENDOFFLINECODE_REPLY:
                     SendOfflinePwdEvent sendOfflinePwdEvent = new SendOfflinePwdEvent();
                     sendOfflinePwdEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -346,7 +346,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(sendOfflinePwdEvent);
 
                     break;
-                case 38:
+                case BLE_CLEAROFFLINECODE_REPLY:
                     DeleteOfflinePwdEvent deleteOfflinePwdEvent = new DeleteOfflinePwdEvent();
                     deleteOfflinePwdEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -360,7 +360,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 39:
+                case BLE_LOCKIN_REPLY:
                     SendAuthCloseCodeEvent sendAuthCloseCodeEvent = new SendAuthCloseCodeEvent();
                     sendAuthCloseCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -373,7 +373,7 @@ public class BleLockCallBack implements BleLockEventHandler {
 
                     break;
 
-                case 40:
+                case BLE_QUERYOFFLINECODE_REPLY:
                     AllOffLinePwdEvent allOffLinePwdEvent = new AllOffLinePwdEvent();
                     allOffLinePwdEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -387,7 +387,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(allOffLinePwdEvent);
 
                     break;
-                case 41:
+                case BLE_VERSIONINFO_REPLY:
                     DeviceVersionEvent versionEvent = new DeviceVersionEvent();
                     versionEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -400,7 +400,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     EventBus.getDefault().post(versionEvent);
 
                     break;
-                case 48:
+                case BLE_VERIFYEMERGENCYCODE_REPLY:
                     SendStaticCodeEvent sendStaticCodeEvent = new SendStaticCodeEvent();
                     sendStaticCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -411,7 +411,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(sendStaticCodeEvent);
                     break;
-                case 49:
+                case RECORD_FIXDEG:
                     RecordFixDegCodeEvent recordFixDegCodeEvent = new RecordFixDegCodeEvent();
                     recordFixDegCodeEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
@@ -422,7 +422,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(recordFixDegCodeEvent);
                     break;
-                case 3:
+                case BLE_SETTIME_REPLY:
                     SetTimeEvent setTimeEvent = new SetTimeEvent();
                     setTimeEvent.setBleKey(key);
                     int retCode = event.getRetCode();
@@ -441,10 +441,10 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(setTimeEvent);
                     break;
-                case 50:
-                    // retCode is declared in case 3, and a switch body is one scope. So the name
-                    // is visible here, but it must be assigned again. Case 3's assignment does not
-                    // run when control jumps straight to this case.
+                case SET_KEYParams:
+                    // retCode is declared in case BLE_SETTIME_REPLY, and a switch body is one
+                    // scope. So the name is visible here, but it must be assigned again. That
+                    // case's assignment does not run when control jumps straight to this case.
                     retCode = event.getRetCode();
                     SetParamsEvent setParamsEvent = new SetParamsEvent();
                     setParamsEvent.setBleKey(key);
@@ -459,7 +459,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(setParamsEvent);
                     break;
-                case 51:
+                case BLE_EKEY_LOGINFO:
                     retCode = event.getRetCode();
                     ReqUpLockLOGSEvent reqUpLockLOGSEvent = new ReqUpLockLOGSEvent();
                     reqUpLockLOGSEvent.setBleKey(key);
@@ -475,7 +475,7 @@ public class BleLockCallBack implements BleLockEventHandler {
                     }
                     EventBus.getDefault().post(reqUpLockLOGSEvent);
                     break;
-                case 52:
+                case BLE_DEVICEINFO_REPLY:
                     GainDeviceInfoEvent gainDeviceInfoEvent = new GainDeviceInfoEvent();
                     gainDeviceInfoEvent.setBleKey(key);
                     if (event.getRetCode() == 0) {
