@@ -48,7 +48,7 @@ public class BleB266CallBack implements BleB266EventHandler {
         B266CallBackEvent operateEvent = new B266CallBackEvent();
 
         // Only the scan-finished event (2) may arrive without a lock
-        if (bleLock != null || (bleLock == null && eventCode == 2)) {
+        if (bleLock != null || (bleLock == null && eventCode == SCAN_BLE_COMPLETE)) {
             operateEvent.setLock(bleLock);
         } else {
             // Any other event that arrives without a lock is dropped and posts nothing.
@@ -68,16 +68,16 @@ public class BleB266CallBack implements BleB266EventHandler {
         }
 
         EventBus eventBus;
-        // Codes with no case below, such as 10 to 15 and 18, post nothing.
+        // Codes with no case below, such as 10 to 15 and BLE_SETPARAM_REPLY, post nothing.
         switch (eventCode) {
-            case 1:
+            case NEW_BLE_SCANED:
                 B266LockScanedEvent scanLockEvent = new B266LockScanedEvent();
                 scanLockEvent.setBleLock(bleLock);
                 eventBus = EventBus.getDefault();
                 eventBus.post(scanLockEvent);
                 break;
 
-            case 2:
+            case SCAN_BLE_COMPLETE:
                 ScanBleCompleteEvent scanBleCompleteEvent = new ScanBleCompleteEvent();
                 eventBus = EventBus.getDefault();
                 eventBus.post(scanBleCompleteEvent);
@@ -86,7 +86,7 @@ public class BleB266CallBack implements BleB266EventHandler {
             // Views are static members of B266Activity and are changed only through the main
             // looper, because Android views must not be touched from the BLE callback thread. A
             // failed connect leaves the views unchanged.
-            case 4:
+            case BLE_CONNECT:
                 B266ConnectCallBackEvent connectEvent = new B266ConnectCallBackEvent();
                 connectEvent.setBleLock(bleLock);
 
@@ -112,7 +112,7 @@ public class BleB266CallBack implements BleB266EventHandler {
 
             // Disconnect always resets the UI, whatever the retCode. The event is posted before
             // the view change is queued.
-            case 5:
+            case BLE_DISCONNECT:
                 B266BleDisconnectEvent b01BleDisconnectEvent = new B266BleDisconnectEvent();
                 b01BleDisconnectEvent.setBleLock(bleLock);
                 eventBus = EventBus.getDefault();
@@ -130,7 +130,7 @@ public class BleB266CallBack implements BleB266EventHandler {
 
                 break;
 
-            case 6:
+            case BLE_SETLOCKID_REPLY:
                 if (event.getRetCode() == 0) {
                     SetLockIdEvent setLockIdEvent = new SetLockIdEvent();
                     setLockIdEvent.setBleB266(bleLock);
@@ -151,7 +151,7 @@ public class BleB266CallBack implements BleB266EventHandler {
 
             // Unlike the other failure branches, errorMsg is assigned here even when the parameter
             // is null.
-            case 3:
+            case SET_PARAM_REPLY:
                 SetParamReplyEvent setParamReplyEvent = new SetParamReplyEvent();
                 setParamReplyEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -165,7 +165,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 break;
 
             // The parameter is read as the public key string only on success.
-            case 7:
+            case BLE_APPLYPUBLICKEY_REPLY:
                 int retCode = event.getRetCode();
                 PublicKeyEvent publicKeyEvent = new PublicKeyEvent();
                 publicKeyEvent.setBleB266(bleLock);
@@ -181,7 +181,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(publicKeyEvent);
                 break;
-            case 8:
+            case BLE_SETCOMMKEY_REPLY:
                 CommKeyEvent commKeyEvent = new CommKeyEvent();
                 commKeyEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -194,7 +194,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(commKeyEvent);
                 break;
-            case 9:
+            case BLE_SETOTCKEY_REPLY:
                 OTCKeyEvent otcKeyEvent = new OTCKeyEvent();
                 otcKeyEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -207,7 +207,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(otcKeyEvent);
                 break;
-            case 16:
+            case BLE_APPLY_OTC:
                 B266ApplyOtcCodeEvent b266ApplyOtcCodeEvent=new B266ApplyOtcCodeEvent();
                 b266ApplyOtcCodeEvent.setBleB266(bleLock);
                 if(event.getRetCode()==0){
@@ -235,7 +235,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266ApplyOtcCodeEvent);
                 break;
-            case 19:
+            case BLE_SENDOTC_REPLY:
                 B266SendOTCEvent b266SendOTCEvent = new B266SendOTCEvent();
                 b266SendOTCEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -248,7 +248,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266SendOTCEvent);
                 break;
-            case 20:
+            case BLE_STARTUNLOCK_REPLY:
                 B266StartUnLockEvent b266StartUnLockEvent = new B266StartUnLockEvent();
                 b266StartUnLockEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -273,7 +273,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266StartUnLockEvent);
                 break;
-            case 21:
+            case BLE_SETTIME_REPLY:
                 B266SetTimeEvent b266SetTimeEvent = new B266SetTimeEvent();
                 b266SetTimeEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -286,7 +286,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266SetTimeEvent);
                 break;
-            case 22:
+            case BLE_GETSTATUS_REPLY:
                 B266GetStatusEvent b266GetStatusEvent = new B266GetStatusEvent();
                 b266GetStatusEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -303,7 +303,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266GetStatusEvent);
                 break;
-            case 23:
+            case BLE_STARTRECOVERY_REPLY:
                 B266StartRecoveryEvent b266StartRecoveryEvent = new B266StartRecoveryEvent();
                 b266StartRecoveryEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -325,7 +325,7 @@ public class BleB266CallBack implements BleB266EventHandler {
                 }
                 EventBus.getDefault().post(b266StartRecoveryEvent);
                 break;
-            case 24:
+            case BLE_REPLY_RECOVERYCODE:
                 B266CheckRecoveryCodeEvent b266CheckRecoveryCodeEvent = new B266CheckRecoveryCodeEvent();
                 b266CheckRecoveryCodeEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
@@ -351,7 +351,7 @@ public class BleB266CallBack implements BleB266EventHandler {
 
                 EventBus.getDefault().post(b266CheckRecoveryCodeEvent);
                 break;
-            case 17:
+            case BLE_REPLY_CLOSECODE:
                 B266CheckCloseCodeEvent b266CheckCloseCodeEvent = new B266CheckCloseCodeEvent();
                 b266CheckCloseCodeEvent.setBleB266(bleLock);
                 if (event.getRetCode() == 0) {
