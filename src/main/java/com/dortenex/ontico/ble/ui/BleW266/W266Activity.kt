@@ -1015,7 +1015,7 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
         options.inInputShareable = true
         val bitmap = resources.openRawResource(R.drawable.bledev).use { BitmapFactory.decodeStream(it, null, options) }
         val drawable = BitmapDrawable(resources, bitmap)
-        (findViewById<View>(2131362559) as LinearLayout).setBackgroundDrawable(drawable)
+        (findViewById<View>(R.id.total_layout) as LinearLayout).setBackgroundDrawable(drawable)
     }
 
     /**
