@@ -27,7 +27,7 @@ import com.dortenex.ontico.ble.util.WorldToast;
  */
 public class B266UpgradeFirmwareActivity extends AppCompatActivity implements B266UpgradeFirmwareContract.View {
 
-    private final String LOG_TAG = "UpgradeFirmwareActivity";
+    private final String LOG_TAG = "B266UpgradeFirmwareActivity";
     public static BleB266 mBleBaseVo;
     @BindView(R.id.toolbar)
     Toolbar mToolbar;

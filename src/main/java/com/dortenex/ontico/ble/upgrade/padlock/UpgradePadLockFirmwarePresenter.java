@@ -25,7 +25,7 @@ import org.json.JSONTokener;
  * fixed budget.
  */
 class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.Presenter {
-    private final String LOG_TAG = "UpgradeFirmwarePresenter";
+    private final String LOG_TAG = "UpgradePadLockFirmwarePresenter";
 
     private boolean mConnected = true;
     private boolean mDestroyed = false;
@@ -67,11 +67,11 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
         mBleBaseVo = mBleVo;
         long RandomNum1 = SXLTools.getRandomLong(Constant.Random_Length);
         long RandomNum2 = SXLTools.getRandomLong(Constant.Random_Length);
-        byte[] abcdd = SXLTools.LongToHex(RandomNum1, Constant.Random_Length);
-        System.arraycopy(abcdd, 0, ByRandom, 0, 8);
-        byte[] bbcdd = SXLTools.LongToHex(RandomNum2, Constant.Random_Length);
-        System.arraycopy(bbcdd, 0, ByRandom, 8, 8);
-        random = SXLTools.BytesToHexString(abcdd, 0, abcdd.length) + SXLTools.BytesToHexString(bbcdd, 0, bbcdd.length);
+        byte[] randomHigh = SXLTools.LongToHex(RandomNum1, Constant.Random_Length);
+        System.arraycopy(randomHigh, 0, ByRandom, 0, 8);
+        byte[] randomLow = SXLTools.LongToHex(RandomNum2, Constant.Random_Length);
+        System.arraycopy(randomLow, 0, ByRandom, 8, 8);
+        random = SXLTools.BytesToHexString(randomHigh, 0, randomHigh.length) + SXLTools.BytesToHexString(randomLow, 0, randomLow.length);
 
         // Bound to the looper of the constructing thread, the UI thread here. Codes: 1 means done,
         // 2 means retry, 3 means progress with the percent in arg1.
