@@ -51,9 +51,9 @@ public class ServerCtrl {
 	/*
 	 * Adds an e-key on the server; reports "success" when done.
 	 * */
-	public void AddEKey(String sKey, String lockMac, final ICallbackListener<String> listener) {
+	public void AddEKey(String eKeyId, String firmwareVer, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().AddEKey(sKey, lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().AddEKey(eKeyId, firmwareVer, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -76,9 +76,9 @@ public class ServerCtrl {
 	 * Applies for e-key initialization.
 	 * Reports the "InitInfo" field of the response.
 	 * */
-	public void InitEKey(String lockMac, final ICallbackListener<String> listener) {
+	public void InitEKey(String eKeyId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().InitEKey(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().InitEKey(eKeyId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -103,9 +103,9 @@ public class ServerCtrl {
 	/*
 	 * Sends the e-key init reply to the server.
 	 * */
-	public void InitEKeyReply(String lockMac, String InitReply, final ICallbackListener<String> listener) {
+	public void InitEKeyReply(String eKeyId, String state, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().InitEKeyReply(lockMac, InitReply, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().InitEKeyReply(eKeyId, state, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -128,9 +128,9 @@ public class ServerCtrl {
 	 * Applies for e-key recovery.
 	 * Reports the "RecoveryInfo" field of the response.
 	 * */
-	public void recoveryKey(String lockMac, final ICallbackListener<String> listener) {
+	public void recoveryKey(String eKeyId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().recoveryKey(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().recoveryKey(eKeyId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -154,9 +154,9 @@ public class ServerCtrl {
 	/*
 	 * Sends the e-key recovery reply to the server.
 	 * */
-	public void recoveryEKeyReply(String lockMac, String recoveryReply, final ICallbackListener<String> listener) {
+	public void recoveryEKeyReply(String eKeyId, String state, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().recoveryEKeyReply(lockMac, recoveryReply, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().recoveryEKeyReply(eKeyId, state, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -178,9 +178,9 @@ public class ServerCtrl {
 	/*
 	 * Disables the e-key.
 	 * */
-	public void DisableEKey(String lockMac, final ICallbackListener<String> listener) {
+	public void DisableEKey(String eKeyId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().DisableEKey(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().DisableEKey(eKeyId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -202,9 +202,9 @@ public class ServerCtrl {
 	/*
 	 * Adds a new lock.
 	 * */
-	public void AddLock(String lockMac, final ICallbackListener<String> listener) {
+	public void AddLock(String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().AddLock(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().AddLock(lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -227,9 +227,9 @@ public class ServerCtrl {
 	 * Applies for lock initialization.
 	 * Reports the "InitInfo" field of the response.
 	 * */
-	public void InitLock(String lockInitKey, final ICallbackListener<String> listener) {
+	public void InitLock(String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().InitLock(lockInitKey, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().InitLock(lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -253,9 +253,9 @@ public class ServerCtrl {
 	/*
 	 * Sends the lock init reply to the server.
 	 * */
-	public void InitLockReply(String lockMac, String InitReply, final ICallbackListener<String> listener) {
+	public void InitLockReply(String lockId, String state, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().InitLockReply(lockMac, InitReply, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().InitLockReply(lockId, state, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -278,9 +278,9 @@ public class ServerCtrl {
 	 * Applies for lock recovery.
 	 * Reports the "RecoveryInfo" field of the response.
 	 * */
-	public void recoveryLock(String lockMac, final ICallbackListener<String> listener) {
+	public void recoveryLock(String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().recoveryLock(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().recoveryLock(lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -304,9 +304,9 @@ public class ServerCtrl {
 	/*
 	 * Sends the lock recovery reply to the server.
 	 * */
-	public void recoveryLockReply(String lockMac, String recoveryReply, final ICallbackListener<String> listener) {
+	public void recoveryLockReply(String lockId, String state, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().recoveryLockReply(lockMac, recoveryReply, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().recoveryLockReply(lockId, state, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -328,9 +328,9 @@ public class ServerCtrl {
 	/*
 	 * Disables the lock.
 	 * */
-	public void DisableLock(String lockMac, final ICallbackListener<String> listener) {
+	public void DisableLock(String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().DisableLock(lockMac, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().DisableLock(lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -353,9 +353,9 @@ public class ServerCtrl {
 	 * Applies for a one time code.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyOTC(String lockId, String eKeyId, String sn, final ICallbackListener<String> listener) {
+	public void ApplyOTC(String eKeyId, String lockId, String random, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyOTC(lockId,eKeyId, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyOTC(eKeyId,lockId, random, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -378,9 +378,9 @@ public class ServerCtrl {
 	/*
 	 * Uploads a lock log entry to the server.
 	 * */
-	public void PostBackLockLog(String lockMac, String logId, String logTime, String logType, String logDesc, final ICallbackListener<String> listener) {
+	public void PostBackLockLog(String lockId, String eKeyId, String logTime, String logType, String closeCode, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().PostBackLockLog(lockMac, logId, logTime, logType, logDesc, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().PostBackLockLog(lockId, eKeyId, logTime, logType, closeCode, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -403,9 +403,9 @@ public class ServerCtrl {
 	 * Applies for the center public key.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyCenterPUBKey(String dataKey, String sn, final ICallbackListener<String> listener) {
+	public void ApplyCenterPUBKey(String lockId, String lockType, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyCenterPUBKey(dataKey, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyCenterPUBKey(lockId, lockType, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -429,9 +429,9 @@ public class ServerCtrl {
 	 * Applies for a comm key.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyCommKey(String dataKey, String sn, final ICallbackListener<String> listener) {
+	public void ApplyCommKey(String lockId, String publicKey, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyCommKey(dataKey, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyCommKey(lockId, publicKey, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -455,9 +455,9 @@ public class ServerCtrl {
 	 * Applies for an OTC key.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyOTCKey(String eKeyId, final ICallbackListener<String> listener) {
+	public void ApplyOTCKey(String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyOTCKey(eKeyId, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyOTCKey(lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -481,9 +481,9 @@ public class ServerCtrl {
 	 * Applies for the pre-issue OTC factor.
 	 * Reports the "PreFactorData" field of the response.
 	 * */
-	public void ApplyPreisueOTCFactor(String dataKey, String sn, final ICallbackListener<String> listener) {
+	public void ApplyPreisueOTCFactor(String eKeyId, String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyPreisueOTCFactor(dataKey, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyPreisueOTCFactor(eKeyId, lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -508,9 +508,9 @@ public class ServerCtrl {
 	 * Applies for a pre-issued OTC.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyPreisueOTC(String dataKey, String sn, final ICallbackListener<String> listener) {
+	public void ApplyPreisueOTC(String eKeyId, String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyPreisueOTC(dataKey, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyPreisueOTC(eKeyId, lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -534,9 +534,9 @@ public class ServerCtrl {
 	 * Re-enables an e-key.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ReEnableEKey(String sn, final ICallbackListener<String> listener) {
+	public void ReEnableEKey(String eKeyId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ReEnableEKey(sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ReEnableEKey(eKeyId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -586,9 +586,9 @@ public class ServerCtrl {
 	 * Applies for a temporary user id.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyTmpUserID(String eKeyId, String sn, final ICallbackListener<String> listener) {
+	public void ApplyTmpUserID(String lockId, String lockSeq, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyTmpUserID(eKeyId, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyTmpUserID(lockId, lockSeq, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -612,9 +612,9 @@ public class ServerCtrl {
 	 * Applies for a BLE lock OTC.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyBleLockOTC(String EKeyId, String sn, String ids, final ICallbackListener<String> listener) {
+	public void ApplyBleLockOTC(String lockId, String lockRandom, String keyVer, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyBleLockOTC(EKeyId, sn, ids, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyBleLockOTC(lockId, lockRandom, keyVer, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -638,9 +638,9 @@ public class ServerCtrl {
 	 * Checks a close code.
 	 * Reports the response data as JSON text.
 	 * */
-	public void CheckCloseCode(String lockId, String userId, String closeCode, final ICallbackListener<String> listener) {
+	public void CheckCloseCode(String lockId, String closeCode, String voltage, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().CheckCloseCode(lockId, userId, closeCode, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().CheckCloseCode(lockId, closeCode, voltage, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -664,9 +664,9 @@ public class ServerCtrl {
 	 * Applies for a previously issued BLE lock OTC.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyBleLockPrevIssueOTC(String EKeyId, String sn, String ids, final ICallbackListener<String> listener) {
+	public void ApplyBleLockPrevIssueOTC(String lockId, String issueDate, String lockSeq, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyBleLockPrevIssueOTC(EKeyId, sn, ids, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyBleLockPrevIssueOTC(lockId, issueDate, lockSeq, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -690,9 +690,9 @@ public class ServerCtrl {
 	 * Applies lock config parameters as two key/value pairs.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyConfigLock(String lockId, String key1, String value1, String key2, String value2, final ICallbackListener<String> listener) throws Exception {
+	public void ApplyConfigLock(String lockId, String doorsNum, String bleBroMode, String multLockMode, String multLockGap, final ICallbackListener<String> listener) throws Exception {
 		try {
-			BSClient.getInstance().ApplyParam(lockId, key1, value1,key2, value2,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyParam(lockId, doorsNum, bleBroMode,multLockMode, multLockGap,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if (tmdp.getRetCode() == 0) {
@@ -743,9 +743,9 @@ public class ServerCtrl {
 	 * Sets the static code.
 	 * Reports the response data as JSON text.
 	 * */
-	public void SetStaticCode(String lockId, String dynCode, final ICallbackListener<String> listener) {
+	public void SetStaticCode(String eKeyId, String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().SetStaticCode(lockId, dynCode,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().SetStaticCode(eKeyId, lockId,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -769,9 +769,9 @@ public class ServerCtrl {
 	 * Applies for offline data for the device.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyOffLineToDevice(String lockId, String userId, String sn, final ICallbackListener<String> listener) {
+	public void ApplyOffLineToDevice(String eKeyId, String lockId, String offMode, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyOffLineToDevice(lockId, userId, sn, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyOffLineToDevice(eKeyId, lockId, offMode, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -795,9 +795,9 @@ public class ServerCtrl {
 	 * Applies for close code authorization.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyAuthCloseCode(String lockId, String userId, String closeCode, final ICallbackListener<String> listener) {
+	public void ApplyAuthCloseCode(String eKeyId, String lockId, String random, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyAuthCloseCode(lockId, userId, closeCode, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyAuthCloseCode(eKeyId, lockId, random, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -821,9 +821,9 @@ public class ServerCtrl {
 	 * Applies for the static code.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyStaticCode(String lockId, String userId, final ICallbackListener<String> listener) {
+	public void ApplyStaticCode(String eKeyId, String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyStaticCode(lockId, userId, new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyStaticCode(eKeyId, lockId, new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -847,9 +847,9 @@ public class ServerCtrl {
 	 * Saves the lock fix degree.
 	 * Reports the response data as JSON text.
 	 * */
-	public void SaveLockFixDeg(String lockId, String degree, final ICallbackListener<String> listener) {
+	public void SaveLockFixDeg(String eKeyId, String fixDeg, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().SaveLockFixDeg(lockId, degree,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().SaveLockFixDeg(eKeyId, fixDeg,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -899,9 +899,9 @@ public class ServerCtrl {
 	 * Applies the e-key config.
 	 * Reports the response data as JSON text.
 	 * */
-	public void ApplyConfigEKey(String lockId, String recCode, String ekeyID, final ICallbackListener<String> listener) {
+	public void ApplyConfigEKey(String eKeyId, String keyMode, String timeOver, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().ApplyConfigEKey(lockId, recCode, ekeyID,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().ApplyConfigEKey(eKeyId, keyMode, timeOver,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -925,9 +925,9 @@ public class ServerCtrl {
 	 * Gets the e-key config.
 	 * Reports the response data as JSON text.
 	 * */
-	public void GetConfigEKey(String sn, final ICallbackListener<String> listener) {
+	public void GetConfigEKey(String eKeyId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().GetConfigEKey(sn,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().GetConfigEKey(eKeyId,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -952,9 +952,9 @@ public class ServerCtrl {
 	 * Starts an upgrade.
 	 * Reports the response data as JSON text.
 	 * */
-	public void StartUpgrade(String sn, String version, final ICallbackListener<String> listener) {
+	public void StartUpgrade(String random, String lockId, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().StartUpgrade(sn, version,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().StartUpgrade(random, lockId,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
@@ -978,9 +978,9 @@ public class ServerCtrl {
 	 * Checks a recovery code.
 	 * Reports the response data as JSON text.
 	 * */
-	public void CheckRecoveryCode(String sn, String siteId, String backCode, final ICallbackListener<String> listener) {
+	public void CheckRecoveryCode(String lockId, String recoveryCode, String voltage, final ICallbackListener<String> listener) {
 		try {
-			BSClient.getInstance().CheckRecoveryCode(sn, siteId,backCode,new ICallbackListener<TMDPackage>() {
+			BSClient.getInstance().CheckRecoveryCode(lockId, recoveryCode,voltage,new ICallbackListener<TMDPackage>() {
 				@Override
 				public void onRespSuccess(TMDPackage tmdp) {
 					if(tmdp.getRetCode() == 0){
