@@ -16,21 +16,21 @@ public interface BleKeyContract {
      * Callbacks the presenter uses to push results and status to the screen.
      */
     interface IMainView {
-        void showLinkedLock(String lockid,BleLock bleLock);
+        void showLinkedLock(String mac,BleLock bleLock);
 
         void showOTCCode(BleKey bleKey,String otccode,String lockid);
 
-        void notifyBleStatus(String key, boolean isSuccess);
+        void notifyBleStatus(String macAddr, boolean isConnected);
 
-        void bleConnected(boolean isSuccess,String lockid);
+        void bleConnected(boolean isConnected,String macAddr);
 
         void showDialog(boolean isShow,String title);
 
         void showTips(String tips);
 
-        void upLockInfo(BleLock bleLock, String tips);
+        void upLockInfo(BleLock bleLock, String mac);
 
-        void initKeyReplyResult(int length, String lockid);
+        void initKeyReplyResult(int returnCode, String keyid);
     }
 
     /**
@@ -76,15 +76,15 @@ public interface BleKeyContract {
 
         void disableKeyById(String keyid);
 
-        void getAuthCloseCode(BleKey bleKey, String lockid, String log);
+        void getAuthCloseCode(BleKey bleKey, String lockid, String random);
 
         void applyPreisueOTCFactor(BleKey bleKey, String lockid);
 
         void ApplyPreisueOTC(BleKey bleKey, String lockid);
 
-        void getOTCCodeFromServer(BleKey bleKey, String lockid, String log);
+        void getOTCCodeFromServer(BleKey bleKey, String lockid, String random);
 
-        void sendLogTOServer(String lockid, String keyid, String random, String log);
+        void sendLogTOServer(String lockid, String keyid, String logType, String closeCode);
 
         void ReEnableEKey(String keyid);
 
@@ -92,11 +92,11 @@ public interface BleKeyContract {
 
         void ApplyStaticCode(BleKey bleKey, String lockid);
 
-        void ApplyOffLineToDeviceClose(BleKey bleKey, String lockid, String logid);
+        void ApplyOffLineToDeviceClose(BleKey bleKey, String lockid, String offMode);
 
-        void ApplyOffLineToDeviceOpen(BleKey bleKey,String lockid, String logid);
+        void ApplyOffLineToDeviceOpen(BleKey bleKey,String lockid, String offMode);
 
-        void UpLoadKeyParams(BleKey bleKey,String isSetOTCFactor, String isSetCommKey);
+        void UpLoadKeyParams(BleKey bleKey,String keyMode, String timeOver);
     }
 
     /**
@@ -133,16 +133,9 @@ public interface BleKeyContract {
 
         void disableKey(String keyid, ICallbackListener<String> listener);
 
-        /**
-         * BleKeyModel sends the third string to the server as the random value for ApplyOTC.
-         */
-        void getOTCCodeFromServer(BleKey belLock, String LockID, String OTCAuthCloseCode, ICallbackListener<String> listener);
+        void getOTCCodeFromServer(BleKey bleKey, String lockid, String random, ICallbackListener<String> listener);
 
-        /**
-         * BleKeyModel reads the four strings, in order, as lock id, key id, log type and log id.
-         * Callers must pass them in that order.
-         */
-        void sendLogTOServer(String LockID, String lockType, String logID, String logTime, ICallbackListener<String> listener);
+        void sendLogTOServer(String lockid, String keyid, String logtype, String closeCode, ICallbackListener<String> listener);
 
         void applyPreisueOTCFactor(BleKey bleKey, String LockID, ICallbackListener<String> listener);
 

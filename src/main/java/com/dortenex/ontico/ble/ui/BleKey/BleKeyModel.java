@@ -395,7 +395,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
     }
 
     @Override
-    public void sendLogTOServer(final String lockid, final String keyid,final String logtype, final String logid, final ICallbackListener<String> listener) {
+    public void sendLogTOServer(final String lockid, final String keyid,final String logtype, final String closeCode, final ICallbackListener<String> listener) {
 
         DongwuApplication.getExecutorService().execute(new Runnable() {
             @Override
@@ -406,7 +406,7 @@ public class BleKeyModel implements BleKeyContract.IMainModel {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String data = sdf.format(new Date(System.currentTimeMillis()));
                 try{
-                    ServerCtrl.getInstance().PostBackLockLog(lockid, keyid, data, logtype, logid, new ICallbackListener<String>() {
+                    ServerCtrl.getInstance().PostBackLockLog(lockid, keyid, data, logtype, closeCode, new ICallbackListener<String>() {
                         @Override
                         public void onRespSuccess(String s) {
                             listener.onRespSuccess("post log to server success!");

@@ -52,9 +52,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
      * nothing else.
      */
     @Override
-    public void initKeyReply(final String keyid,String _infoJson)
+    public void initKeyReply(final String keyid,String state)
     {
-        mMainModel.initKeyReply(keyid,_infoJson, new ICallbackListener<String>()
+        mMainModel.initKeyReply(keyid,state, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -106,9 +106,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
     }
 
     @Override
-    public void addKey(String s, String s1)
+    public void addKey(String keyid, String firewareVersion)
     {
-        mMainModel.addKey(s,s1, new ICallbackListener<String>()
+        mMainModel.addKey(keyid,firewareVersion, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -174,9 +174,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
      * As with initKey, success leaves the dialog open. initLockReply closes it on either outcome.
      */
     @Override
-    public void initLock(final BleKey key, String msg)
+    public void initLock(final BleKey key, String lockid)
     {
-        mMainModel.initLock(key, msg, new ICallbackListener<String>()
+        mMainModel.initLock(key, lockid, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -197,9 +197,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
      * Last step of lock init. Both outcomes close the dialog.
      */
     @Override
-    public void initLockReply(String s, String s1)
+    public void initLockReply(String lockid, String state)
     {
-        mMainModel.initLockReply(s,s1, new ICallbackListener<String>()
+        mMainModel.initLockReply(lockid,state, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -246,9 +246,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
      * Last step of key recovery. Both outcomes close the dialog.
      */
     @Override
-    public void recoveryKeyReply(String s, String s1)
+    public void recoveryKeyReply(String keyid, String state)
     {
-        mMainModel.recoveryKeyReply(s,s1, new ICallbackListener<String>()
+        mMainModel.recoveryKeyReply(keyid,state, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -287,9 +287,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
     }
 
     @Override
-    public void recoveryLockReply(String s, String s1)
+    public void recoveryLockReply(String lockid, String state)
     {
-        mMainModel.recoveryLockReply(s,s1, new ICallbackListener<String>()
+        mMainModel.recoveryLockReply(lockid,state, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -308,9 +308,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
     }
 
     @Override
-    public void disableLock(String s)
+    public void disableLock(String lockid)
     {
-        mMainModel.disableLock(s, new ICallbackListener<String>()
+        mMainModel.disableLock(lockid, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -382,11 +382,11 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
      * A null key returns at once and no callback runs, so a dialog the caller opened stays open.
      */
     @Override
-    public void getOTCCodeFromServer(final BleKey _key,final String lockid,String keyid)
+    public void getOTCCodeFromServer(final BleKey _key,final String lockid,String random)
     {
         if(_key == null)
         {return;}
-        mMainModel.getOTCCodeFromServer(_key, lockid, keyid, new ICallbackListener<String>()
+        mMainModel.getOTCCodeFromServer(_key, lockid, random, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -444,9 +444,9 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
     }
 
     @Override
-    public void sendLogTOServer(String _keyId, String _lockId, String _logLevel, String _logString)
+    public void sendLogTOServer(String lockid, String keyid, String logType, String closeCode)
     {
-        mMainModel.sendLogTOServer(_keyId, _lockId, _logLevel, _logString, new ICallbackListener<String>()
+        mMainModel.sendLogTOServer(lockid, keyid, logType, closeCode, new ICallbackListener<String>()
         {
             @Override
             public void onRespSuccess(String s)
@@ -699,11 +699,11 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
 
     /**
      * The dialog is shown on the calling thread before the request is queued. Each callback closes
-     * it. offOnlyMode and startTime are captured by the anonymous class, so they must stay
+     * it. keyMode and timeOver are captured by the anonymous class, so they must stay
      * effectively final.
      */
     @Override
-    public void UpLoadKeyParams(final BleKey bleKey,String offOnlyMode,String startTime)
+    public void UpLoadKeyParams(final BleKey bleKey,String keyMode,String timeOver)
     {
         mMainView.showTips("upload key params");
         mMainView.showDialog(true,"upload key params");
@@ -713,7 +713,7 @@ public class BleKeyPresenter implements BleKeyContract.IMainPresenter
             public void run()
             {
                 // bleKey is dereferenced on the worker thread, so it must be non-null.
-                ServerCtrl.getInstance().ApplyConfigEKey(bleKey.getEkeyID(), offOnlyMode,startTime, new ICallbackListener<String>()
+                ServerCtrl.getInstance().ApplyConfigEKey(bleKey.getEkeyID(), keyMode,timeOver, new ICallbackListener<String>()
                 {
                     @Override
                     public void onRespSuccess(String s)
