@@ -130,14 +130,14 @@ class MainActivity : FlutterActivity() {
                 // B266Activity is started only when the adapter is already on.
                 if (checkBleOpened()) {
 
-                    val ii =  Intent(this@MainActivity, B266Activity::class.java)
+                    val b266Intent =  Intent(this@MainActivity, B266Activity::class.java)
 
-                    ii.putExtra("LockInit", OnticoConstant.securamLockInit)
-                    ii.putExtra("SecuramType", OnticoConstant.securamLockStep)
-                    ii.putExtra("UserId", OnticoConstant.securamUserid)
+                    b266Intent.putExtra("LockInit", OnticoConstant.securamLockInit)
+                    b266Intent.putExtra("SecuramType", OnticoConstant.securamLockStep)
+                    b266Intent.putExtra("UserId", OnticoConstant.securamUserid)
 
                     // 222 is the code onActivityResult matches to reply through myresult.
-                    startActivityForResult(ii, 222)
+                    startActivityForResult(b266Intent, 222)
 
                 } else {
                     WorldToast.getInstance().showToast("please open the bluethooth!!")
