@@ -42,12 +42,12 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
 
     private String sdcard = Environment.getExternalStorageDirectory() + "/";
 
-    UpgradeFirmwarePresenter(UpgradeFirmwareContract.View view, BleW266 bluetoothLeService) {
+    UpgradeFirmwarePresenter(UpgradeFirmwareContract.View view, BleW266 lock) {
         mView = view;
         // Clears progress left from an earlier upgrade before the first tick reads it.
         BleConstant.Current_Upgrade_Percent =0;
         mView.setPresenter(this);
-        mBleBaseVo = bluetoothLeService;
+        mBleBaseVo = lock;
 
         mVersionName=DongwuApplication.getUpgradeFirmWareVersion();
 
@@ -179,8 +179,8 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
                             }
                         }
 
-                        String lastStep = DongwuApplication.getUpgradePath();
-                        boolean isCompleteStepOne = mBleBaseVo.doUpgrade(lastStep,Integer.parseInt("0"), mVersionName);
+                        String upgradePath = DongwuApplication.getUpgradePath();
+                        boolean isCompleteStepOne = mBleBaseVo.doUpgrade(upgradePath,Integer.parseInt("0"), mVersionName);
 
                         if(isCompleteStepOne){
                             Message message = new Message();
