@@ -14,10 +14,9 @@ public class DBHelper extends SQLiteOpenHelper {
             "create table if not exists CloudInfo(CloudID integer primary key autoincrement," +
                     "ServerIP VARCHAR(20),Port VARCHAR(5),CommKey VARCHAR(16))";
     /**
-     * The table is named PreUnLockInfo despite the constant's name, and every DBManager query uses
-     * PreUnLockInfo.
+     * Every DBManager query on pre-unlock info uses this PreUnLockInfo table.
      */
-    final String PreLockInfo_CREATE_TABLE_SQL =
+    final String PreUnLockInfo_CREATE_TABLE_SQL =
             "create table if not exists PreUnLockInfo(LockID integer primary key autoincrement," +
                     "data VARCHAR(50),validDate VARCHAR(20))";
 
@@ -28,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
 
         sqLiteDatabase.execSQL(CloudInfo_CREATE_TABLE_SQL);
-        sqLiteDatabase.execSQL(PreLockInfo_CREATE_TABLE_SQL);
+        sqLiteDatabase.execSQL(PreUnLockInfo_CREATE_TABLE_SQL);
 
     }
 

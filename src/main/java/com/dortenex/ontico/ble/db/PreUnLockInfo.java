@@ -25,8 +25,8 @@ public class PreUnLockInfo implements Serializable {
         return _inst;
     }
 
-    public static void setInstance(PreUnLockInfo _myCloud) {
-        _inst = _myCloud;
+    public static void setInstance(PreUnLockInfo _myInfo) {
+        _inst = _myInfo;
     }
 
     public void setData(String data) { this.data=data; }
