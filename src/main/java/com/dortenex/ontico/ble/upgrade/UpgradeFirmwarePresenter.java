@@ -180,7 +180,7 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
                         }
 
                         String upgradePath = DongwuApplication.getUpgradePath();
-                        boolean isCompleteStepOne = mBleBaseVo.doUpgrade(upgradePath,Integer.parseInt("0"), mVersionName);
+                        boolean isCompleteStepOne = mBleBaseVo.doUpgrade(upgradePath,0, mVersionName);
 
                         if(isCompleteStepOne){
                             Message message = new Message();

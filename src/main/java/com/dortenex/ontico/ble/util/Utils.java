@@ -311,8 +311,7 @@ public class Utils {
         } finally {
             closeQuietly(is);
         }
-        BitmapDrawable  d = new BitmapDrawable(r,bitmap);
-        return  d;
+        return  new BitmapDrawable(r,bitmap);
     }
 
     /**

@@ -90,7 +90,6 @@ import com.leon.lfilepickerlibrary.LFilePicker
 
 import java.io.File
 import java.io.InputStream
-import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -490,7 +489,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                                         // The PreOTC is computed from the typed lock id and only
                                         // displayed against the key's row. Nothing is sent to the
                                         // key here.
-                                        val preisueOTC = PreisueKeyOTC.getPreisueOTC(id) as String
+                                        val preisueOTC = PreisueKeyOTC.getPreisueOTC(id)
                                         showTips("PreisueOTC $preisueOTC")
                                         if (data != null) mAdapter?.showItemOTCCode(data.macAddress, preisueOTC)
                                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -1703,7 +1702,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                     .setNegativeButton("Cancel", DialogInterface.OnClickListener { _, _ -> })
                     .setNeutralButton(
                             "PreOTC", DialogInterface.OnClickListener { _, _ ->
-                        val preisueOTC = PreisueKeyOTC.getPreisueOTC(bleLock.lockNo) as String
+                        val preisueOTC = PreisueKeyOTC.getPreisueOTC(bleLock.lockNo)
 
                         if (preisueOTC.isNotEmpty()) {
                             bleKey.sendPreOTC(preisueOTC)
@@ -1833,9 +1832,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                                     // The key goes over in a static field, while the lock goes in
                                     // the intent.
                                     UpgradePadLockFirmwareActivity.mBleBaseVo = mCurrBleKey
-                                    // The cast requires the returned lock object to be
-                                    // Serializable, or it throws ClassCastException.
-                                    intent.putExtra("LOCKID", lock as Serializable)
+                                    intent.putExtra("LOCKID", lock)
                                     startActivityForResult(intent, 120)
                                 }
                             })

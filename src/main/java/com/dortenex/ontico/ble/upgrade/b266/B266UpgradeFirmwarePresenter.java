@@ -146,12 +146,12 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
                         boolean result_send = false;
                         if (mBleBaseVo.getConnected()) {
                             String binPath_send = DongwuApplication.getUpgradePath();
-                            result_send = mBleBaseVo.doUpgrade(binPath_send, Integer.parseInt("0"), mVersionName);
+                            result_send = mBleBaseVo.doUpgrade(binPath_send, 0, mVersionName);
                         } else {
                             boolean Deviceconnected = mBleBaseVo.synchronizeConnect(BleConstant.BLE_Connect_TimeOut);
                             if (Deviceconnected) {
                                 String binPath_send = DongwuApplication.getUpgradePath();
-                                result_send = mBleBaseVo.doUpgrade(binPath_send, Integer.parseInt("0"), mVersionName);
+                                result_send = mBleBaseVo.doUpgrade(binPath_send, 0, mVersionName);
                             } else {
                                 WorldToast.getInstance().showToast("bluetooth is disconnect!");
                                 mView.onDeviceConnectStatus(false);

@@ -174,7 +174,7 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
                         public void onRespSuccess(String result) {
                             try {
                                 //now get the keys , go to upgrade
-                                JSONTokener jsonParser2 = new JSONTokener((String) result);
+                                JSONTokener jsonParser2 = new JSONTokener(result);
                                 JSONObject UpKey = (JSONObject) jsonParser2.nextValue();
                                 String upgrateKey = UpKey.optString("UpgradeKey");
                                 String kcv = UpKey.optString("KCV");
