@@ -1179,7 +1179,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RecordFixDegCodeEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("record fix deg success")
         } else {
@@ -1202,7 +1201,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendStaticCodeEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Send Static Code Success!")
         } else {
@@ -1214,7 +1212,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SetParamsEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Set Params Success!")
             // On success, the parameters uploaded are read from mCurrBleKey, not from the event's
@@ -1231,7 +1228,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendOtcCodeEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Send OTCCode Success,Waiting lock status to be Changed!")
             // Marks an unlock as in progress. The final state comes later as a lock status event.
@@ -1245,7 +1241,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: DeleteOfflinePwdEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("delete offline success!")
         } else {
@@ -1257,7 +1252,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SetStaticCodeEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Set static code success!")
         } else {
@@ -1269,7 +1263,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: OpenCloseOfflineEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("open/close offline success!")
         } else {
@@ -1280,7 +1273,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: DeviceVersionEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("get device version success  " + event.version)
         } else {
@@ -1291,7 +1283,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendOfflinePwdEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("send offline pwd success!")
         } else {
@@ -1302,7 +1293,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendPreOtcCodeEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Send PreOTCCode Success,Waiting lock status to be Changed!")
             DongwuApplication.setIsUnLocking(true)
@@ -1315,7 +1305,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendPreOtcFactorEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Send PreOtcFactor Success!")
         } else {
@@ -1359,7 +1348,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: AllOffLinePwdEvent) {
         showDialog(false, null)
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Get all offline success " + event.lockIDS)
         } else {
@@ -1416,7 +1404,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RecoveryLockReplyEvent) {
-        val key = event.bleKey
         if (event.retCode == 0) {
             val lockid = event.lockid
             // The key finished recovery, so the server is told with "1" on a worker thread.
@@ -1428,7 +1415,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: InitLockReplyEvent) {
-        val key = event.bleKey
         if (event.retCode == 0) {
             val lockid = event.lockid
             // The key finished init, so the server is told with "1" on a worker thread.
@@ -1483,7 +1469,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: SendAuthCloseCodeEvent) {
-        val key = event.bleKey
         if (event.retCode == 0) {
             showTips("Send Auth Close Code Success ")
         } else {
@@ -1494,9 +1479,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GetKeyInfoEvent) {
-        val key = event.bleKey
         if (event.retCode == 0) {
-            val voltage = event.voltage
             // Refreshes the row of mCurrBleKey, which is the tapped key, not necessarily
             // event.bleKey.
             setVoltage()
@@ -1605,12 +1588,6 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     fun handleUpLockLog(blelocklog: BLEKeyLockLog) {
         val lockid = blelocklog.lockID
         val keyid = blelocklog.keyID
-        val locktype = blelocklog.lockType
-        val lckMode = blelocklog.lockMode
-        val emerMode = blelocklog.emergencyMode
-        val igMode = blelocklog.preMode
-        val afoffmode = blelocklog.offlineMode
-        val dateTime = blelocklog.datetime
         val closecode = blelocklog.closeCode
         val opentype = blelocklog.logType
         // Same code-to-log-type mapping as upLockInfo: 3 -> "4", 5 -> "1", 7 -> "3", 9 and 10 ->
