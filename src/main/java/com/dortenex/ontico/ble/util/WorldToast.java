@@ -3,6 +3,8 @@ package com.dortenex.ontico.ble.util;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dortenex.ontico.ble.application.DongwuApplication;
+
 public class WorldToast {
 
     private static WorldToast instance = new WorldToast();
@@ -22,7 +24,7 @@ public class WorldToast {
      */
     public void showToast(String content) {
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = DongwuApplication.MSG_SHOW_STRING_TEXT_TOAST;
         msg.obj = content;
         if(null != handler){
             handler.sendMessage(msg);
@@ -32,7 +34,7 @@ public class WorldToast {
     public void showToast(int resId) {
         Message msg = new Message();
         // what 1 marks obj as an Integer resource id.
-        msg.what = 1;
+        msg.what = DongwuApplication.MSG_SHOW_STRING_RESOURCE_TOAST;
         msg.obj = resId;
         if(null != handler){
             handler.sendMessage(msg);

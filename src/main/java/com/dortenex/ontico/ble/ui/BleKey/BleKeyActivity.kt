@@ -1736,8 +1736,8 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 120 is returned by the firmware upgrade screens
-                120 -> {
+                // Both firmware upgrade screens are started with this request code, 120
+                UpgradeDeviceBleActivity.REQUEST_CODE_UPGRADE_COMPLETE -> {
                     WorldToast.getInstance().showToast("Update BleKey Success!")
                     showTips("Update BleKey Success!")
                 }
@@ -1766,7 +1766,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                                 // The upgrade screen gets the original picked path and the current
                                 // key's MAC.
                                 intent.putExtra(UpgradeDeviceBleActivity.EXTRA_HUB_BLE_MAC, mCurrBleKey?.getMacAddress())
-                                startActivityForResult(intent, 120)
+                                startActivityForResult(intent, UpgradeDeviceBleActivity.REQUEST_CODE_UPGRADE_COMPLETE)
                             }
                         }
                     } else {
@@ -1810,7 +1810,7 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
                                     // the intent.
                                     UpgradePadLockFirmwareActivity.mBleBaseVo = mCurrBleKey
                                     intent.putExtra("LOCKID", lock)
-                                    startActivityForResult(intent, 120)
+                                    startActivityForResult(intent, UpgradePadLockFirmwareActivity.REQUEST_CODE_UPGRADE_COMPLETE)
                                 }
                             })
                         }
