@@ -238,9 +238,9 @@ class MainActivity : FlutterActivity() {
         } else if(requestCode == REQUEST_ENABLE_BT_NEW) {
             pendingResult?.success(resultCode == Activity.RESULT_OK)
         } else if (requestCode == REQUEST_ENABLE_BT && resultCode != Activity.RESULT_CANCELED) {
-            // A REQUEST_ENABLE_BT result that is neither OK nor cancelled re-prompts with the same
-            // action as BluetoothAdapter.ACTION_REQUEST_ENABLE, under REQUEST_ENABLE_BT.
-            startActivityForResult(Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), REQUEST_ENABLE_BT)
+            // A REQUEST_ENABLE_BT result that is neither OK nor cancelled re-prompts under
+            // REQUEST_ENABLE_BT.
+            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT)
         }
 
     }

@@ -119,7 +119,7 @@ public class UpgradeDeviceBleActivity extends AppCompatActivity implements Upgra
 	@Override
 	public void updateProgress(int percent) {
 		// setProgress(int, boolean) with animation exists only from API 24.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			mProgressBar.setProgress(percent, true);
 		} else {
 			mProgressBar.setProgress(percent);
