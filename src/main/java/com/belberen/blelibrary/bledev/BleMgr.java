@@ -124,6 +124,13 @@ public class BleMgr {
         }
     }
 
+    // A copy taken under the lock, so handlers can be added or cleared while events go out.
+    private ArrayList<IBleDevEventHander> handlerList() {
+        synchronized (_EventHanlders) {
+            return new ArrayList<IBleDevEventHander>(_EventHanlders.values());
+        }
+    }
+
     public void clearHandlers() {
         synchronized (_EventHanlders) {
             _EventHanlders.clear();
@@ -137,11 +144,7 @@ public class BleMgr {
             public void run() {
                 if (devType == null) {
                     LogEx.d(LOG_TAG, "ptppe is null");
-                    ArrayList<IBleDevEventHander> handlers;
-                    synchronized (_EventHanlders) {
-                        handlers = new ArrayList<IBleDevEventHander>(_EventHanlders.values());
-                    }
-                    for (IBleDevEventHander h : handlers) {
+                    for (IBleDevEventHander h : handlerList()) {
                         h.HandleEvent(bpe);
                     }
                 } else {
@@ -337,11 +340,7 @@ public class BleMgr {
 
             BleDevEvent bpp = new BleDevEvent();
             bpp.BleEventCode = BleConstant.SCAN_BLE_COMPLETE;
-            ArrayList<IBleDevEventHander> handlers;
-            synchronized (_EventHanlders) {
-                handlers = new ArrayList<IBleDevEventHander>(_EventHanlders.values());
-            }
-            for (IBleDevEventHander h : handlers) {
+            for (IBleDevEventHander h : handlerList()) {
                 h.HandleEvent(bpp);
             }
         }
