@@ -23,7 +23,6 @@ class UpgradeFirmwarePresenter implements UpgradeFirmwareContract.Presenter {
     private final String LOG_TAG = UpgradeFirmwarePresenter.class.getSimpleName();
     private boolean mConnected = true;
     private Timer upgradeTimer;
-    private String mNewVersion=" ";
     private String mVersionName;
 
     private BleW266 mBleBaseVo;

@@ -22,7 +22,6 @@ class B266UpgradeFirmwarePresenter implements B266UpgradeFirmwareContract.Presen
     private final String LOG_TAG = B266UpgradeFirmwarePresenter.class.getSimpleName();
     private BleB266 mBleBaseVo;
     private boolean mConnected = true;
-    private String mNewVersion = " ";
     private String mUpgradPath;
     private String mVersionName;
     private Handler mHandler;

@@ -31,7 +31,6 @@ class UpgradePadLockFirmwarePresenter implements UpgradePadLockFirmwareContract.
     private boolean mDestroyed = false;
     private final UpgradePadLockFirmwareContract.View mView;
     private Handler mHandler;
-    private String mNewVersion = " ";
     private Timer upgradeTimer;
     private int tryUpgradeCount = 0;
     /**
