@@ -71,16 +71,14 @@ public class BleLockCallBack implements BleLockEventHandler {
 
             callBackEvent.setKey(key);
 
-            // This runs for every event code, before the switch. On any nonzero return code the
-            // parameter must be a String holding an integer. A null, non-numeric or non-String
-            // parameter makes the parse throw, and nothing is posted. Only the two codes below are
-            // replaced by text. For example, "9998" becomes the exception message, while "5"
-            // passes on unchanged as the error message.
+            // This runs for every event code, before the switch. On a nonzero return code only the
+            // two codes below are replaced by text; any other parameter, null included, passes on
+            // unchanged. For example, "9998" becomes the exception message, while "5" passes on
+            // unchanged as the error message.
             if (event.getRetCode() != 0) {
-                // The Integer is unboxed here, so == compares the numeric value, not identity.
-                if (Integer.valueOf((String) event.getEventPara()) == BleConstant.RetCode_NULL) {
+                if (String.valueOf(BleConstant.RetCode_NULL).equals(event.getEventPara())) {
                     event.setEventPara("Return pkg is null");
-                } else if (Integer.valueOf((String) event.getEventPara()) == 9998) {
+                } else if ("9998".equals(event.getEventPara())) {
                     event.setEventPara("Encounter Exception,please check the log!");
                 }
             }
