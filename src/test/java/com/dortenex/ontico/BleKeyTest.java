@@ -1,15 +1,18 @@
 package com.dortenex.ontico;
 
+import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.belberen.blelibrary.blelock.BleKey;
 import com.belberen.blelibrary.blelock.BleKeyMgr;
+import com.belberen.blelibrary.blelock.BleLockEventHandler;
 import com.dortenex.ontico.ble.db.CloudInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 import standin.device.KeyV1;
@@ -83,7 +86,8 @@ public class BleKeyTest extends CloudPhone {
         choose(k, null);
         await("Synchronization time success");
         host.exec("wait 0.3");
-        host.exec("back");                               // the detail dialog of a key with a lock
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) host.exec("back");  // the detail dialog of a key with a lock
     }
 
     @Test
@@ -272,6 +276,9 @@ public class BleKeyTest extends CloudPhone {
         choose(k[1], null);
         s = host.exec("screen");
         assertTrue(s, s.contains("\"Start Unlock\"") && s.contains("\"Get Lock Info\""));
+        host.exec("back");
+        s = host.exec("back") + host.exec("wait 0.3");
+        assertTrue(s, s.contains("finished BleKeyActivity: result 222"));
     }
 
     @Test
@@ -296,5 +303,7 @@ public class BleKeyTest extends CloudPhone {
         shows("\"UnLock\"");
         host.exec("tap OTC");
         await("Send OTCCode failed 1");
+        BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.SET_KEYParams, 1, "exception check the log", k.mac);
+        await("Send Params  failed exception check the log");
     }
 }

@@ -78,6 +78,8 @@ public class W266Test extends CloudPhone {
         assertTrue(out, out.contains("connected,cost time"));
         out = until("\"Not connected\"", "tap cover#1", "tap Disconnect");
         assertTrue(out, out.contains("key_status MaterialTextView \"Not connected\""));
+        out = host.exec("back") + host.exec("wait 0.3");
+        assertTrue(out, out.contains("finished W266Activity: result 222"));
     }
 
     @Test

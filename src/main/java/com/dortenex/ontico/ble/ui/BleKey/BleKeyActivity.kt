@@ -143,12 +143,13 @@ class BleKeyActivity : AppCompatActivity(), BleKeyContract.IMainView {
     }
 
     /**
-     * Only the first back press, repeatCount 0, is consumed: it sets result 222 and returns true,
-     * so the default back handling does not run. Held repeats fall through to super.
+     * Only the first back press, repeatCount 0, is consumed: it sets result 222 and closes the
+     * screen, as the toolbar's arrow does. Held repeats fall through to super.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
             setResult(222)
+            finish()
             true
         } else {
             super.onKeyDown(keyCode, event)

@@ -1353,10 +1353,11 @@ class W266Activity : AppCompatActivity(), BleW266Contract.IMainView {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
 
-        // The first back press only sets the result and is consumed, so the activity stays open.
+        // The first back press sets the result and closes the screen, as the toolbar's arrow does.
         // Repeated key events go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
             setResult(222)
+            finish()
             return true
         }
         return super.onKeyDown(keyCode, event)
