@@ -1295,7 +1295,6 @@ public class BleKey extends BleDevBase{
 			}
 			int result = -1;
 			if(result_data == null){
-				// This reports under event 41, which gainVersion also uses.
 				BleKeyMgr.getInstance().sendEventCallBack(BleLockEventHandler.BLE_SETCOMMKEYLIFECYCLE_REPLY,1,BleConstant.RetCode_NULL+"",getMacAddress());
 			}else{
 				result = result_data.getCMDRetCode();

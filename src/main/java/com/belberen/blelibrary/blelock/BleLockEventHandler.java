@@ -47,7 +47,7 @@ public interface BleLockEventHandler
 	static final int BLE_GET_KEYINFO =34;
 	static final int BLE_LOCKIN_REPLY =39;
 	static final int BLE_VERSIONINFO_REPLY = 41;
-	static final int BLE_SETCOMMKEYLIFECYCLE_REPLY = 41;
+	static final int BLE_SETCOMMKEYLIFECYCLE_REPLY = 42;
 
 	/**
 	 * As sent by BleKeyMgr, key can only be null for SCAN_BLE_COMPLETE.
