@@ -159,9 +159,7 @@ public class BleClient {
                             if(bOnConnectSendBytes.length >0)
                             {
                                 SendBytes(bOnConnectSendBytes);
-                                // Leaving by break restarts scanning and returns false; only the
-                                // path without connect bytes returns true here.
-                                break;
+                                return true;
                             } else {
                                 return true;
                             }
