@@ -81,9 +81,10 @@ class MainActivity : FlutterActivity() {
 
                     }
 
-                    // A non-null deviceId selects a telephony identifier; a null one falls back to
-                    // ANDROID_ID.
-                    imeiNumber = if (telephonyManager.deviceId != null) {
+                    // The permission request above answers later, so until it is granted, as when
+                    // deviceId is null, the value falls back to ANDROID_ID.
+                    imeiNumber = if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+                        == PackageManager.PERMISSION_GRANTED && telephonyManager.deviceId != null) {
 
                         // TelephonyManager.imei only exists from O; older releases use deviceId.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
