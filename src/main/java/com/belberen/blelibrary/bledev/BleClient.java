@@ -159,10 +159,8 @@ public class BleClient {
                             if(bOnConnectSendBytes.length >0)
                             {
                                 SendBytes(bOnConnectSendBytes);
-                                return true;
-                            } else {
-                                return true;
                             }
+                            return true;
                         }
                         // Reached when the link dropped during discovery; the attempt is repeated.
                         continue;
