@@ -76,7 +76,12 @@ public class B266Test extends CloudPhone {
 
     @Test
     public void b2TheScheduledLockIsSelectedByItself() {
-        String s = until("key_status MaterialTextView \"Connected\"", 5, FLOW + "SecuramType=unlock LockInit=true ScheduleID=S1");
+        // The other lock is listed first: connecting the scheduled one ends the scan.
+        Devices.reset();
+        Devices.add("B266", "22223333", Collections.emptyMap());
+        until(ROWS, 3, FLOW + "SecuramType=unlock LockInit=true ScheduleID=S1");
+        Devices.add("B266", "12345678", Collections.emptyMap());
+        String s = until("key_status MaterialTextView \"Connected\"", 5);
         assertTrue(s, s.contains("\"Unlock\"") && s.contains("tv_desc_data MaterialTextView \"Unlock Schedules\""));
         until("toast: Please select your lock id", 1, "tap 22223333");
         until("tv_sec_device_name MaterialTextView \"B266-12345678\"", 1, "tap shedule_sub_layout1");
